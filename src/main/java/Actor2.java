@@ -5,7 +5,7 @@
  * fills the static clipData cache for the phase. Each update() chooses frameIndex2, drawX and
  * drawY from timer-indexed tables and moves through moveBy. It then hands control to one AI
  * routine, which picks the next kind and dirA from distances to the actor at
- * GameCore.PLAYER_INDEX. render() only reads what update() left behind and queues sprite pieces
+ * GameCore.currentPlayer. render() only reads what update() left behind and queues sprite pieces
  * through SpriteRenderer.
  */
 public final class Actor2 extends Actor {
@@ -83,7 +83,7 @@ public final class Actor2 extends Actor {
 	byte aiMode;
 	/**
 	 * From loadStats data[8]. When it is not -1, the first tick of kind 7 copies it into
-	 * game.cueId and sets game.cuePending.
+	 * game.eventId and sets game.eventPending.
 	 */
 	byte cueId;
 
@@ -720,9 +720,9 @@ public final class Actor2 extends Actor {
 		int selfX = self.posX + self.width / 2;
 		// The player point is the player's posX + 8, posY + 4, a fixed offset rather than one
 		// based on the player's own size.
-		int playerX = actors[GameCore.PLAYER_INDEX].posX + offsetX;
+		int playerX = actors[GameCore.currentPlayer].posX + offsetX;
 		int selfY = self.posY + self.height / 2;
-		int playerY = actors[GameCore.PLAYER_INDEX].posY + offsetY;
+		int playerY = actors[GameCore.currentPlayer].posY + offsetY;
 
 		// Both mode tests run in the same call. At exactly 50 px on an axis, the first test turns
 		// mode 0 into 1 and the second turns it straight back to 0.
@@ -907,9 +907,9 @@ public final class Actor2 extends Actor {
 		int offsetY = 4;
 
 		int selfX = self.posX + self.width / 2;
-		int playerX = actors[GameCore.PLAYER_INDEX].posX + offsetX;
+		int playerX = actors[GameCore.currentPlayer].posX + offsetX;
 		int selfY = self.posY + self.height / 2;
-		int playerY = actors[GameCore.PLAYER_INDEX].posY + offsetY;
+		int playerY = actors[GameCore.currentPlayer].posY + offsetY;
 
 		if ((Math.abs(selfX - playerX) <= ALERT_RANGE)
 				&& (Math.abs(selfY - playerY) <= ALERT_RANGE) && (aiMode == 0)) {
@@ -1087,9 +1087,9 @@ public final class Actor2 extends Actor {
 		int offsetY = 4;
 
 		int selfX = self.posX + self.width / 2;
-		int playerX = actors[GameCore.PLAYER_INDEX].posX + offsetX;
+		int playerX = actors[GameCore.currentPlayer].posX + offsetX;
 		int selfY = self.posY + self.height / 2;
-		int playerY = actors[GameCore.PLAYER_INDEX].posY + offsetY;
+		int playerY = actors[GameCore.currentPlayer].posY + offsetY;
 
 		switch (self.kind) {
 
@@ -1134,9 +1134,9 @@ public final class Actor2 extends Actor {
 		}
 
 		int selfX = self.posX + 16;
-		int playerX = actors[GameCore.PLAYER_INDEX].posX + 8;
+		int playerX = actors[GameCore.currentPlayer].posX + 8;
 		int selfY = self.posY - 6;
-		int playerY = actors[GameCore.PLAYER_INDEX].posY - 4;
+		int playerY = actors[GameCore.currentPlayer].posY - 4;
 		switch (self.kind) {
 		case 8:
 
@@ -1192,9 +1192,9 @@ public final class Actor2 extends Actor {
 		int offsetY = 4;
 
 		int selfX = self.posX + self.width / 2;
-		int playerX = actors[GameCore.PLAYER_INDEX].posX + offsetX;
+		int playerX = actors[GameCore.currentPlayer].posX + offsetX;
 		int selfY = self.posY + self.height / 2;
-		int playerY = actors[GameCore.PLAYER_INDEX].posY + offsetY;
+		int playerY = actors[GameCore.currentPlayer].posY + offsetY;
 
 		if ((Math.abs(selfX - playerX) <= 70) && (Math.abs(selfY - playerY) <= 70)
 				&& (aiMode == 0)) {
@@ -1576,8 +1576,8 @@ public final class Actor2 extends Actor {
 						new byte[] { -9, -5, -2, -1, -9, -5, -2, -1, -9 },
 						new byte[] { -2, -1, -1, -1, -2, -1, -1, -1, -2 } };
 				if ((timer == 0) && (cueId != -1)) {
-					game.cueId = cueId;
-					game.cuePending = true;
+					game.eventId = cueId;
+					game.eventPending = true;
 				}
 				if ((timer == 3) || (timer == 7)) {
 					alive = false;
@@ -1585,7 +1585,7 @@ public final class Actor2 extends Actor {
 					alive = true;
 				}
 				if (timer == 7) {
-					GameCore.spawnShot(posX - 4, posY - 6, 8,
+					GameCore.spawnEffect(posX - 4, posY - 6, 8,
 							0);
 				}
 				drawX = (posX + frameData[0][timer]);
@@ -1645,7 +1645,7 @@ public final class Actor2 extends Actor {
 				break;
 			}
 			// updateShooter runs on every tick of phase 0 and returns early itself in kind 7.
-			updateShooter(this, game.actors);
+			updateShooter(this, game.players);
 
 			break;
 		// Phase 1 repeats phase 0's walk, stand and kind 7 tables, except that a finished walk
@@ -1781,8 +1781,8 @@ public final class Actor2 extends Actor {
 						new byte[] { -9, -5, -2, -1, -9, -5, -2, -1, -9 },
 						new byte[] { -2, -1, -1, -1, -2, -1, -1, -1, -2 } };
 				if ((timer == 0) && (cueId != -1)) {
-					game.cueId = cueId;
-					game.cuePending = true;
+					game.eventId = cueId;
+					game.eventPending = true;
 				}
 				if ((timer == 3) || (timer == 7)) {
 					alive = false;
@@ -1790,7 +1790,7 @@ public final class Actor2 extends Actor {
 					alive = true;
 				}
 				if (timer == 7) {
-					GameCore.spawnShot(posX - 4, posY - 6, 8,
+					GameCore.spawnEffect(posX - 4, posY - 6, 8,
 							0);
 				}
 				drawX = (posX + frameData[0][timer]);
@@ -1866,7 +1866,7 @@ public final class Actor2 extends Actor {
 			// The AI is skipped in kind 7 and once game.cutsceneDone is set, so no new choices are
 			// made.
 			if ((kind != 7) && (!game.cutsceneDone)) {
-				updateChaseWide(this, game.actors);
+				updateChaseWide(this, game.players);
 			}
 			break;
 		// Phase 2 stores frameData as one [x, y] pair per tick, and drawY subtracts the y value. A
@@ -2038,7 +2038,7 @@ public final class Actor2 extends Actor {
 			}
 			// Phase 2 AI runs for every kind except 7.
 			if (kind != 7) {
-				updateChase(this, game.actors);
+				updateChase(this, game.players);
 			}
 			break;
 		// Phase 3 keeps no offset table for drawing; render() uses posX and posY directly.
@@ -2121,7 +2121,7 @@ public final class Actor2 extends Actor {
 			}
 
 			// updateSimple runs for every phase 3 kind but only acts on kinds 3 to 5.
-			updateSimple(this, game.actors);
+			updateSimple(this, game.players);
 			break;
 		case 4:
 
@@ -2196,7 +2196,7 @@ public final class Actor2 extends Actor {
 						new byte[] { -2, -2, -3, -3, -4, -4, -5, -5, -4, -4,
 								-3, -3 } };
 				if (timer % 12 == 0) {
-					GameCore.spawnShot(posX + 1, posY - 44, 4,
+					GameCore.spawnEffect(posX + 1, posY - 44, 4,
 							0);
 				}
 				drawX = (posX + frameData[0][0]);
@@ -2213,16 +2213,16 @@ public final class Actor2 extends Actor {
 				frameData = new byte[][] {
 						new byte[] { 6, 29, 20, -7, -16 },
 						new byte[] { -33, -15, 6, 6, -15 } };
-				// The first tick of kind 7 also sets GameCore.flags[33][1]. Shots fire at timers
+				// The first tick of kind 7 also sets GameCore.eventFlags[33][1]. Shots fire at timers
 				// 2, 4, 6 and 8 from offset pairs 0 to 3, since (timer - 2) / 2 gives 0 to 3.
 				// timer then sticks at 10, and render() stops drawing from timer 2.
 				if ((timer == 0) && (cueId != -1)) {
-					game.cueId = cueId;
-					game.cuePending = true;
-					GameCore.flags[33][1] = 1;
+					game.eventId = cueId;
+					game.eventPending = true;
+					GameCore.eventFlags[33][1] = 1;
 				}
 				if ((timer >= 2) && (timer < 9) && (timer % 2 == 0)) {
-					GameCore.spawnShot(posX + frameData[0][(((timer - 2) / 2) % 5)], posY
+					GameCore.spawnEffect(posX + frameData[0][(((timer - 2) / 2) % 5)], posY
 									+ frameData[1][(((timer - 2) / 2) % 5)], 8, 0);
 				}
 				timer += 1;
@@ -2264,13 +2264,13 @@ public final class Actor2 extends Actor {
 				// posY. Tick 20 places an effect at the player's position, and finishing counts
 				// one strike.
 				if ((timer >= 6) && (timer < 15) && (timer % 2 == 0)) {
-					GameCore.spawnShot(posX + frameData[0][(((timer - 6) / 2) % 5)], posY
+					GameCore.spawnEffect(posX + frameData[0][(((timer - 6) / 2) % 5)], posY
 									- 66, 11,
 							0);
 				}
 				if (timer == 20) {
-					game.spawnEffect(game.actors[GameCore.PLAYER_INDEX].posX,
-							game.actors[GameCore.PLAYER_INDEX].posY, 14,
+					game.spawnEffect(game.players[GameCore.currentPlayer].posX,
+							game.players[GameCore.currentPlayer].posY, 14,
 							false, 12, 0, 0, 0, 0);
 				}
 				drawX = (posX - 14);
@@ -2295,14 +2295,14 @@ public final class Actor2 extends Actor {
 				// MapScene.objects[0] are overwritten, which also ends the objects[0][3] == 2 hold
 				// in kind 5.
 				if (timer == 6) {
-					GameCore.spawnShot(posX + 1, posY - 78, 11, 0);
-					GameCore.spawnShot(posX + 13, posY - 84,
+					GameCore.spawnEffect(posX + 1, posY - 78, 11, 0);
+					GameCore.spawnEffect(posX + 13, posY - 84,
 							11, 0);
-					GameCore.spawnShot(posX + 25, posY - 78,
+					GameCore.spawnEffect(posX + 25, posY - 78,
 							11, 0);
-					GameCore.spawnShot(posX + 20, posY - 66,
+					GameCore.spawnEffect(posX + 20, posY - 66,
 							11, 0);
-					GameCore.spawnShot(posX + 6, posY - 66,
+					GameCore.spawnEffect(posX + 6, posY - 66,
 							11, 0);
 				}
 				if (timer == 12) {
@@ -2322,7 +2322,7 @@ public final class Actor2 extends Actor {
 			}
 
 			// updatePatrol returns early in kind 7 and once game.cutsceneDone is set.
-			updatePatrol(this, game.actors);
+			updatePatrol(this, game.players);
 			break;
 		// Phase 10 has no AI call; its kinds chain through setState. 25 leads to 29, 26 to 30, and
 		// 27 and 28 to 31. 29 and 32 alternate, as do 30 and 33. 31 leads to 18, 14 and 18 lead to
@@ -2358,30 +2358,30 @@ public final class Actor2 extends Actor {
 	        // storyStep becomes 20 on tick 1, and tick 17 repeats all five staggered shots at
 	        // once. timer clamps at 18, the last offset, where render() draws nothing. On every
 	        // tick there, game.nextStage is set to 18 and game.cutsceneDone to true unless
-	        // GameCore.flags[10][1] is 1.
+	        // GameCore.eventFlags[10][1] is 1.
 	        if (timer == 1) {
 	          GameCore.storyStep = 20;
 	          MapScene.objects[0][3] = 0;
 	        }
 	        if ((timer == 5) || (timer == 17)) {
-	          GameCore.spawnShot(posX - 50, posY - 12, 7, 0);
+	          GameCore.spawnEffect(posX - 50, posY - 12, 7, 0);
 	        }
 	        if ((timer == 7) || (timer == 17)) {
-	          GameCore.spawnShot(posX - 21, posY - 21, 7, 0);
+	          GameCore.spawnEffect(posX - 21, posY - 21, 7, 0);
 	        }
 	        if ((timer == 9) || (timer == 17)) {
-	          GameCore.spawnShot(posX + 15, posY - 63, 7, 0);
+	          GameCore.spawnEffect(posX + 15, posY - 63, 7, 0);
 	        }
 	        if ((timer == 11) || (timer == 17)) {
-	          GameCore.spawnShot(posX + 67, posY - 20, 7, 0);
+	          GameCore.spawnEffect(posX + 67, posY - 20, 7, 0);
 	        }
 	        if ((timer == 13) || (timer == 17)) {
-	          GameCore.spawnShot(posX + 22, posY - 15, 7, 0);
+	          GameCore.spawnEffect(posX + 22, posY - 15, 7, 0);
 	        }
 	        timer += 1;
 	        if (timer >= frameData[0].length) {
 	          timer = frameData[0].length - 1;
-	          if (GameCore.flags[10][1] != 1) {
+	          if (GameCore.eventFlags[10][1] != 1) {
 	            game.nextStage = 18;
 	            game.cutsceneDone = true;
 	          }
@@ -2393,14 +2393,14 @@ public final class Actor2 extends Actor {
 			      drawX = (posX - 64);
 			      drawY = posY;
 			      if ((timer == 1) || (timer == 4)) {
-			        GameCore.spawnShot(posX + 10, posY - 58, 6, 0);
+			        GameCore.spawnEffect(posX + 10, posY - 58, 6, 0);
 			      }
 			      // The test reduces to tick 8 always, plus tick 12 while speedX is below 10. The
 			      // aimed value is 8 times the horizontal gap over the vertical gap, truncated. A
 			      // player 40 px right of posX + 2, with playerY - posY + 50 equal to 80, gives 4.
 			      if ((timer == 8) || ((speedX < 10) && ((timer == 8) || (timer == 12)))) {
-			        int playerX = game.actors[GameCore.PLAYER_INDEX].posX;
-			        int playerY = game.actors[GameCore.PLAYER_INDEX].posY;
+			        int playerX = game.players[GameCore.currentPlayer].posX;
+			        int playerY = game.players[GameCore.currentPlayer].posY;
 			        int slope = (
 			          8 * (playerX - posX - 2) / (playerY - posY + 50));
 			        game.spawnEffect(posX + 2, posY - 50, 11, false, 8, 22, slope, 0, 0);
@@ -2527,11 +2527,11 @@ public final class Actor2 extends Actor {
 	        drawX = (posX - 64);
 	        drawY = posY;
 	        if ((timer == 1) || (timer == 4)) {
-	          GameCore.spawnShot(posX + 10, posY - 51, 6, 0);
+	          GameCore.spawnEffect(posX + 10, posY - 51, 6, 0);
 	        }
 	        if ((timer == 8) || (timer == 12)) {
-	          int playerX = game.actors[GameCore.PLAYER_INDEX].posX;
-	          int playerY = game.actors[GameCore.PLAYER_INDEX].posY;
+	          int playerX = game.players[GameCore.currentPlayer].posX;
+	          int playerY = game.players[GameCore.currentPlayer].posY;
 	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43);
 	          game.spawnEffect(posX + 2, posY - 43, 11, false, 8, 22, slope, 0, 0);
 	        }
@@ -2546,11 +2546,11 @@ public final class Actor2 extends Actor {
 	        drawX = (posX - 67);
 	        drawY = posY;
 	        if ((timer == 1) || (timer == 4)) {
-	          GameCore.spawnShot(posX + 10, posY - 51, 6, 0);
+	          GameCore.spawnEffect(posX + 10, posY - 51, 6, 0);
 	        }
 	        if ((timer == 8) || (timer == 12)) {
-	          int playerX = game.actors[GameCore.PLAYER_INDEX].posX;
-	          int playerY = game.actors[GameCore.PLAYER_INDEX].posY;
+	          int playerX = game.players[GameCore.currentPlayer].posX;
+	          int playerY = game.players[GameCore.currentPlayer].posY;
 	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43);
 	          game.spawnEffect(posX + 2, posY - 43,11, false, 8, 22, slope, 0, 0);
 	        }

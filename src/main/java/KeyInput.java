@@ -46,6 +46,7 @@ public final class KeyInput extends Actor
     public static int lastIndex=-1;
     byte variant;
     byte mode;
+    byte role,state,direction,speed;boolean faceLeft,active,hidden;short maxHp;byte[][] offsets;
     /**
      * Each element is an int[10] built by addEffect: 0 x, 1 y, 2 type (1 or 76 are handled), 3
      * direction 0 to 3, 4 and 5 per-tick velocity, 6 and 7 size, 8 tick counter and 9 sprite
@@ -166,18 +167,18 @@ public final class KeyInput extends Actor
             case ROLE_FIRST:
                 // Requests the role's image id before the null check, so it happens on every
                 // applyParams call even when the clip tables are already loaded.
-                Renderer.getImage(72);
+                SpriteRenderer.getImage(72);
                 // The clip data and frame table are loaded together under one null test on
                 // clipData, so the two slots are assumed to be filled or empty as a pair.
-                if(clipData[role]==null){clipData[role]=game.loadImage("role0ClipData.dat");frameData3[role]=game.loadFrameData("eFrame0.dat");}
+                if(clipData[role]==null){clipData[role]=game.loadClipData("role0ClipData.dat");frameData3[role]=game.loadFrameTable("eFrame0.dat");}
                 break;
             case ROLE_SECOND:
-                Renderer.getImage(73);
-                if(clipData[role]==null){clipData[role]=game.loadImage("role1ClipData.dat");frameData3[role]=game.loadFrameData("eFrame1.dat");}
+                SpriteRenderer.getImage(73);
+                if(clipData[role]==null){clipData[role]=game.loadClipData("role1ClipData.dat");frameData3[role]=game.loadFrameTable("eFrame1.dat");}
                 break;
             case ROLE_THIRD:
-                Renderer.getImage(74);
-                if(clipData[role]==null){clipData[role]=game.loadImage("role2ClipData.dat");frameData3[role]=game.loadFrameData("eFrame2.dat");}
+                SpriteRenderer.getImage(74);
+                if(clipData[role]==null){clipData[role]=game.loadClipData("role2ClipData.dat");frameData3[role]=game.loadFrameTable("eFrame2.dat");}
                 break;
             default:break;
           }
@@ -222,7 +223,7 @@ public final class KeyInput extends Actor
      */
     public void move(int deltaX,int deltaY)
     {
-        MapScene sc=game.scene;
+        MapScene sc=game.map;
         // In state 4 the actor's body is probed as tileSize wide. Its bottom probe is at posY-1
         // and its upper probe at posY-tileSize/2+1, seven pixels higher, on the leading edge
         // posX+tileSize+deltaX.
@@ -977,7 +978,7 @@ public final class KeyInput extends Actor
             // The trigger only fires when the active role is not 1 and the scene's exitSide is 0.
             // It snaps flush like a wall hit and starts state 20 facing direction 2, whose
             // animation shifts posX by -35 or -34 and posY by 32.
-            if(GameCore.activeRole!=1&&sc.touchTriggerAt(posX+deltaX,posY+tileSize/4)&&MapScene.exitSide==0)
+            if(GameCore.currentPlayer!=1&&sc.touchTriggerAt(posX+deltaX,posY+tileSize/4)&&MapScene.playerDir==0)
               {
                 posX=(posX+deltaX)/tileSize*tileSize+tileSize;
                 direction=2;
@@ -989,7 +990,7 @@ public final class KeyInput extends Actor
           {
             // The positive-x counterpart needs exitSide 1 and faces direction 3. The probe is at
             // posX+tileSize+deltaX, the body's leading edge.
-            if(GameCore.activeRole!=1&&sc.touchTriggerAt(posX+tileSize+deltaX,posY+tileSize/4)&&MapScene.exitSide==1)
+            if(GameCore.currentPlayer!=1&&sc.touchTriggerAt(posX+tileSize+deltaX,posY+tileSize/4)&&MapScene.playerDir==1)
               {
                 posX=(posX+tileSize+deltaX)/tileSize*tileSize-tileSize;
                 direction=3;
@@ -998,9 +999,9 @@ public final class KeyInput extends Actor
           }
 
         // keep the actor inside the map bounds
-        if(GameFlow.mode==7)
+        if(MainCanvas.lastState==7)
           {
-            // Runs only while GameFlow.mode is 7. posX keeps one 16-pixel column of room on the
+            // Runs only while MainCanvas.lastState is 7. posX keeps one 16-pixel column of room on the
             // right; with mapSize[0] 20 its maximum is 304. The lower bound of 8 on posY keeps the
             // 8-pixel head on the map.
             posX=(short)Math.max(0,posX);
@@ -1034,7 +1035,7 @@ public final class KeyInput extends Actor
                   {
                     // Image 79 is drawn at drawX and drawY with a fixed order of 25, independent
                     // of the sprite's own order value.
-                    Renderer.addImageItem(79,drawX,drawY,36,(byte)0,25);
+                    SpriteRenderer.addImageItem(79,drawX,drawY,36,(byte)0,25);
                     // drawClip mirrors when faceLeft is false, so direction 3 reuses the
                     // direction-2 frames flipped.
                     drawClip(anchorX,anchorY,frame,!faceLeft,ovl);
@@ -1043,29 +1044,29 @@ public final class KeyInput extends Actor
                   {
                     // Replaces the sprite with that role's deathRects rectangle from image 40.
                     // Each role uses its own offset from posX and posY.
-                    Renderer.addImageItem(40,posX-21,posY+3,deathRects[0],36,(byte)0,ovl);
+                    SpriteRenderer.addImageBytesItem(40,posX-21,posY+3,deathRects[0],36,(byte)0,ovl);
                   }
                 break;
             case ROLE_SECOND:
                 if(!hidden&&state!=24&&(state!=7||frameIndex!=8))
                   {
-                    Renderer.addImageItem(79,drawX,drawY,36,(byte)0,25);
+                    SpriteRenderer.addImageItem(79,drawX,drawY,36,(byte)0,25);
                     drawClip(anchorX,anchorY,frame,!faceLeft,ovl);
                   }
                 if(state==7&&frameIndex==8)
                   {
-                    Renderer.addImageItem(40,posX-10,posY+7,deathRects[1],36,(byte)0,ovl);
+                    SpriteRenderer.addImageBytesItem(40,posX-10,posY+7,deathRects[1],36,(byte)0,ovl);
                   }
                 break;
             case ROLE_THIRD:
                 if(!hidden&&state!=24&&(state!=7||frameIndex!=8))
                   {
-                    Renderer.addImageItem(79,drawX,drawY,36,(byte)0,25);
+                    SpriteRenderer.addImageItem(79,drawX,drawY,36,(byte)0,25);
                     drawClip(anchorX,anchorY,frame,!faceLeft,ovl);
                   }
                 if(state==7&&frameIndex==8)
                   {
-                    Renderer.addImageItem(40,posX-8,posY,deathRects[2],36,(byte)0,ovl);
+                    SpriteRenderer.addImageBytesItem(40,posX-8,posY,deathRects[2],36,(byte)0,ovl);
                   }
                 break;
             default:break;
@@ -1080,7 +1081,7 @@ public final class KeyInput extends Actor
     {
         byte[][] xy={{0,0,25,35},{25,0,25,35},{50,0,25,35}};
         byte[] index={0,1,2,2,1,0,0,1,2,2,1,0};
-        Renderer.addImageItem(75,x-3,y-1,xy[index[animFrame]],36,(byte)0,y+31);
+        SpriteRenderer.addImageBytesItem(75,x-3,y-1,xy[index[animFrame]],36,(byte)0,y+31);
         animFrame++;
         // At the table's end only states 9 and 21 reset the counter. In state 21 it also switches
         // to 22, so holding state 21 for twelve updates chains into state 22.
@@ -1111,8 +1112,8 @@ public final class KeyInput extends Actor
         byte[] y1={-18,-18,-18,-18,-18};
         byte[] x2={-20,-20,-16,-13,-24};
         byte[] y2={14,14,12,-2,14};
-        Renderer.addImageItem(24,x+x1[step],y+y1[step],rct[index[step]],36,(byte)0,9000);
-        Renderer.addImageItem(24,x+x2[step],y+y2[step],rct[index[step]],36,(byte)3,9000);
+        SpriteRenderer.addImageBytesItem(24,x+x1[step],y+y1[step],rct[index[step]],36,(byte)0,9000);
+        SpriteRenderer.addImageBytesItem(24,x+x2[step],y+y2[step],rct[index[step]],36,(byte)3,9000);
         if(step>=index.length)
           {
             return;
@@ -1127,7 +1128,7 @@ public final class KeyInput extends Actor
      */
     public void update()
     {
-        MapScene sc=game.scene;
+        MapScene sc=game.map;
         drawX=0;
         drawY=0;
         if(cooldown>0)cooldown--;
@@ -1240,18 +1241,18 @@ public final class KeyInput extends Actor
                         frames=new byte[]{0,1,2,1,0,1,2,1,0};
                         frame=frames[frameIndex];
                         offsets=new byte[][]{{13,2},{2,1},{2,2},{6,1},{13,2},{2,1},{2,2},{6,1},{13,2}};
-                        if(frameIndex==1)GameCore.drawBadge(posX-9,posY-27,4,0);
+                        if(frameIndex==1)GameCore.spawnEffect(posX-9,posY-27,4,0);
                         if(frameIndex!=3&&frameIndex!=7){faceLeft=true;}else{faceLeft=false;}
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
                         anchorY=posY-offsets[frameIndex][1];
                         frameIndex++;
                         // frameIndex is pinned to the last entry, so every later tick in this
-                        // state repeats the final frame and calls GameFlow.setState(15) again.
+                        // state repeats the final frame and calls MainCanvas.setState(15) again.
                         if(frameIndex>=frames.length)
                           {
-                            frameIndex=frames.length-1;
-                            GameFlow.setState((byte)15);
+                            frameIndex=(short)(frames.length-1);
+                            MainCanvas.setState((byte)15);
                           }
                         break;
                     // State 8, started by handleKey when commandOption is 0, plays 6 frames once
@@ -1672,15 +1673,15 @@ public final class KeyInput extends Actor
                         frame=frames[frameIndex];
                         offsets=new byte[][]{{2,1},{9,1},{2,2},{-1,1},{2,1},{9,1},{2,2},{-1,1},{2,1}};
                         if(frameIndex!=3&&frameIndex!=7){faceLeft=true;}else{faceLeft=false;}
-                        if(frameIndex==1)GameCore.drawBadge(posX-9,posY-28,4,0);
+                        if(frameIndex==1)GameCore.spawnEffect(posX-9,posY-28,4,0);
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
                         anchorY=posY-offsets[frameIndex][1];
                         frameIndex++;
                         if(frameIndex>=frames.length)
                           {
-                            frameIndex=frames.length-1;
-                            GameFlow.setState((byte)15);
+                            frameIndex=(short)(frames.length-1);
+                            MainCanvas.setState((byte)15);
                           }
                         break;
                     // Role 1's one-shot plays 9 frames, holding its windup frame for four ticks,
@@ -2093,15 +2094,15 @@ public final class KeyInput extends Actor
                             faceLeft=true;
                           }
                         else{faceLeft=false;}
-                        if(frameIndex==1)GameCore.drawBadge(posX-9,posY-27,4,0);
+                        if(frameIndex==1)GameCore.spawnEffect(posX-9,posY-27,4,0);
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[0][0];
                         anchorY=posY-offsets[0][1];
                         frameIndex++;
                         if(frameIndex>=frames.length)
                           {
-                            frameIndex=frames.length-1;
-                            GameFlow.setState((byte)15);
+                            frameIndex=(short)(frames.length-1);
+                            MainCanvas.setState((byte)15);
                           }
                         break;
                     // Role 2's one-shot plays 10 frames, alternating two windup frames before the
@@ -2344,13 +2345,13 @@ public final class KeyInput extends Actor
                           {
                             // Runs once, on the tick the 5 frames run out, because setState below
                             // leaves state 22 right after.
-                            GameCore.drawBadge(posX-6,posY-9,3,0);
+                            GameCore.spawnEffect(posX-6,posY-9,3,0);
                             // restore every character to full health
-                            for(int i=0;i<game.objects.length;i++)
+                            for(int i=0;i<game.players.length;i++)
                               {
-                                // Touches every entry of game.objects, not just this actor,
+                                // Touches every entry of game.players, not just this actor,
                                 // including any whose hp is already at maxHp.
-                                game.objects[i].hp=game.objects[i].maxHp;
+                                game.players[i].hp=game.players[i].maxHp;
                               }
                             frameIndex=0;setState((byte)5);
                           }
@@ -2398,13 +2399,13 @@ public final class KeyInput extends Actor
 
     /**
      * Negative codes -1 to -5 and the digit characters map to the same actions. Commands go to
-     * game.objects[activeRole], while setDir updates this instance's dir. The checks within a key
+     * game.players[activeRole], while setDir updates this instance's dir. The checks within a key
      * are sequential ifs, so a state set by one if is seen by the next.
      */
     public void handleKey(int i)
     {
         if(locked){return;}
-        byte m=GameCore.activeRole;
+        byte m=GameCore.currentPlayer;
         switch(i)
           {
             case -5:
@@ -2412,7 +2413,7 @@ public final class KeyInput extends Actor
               {
                 // In state 5, fire, then the menu key, then a pending confirmation, then command
                 // 40 are tried in that order, and only the first that applies acts.
-                if(game.objects[m].state==5)
+                if(game.players[m].state==5)
                   {
                     if(game.isFireHeld())
                       {
@@ -2436,10 +2437,10 @@ public final class KeyInput extends Actor
                         switch(game.commandOption)
                           {
                             case 0:
-                                game.objects[m].setState((byte)8);
+                                game.players[m].setState((byte)8);
                                 break;
                             case 1:
-                                game.objects[m].setState((byte)21);
+                                game.players[m].setState((byte)21);
                                 break;
                             default:break;
                           }
@@ -2447,27 +2448,27 @@ public final class KeyInput extends Actor
                       }
                     break;
                   }
-                if(game.objects[m].state==87)
+                if(game.players[m].state==87)
                   {
                     // The transition is only accepted when the scene agrees. Leaving state 87 also
                     // zeroes column 7 of the selected enemies entry and resets the scene's
                     // enemies.
-                    if(game.scene.startTransition(game.objects[m].direction))
+                    if(game.map.isPlayerInDirection(game.players[m].direction))
                       {
-                        game.objects[m].setState((byte)5);
+                        game.players[m].setState((byte)5);
                         MapScene.enemies[game.enemyIndex][7]=0;
-                        game.scene.resetEnemies();
+                        game.map.resetEnemies();
                       }
                     break;
                   }
                 // Applies only when role 1 is active and its object is in state 14. Otherwise
                 // game.addEffect(144,-1,8) is called and the state is kept.
-                if(GameCore.activeRole==1&&game.objects[1].state==14)
+                if(GameCore.currentPlayer==1&&game.players[1].state==14)
                   {
-                    if(!game.scene.isHitByObject())
+                    if(!game.map.isHitByObject())
                       {
-                        game.objects[1].setState((byte)5);
-                        game.scene.linkSwitches();
+                        game.players[1].setState((byte)5);
+                        game.map.linkSwitches();
                         break;
                       }
                     game.addEffect(144,-1,8);
@@ -2478,96 +2479,96 @@ public final class KeyInput extends Actor
             case '6':
                 // From rest, a direction key sets the direction and starts state 4. Because state
                 // is then 4, the state-87 tests below fail on the same press.
-                if(game.objects[m].state==5)
+                if(game.players[m].state==5)
                   {
-                    game.objects[m].direction=3;
+                    game.players[m].direction=3;
                     setDir((byte)3);
-                    game.objects[m].setState((byte)4);
+                    game.players[m].setState((byte)4);
                   }
                 // In state 87, the key toward the current facing starts state 10 and the opposite
                 // key starts state 11. For key '6', facing 3 gives 10 and facing 2 gives 11.
-                if(game.objects[m].state==87&&game.objects[m].direction==2)
+                if(game.players[m].state==87&&game.players[m].direction==2)
                   {
-                    game.objects[m].setState((byte)11);
+                    game.players[m].setState((byte)11);
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==3)
+                if(game.players[m].state==87&&game.players[m].direction==3)
                   {
-                    game.objects[m].setState((byte)10);
+                    game.players[m].setState((byte)10);
                   }
                 break;
             case -3:
             case '4':
-                if(game.objects[m].state==5)
+                if(game.players[m].state==5)
                   {
-                    game.objects[m].direction=2;
+                    game.players[m].direction=2;
                     setDir((byte)2);
-                    game.objects[m].setState((byte)4);
+                    game.players[m].setState((byte)4);
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==2)
+                if(game.players[m].state==87&&game.players[m].direction==2)
                   {
-                    game.objects[m].setState((byte)10);
+                    game.players[m].setState((byte)10);
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==3)
+                if(game.players[m].state==87&&game.players[m].direction==3)
                   {
-                    game.objects[m].setState((byte)11);
+                    game.players[m].setState((byte)11);
                   }
                 break;
             case -2:
             case '8':
-                if(game.objects[m].state==5)
+                if(game.players[m].state==5)
                   {
-                    game.objects[m].direction=1;
+                    game.players[m].direction=1;
                     setDir((byte)1);
-                    game.objects[m].setState((byte)4);
+                    game.players[m].setState((byte)4);
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==0)
+                if(game.players[m].state==87&&game.players[m].direction==0)
                   {
-                    game.objects[m].setState((byte)11);
+                    game.players[m].setState((byte)11);
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==1)
+                if(game.players[m].state==87&&game.players[m].direction==1)
                   {
-                    game.objects[m].setState((byte)10);
+                    game.players[m].setState((byte)10);
                   }
                 break;
             case -1:
             case '2':
-                if(game.objects[m].state==5)
+                if(game.players[m].state==5)
                   {
                     // When game.blockDown is set, this key only raises downRequested and does not
                     // start walking.
                     if(!game.blockDown)
                       {
-                        game.objects[m].direction=0;
+                        game.players[m].direction=0;
                         setDir((byte)0);
-                        game.objects[m].setState((byte)4);
+                        game.players[m].setState((byte)4);
                       }
                     else
                       {
                         game.downRequested=true;
                       }
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==0)
+                if(game.players[m].state==87&&game.players[m].direction==0)
                   {
-                    game.objects[m].setState((byte)10);
+                    game.players[m].setState((byte)10);
                   }
-                if(game.objects[m].state==87&&game.objects[m].direction==1)
+                if(game.players[m].state==87&&game.players[m].direction==1)
                   {
-                    game.objects[m].setState((byte)11);
+                    game.players[m].setState((byte)11);
                   }
                 break;
             case '0':
                 // Key '0' acts only in state 5 or 14. It raises key0Pressed and sets both clear
                 // flags.
-                if(game.objects[m].state!=5&&game.objects[m].state!=14){break;}
+                if(game.players[m].state!=5&&game.players[m].state!=14){break;}
                 game.key0Pressed=true;
                 clearX=true;
                 clearY=true;
                 break;
             case '1':
-                if(game.objects[m].state==5){game.key1Pressed=true;}
+                if(game.players[m].state==5){game.key1Pressed=true;}
                 break;
             case '3':
-                if(game.objects[m].state==5){game.key3Pressed=true;}
+                if(game.players[m].state==5){game.key3Pressed=true;}
                 break;
             default:break;
           }
@@ -2662,7 +2663,7 @@ public final class KeyInput extends Actor
             // When mirrored, x comes from the part's mirrored field and the transform's low bit is
             // toggled. A part {4,10,2,-3,0} draws at x-3 with transform 1 instead of x+10 with
             // transform 0.
-            Renderer.addImageItem(fid,x+data[i+(flip?3:1)],y+data[i+2],
+            SpriteRenderer.addImageShortItem(fid,x+data[i+(flip?3:1)],y+data[i+2],
                                   clipData[role][data[i]],36,(byte)(flip?data[i+4]^1:(int)data[i+4]),order);
           }
     }
@@ -2703,7 +2704,7 @@ public final class KeyInput extends Actor
                       }
                     boolean removed=false;
                     if(ef[8]>=15){
-                        GameCore.drawBadge(ef[0]+xAdjust[0]+4,
+                        GameCore.spawnEffect(ef[0]+xAdjust[0]+4,
                                     ef[1]+xAdjust[1]-4,9,0);effects.removeElementAt(i);removed=true;}
 
                     // When game.findObjectIndex(38) finds an object, that entry's columns 3 to 5
@@ -2720,23 +2721,23 @@ public final class KeyInput extends Actor
                     // Tests a 14x14 box one pixel inside the effect's corner against enemies. The
                     // badge is placed on the side it came from, and an entry whose column 6 is 1
                     // gets a per-direction state: 0 gives 5, 1 gives 6, 2 gives 3, 3 gives 4.
-                    if(game.scene.findEnemyOverlap(ef[0]+1,ef[1]-1,14,14)!=-1)
-                      {int hit=game.scene.findEnemyOverlap(ef[0]+1,ef[1]-1,14,14);
+                    if(game.map.findEnemyOverlap(ef[0]+1,ef[1]-1,14,14)!=-1)
+                      {int hit=game.map.findEnemyOverlap(ef[0]+1,ef[1]-1,14,14);
                         switch(ef[3])
                           {
                             case 0:
-                                GameCore.drawBadge(ef[0]+xAdjust[0]+4,MapScene.enemies[hit][1],9,0);
+                                GameCore.spawnEffect(ef[0]+xAdjust[0]+4,MapScene.enemies[hit][1],9,0);
                                 if(MapScene.enemies[hit][6]==1)
                                   {
-                                    game.scene.setEnemyState(hit,(byte)5);}
+                                    game.map.setEnemyState(hit,(byte)5);}
                                 break;
                             case 1:
-                                GameCore.drawBadge(ef[0]+xAdjust[0]+4,MapScene.enemies[hit][1]-36,9,0);
-                                if(MapScene.enemies[hit][6]==1){game.scene.setEnemyState(hit,(byte)6);}break;
+                                GameCore.spawnEffect(ef[0]+xAdjust[0]+4,MapScene.enemies[hit][1]-36,9,0);
+                                if(MapScene.enemies[hit][6]==1){game.map.setEnemyState(hit,(byte)6);}break;
                             case 2:
-                                GameCore.drawBadge(MapScene.enemies[hit][0]+20,ef[1]+xAdjust[1]-4,9,0);if(MapScene.enemies[hit][6]==1){game.scene.setEnemyState(hit,(byte)3);}break;
+                                GameCore.spawnEffect(MapScene.enemies[hit][0]+20,ef[1]+xAdjust[1]-4,9,0);if(MapScene.enemies[hit][6]==1){game.map.setEnemyState(hit,(byte)3);}break;
                             case 3:
-                                GameCore.drawBadge(MapScene.enemies[hit][0]-10,ef[1]+xAdjust[1]-4,9,0);if(MapScene.enemies[hit][6]==1){game.scene.setEnemyState(hit,(byte)4);}break;
+                                GameCore.spawnEffect(MapScene.enemies[hit][0]-10,ef[1]+xAdjust[1]-4,9,0);if(MapScene.enemies[hit][6]==1){game.map.setEnemyState(hit,(byte)4);}break;
                             default:break;
                           }
                         // The removed flag keeps one effect from being removed twice in the same
@@ -2785,21 +2786,21 @@ public final class KeyInput extends Actor
                     // Probes the corners of a 14-pixel-wide box whose height comes from check, one
                     // pixel inside the effect's cell. Any blocked corner draws badge 1 and removes
                     // the effect.
-                    if(!game.scene.isClear(ef[0]+1,ef[1]-1)||!game.scene.isClear(ef[0]+15,ef[1]-1)||!game.scene.isClear(ef[0]+1,ef[1]-check+1)||!game.scene.isClear(ef[0]+15,ef[1]-check+1))
+                    if(!game.map.isBlockedAt(ef[0]+1,ef[1]-1)||!game.map.isBlockedAt(ef[0]+15,ef[1]-1)||!game.map.isBlockedAt(ef[0]+1,ef[1]-check+1)||!game.map.isBlockedAt(ef[0]+15,ef[1]-check+1))
                       {
-                        GameCore.drawBadge(ef[0]+o[0]+6,ef[1]+o[1]-5,1,0);
+                        GameCore.spawnEffect(ef[0]+o[0]+6,ef[1]+o[1]-5,1,0);
                         effects.removeElementAt(i);
                         removed=true;
                       }
 
                     // A scene object at the effect's centre whose column 2 is 3 or 6 also ends it
                     // with badge 1.
-                    if(game.scene.findObjectAt(ef[0]+8,ef[1]-8)!=-1)
+                    if(game.map.findObjectAt(ef[0]+8,ef[1]-8)!=-1)
                       {
-                        int idx=game.scene.findObjectAt(ef[0]+8,ef[1]-8);
+                        int idx=game.map.findObjectAt(ef[0]+8,ef[1]-8);
                         if(MapScene.objects[idx][2]==3||MapScene.objects[idx][2]==6)
                           {
-                            GameCore.drawBadge(ef[0]+o[0]+6,ef[1]+o[1]-5,1,0);
+                            GameCore.spawnEffect(ef[0]+o[0]+6,ef[1]+o[1]-5,1,0);
                             if(!removed){effects.removeElementAt(i);}
                           }
                       }break;
@@ -2844,7 +2845,7 @@ public final class KeyInput extends Actor
                       }
                     // The order is 200 plus the effect's y, so effects sort by y above the actors'
                     // 30+posY range.
-                    Renderer.addImageItem(1,
+                    SpriteRenderer.addImageBytesItem(1,
                                           ef[0]+base[0]+dx[ef[9]],
                                           ef[1]+base[1]+dy[ef[9]],
                                           x[frameIds[ef[9]]],36,(byte)trans,200+ef[1]+dy[ef[9]]);
@@ -2863,7 +2864,7 @@ public final class KeyInput extends Actor
                       }
                     // The cell comes from the 4-frame strip x2 by ef[9], which updateEffects keeps
                     // in 0 to 3.
-                    Renderer.addImageItem(76,
+                    SpriteRenderer.addImageBytesItem(76,
                                           ef[0]+off[0],
                                           ef[1]+off[1],
                                           x2[ef[9]],36,(byte)0,200+ef[1]);

@@ -296,7 +296,7 @@ public final class MainCanvas extends Canvas {
    }
 
    private void addBackdrop() {
-      Renderer.addImageItem(69, 0, 0, 20, (byte)0, 0);
+      SpriteRenderer.addImageItem(69, 0, 0, 20, (byte)0, 0);
    }
 
    public void refreshBackdrop() {
@@ -309,7 +309,7 @@ public final class MainCanvas extends Canvas {
       g.setFont(smallFont);
 
       for(int i = 0; i < lines.length; ++i) {
-         Renderer.addTextItem((byte)4, lines[i], 120, 60 + i * 20, 17, 16777215, 1);
+         SpriteRenderer.addTextItem((byte)4, lines[i], 120, 60 + i * 20, 17, 16777215, 1);
       }
 
       // The exit message stays on screen for about ten frames before the application quits.
@@ -320,13 +320,13 @@ public final class MainCanvas extends Canvas {
    }
 
    private void drawIntroScreen(Graphics g) {
-      Camera.setCameraOrigin(0, 0);
+      MapScene.setCameraOrigin(0, 0);
       this.fillBackground(g, 0);
       this.refreshBackdrop();
       this.drawWalkFrame(149, 316, 1, 101);
       g.setFont(smallFont);
       int[] labelIndices = new int[]{0, 1, 2, 12, 3, 4, 5};
-      Renderer.addImageBytesItem(55, 94, 316, this.buttonLayout[labelIndices[menuIndex]], 36, (byte)0, 100);
+      SpriteRenderer.addImageBytesItem(55, 94, 316, this.buttonLayout[labelIndices[menuIndex]], 36, (byte)0, 100);
    }
 
    /**
@@ -336,7 +336,7 @@ public final class MainCanvas extends Canvas {
    private void animateFrame() {
       byte[] xPositions = new byte[]{108, 93, 80, 67};
       if (this.animFrame <= 3) {
-         Renderer.addImageItem(53, xPositions[this.animFrame], 315, 36, (byte)0, 101);
+         SpriteRenderer.addImageItem(53, xPositions[this.animFrame], 315, 36, (byte)0, 101);
       }
 
       // Wraps after 21 so the byte never overflows.
@@ -349,23 +349,23 @@ public final class MainCanvas extends Canvas {
     */
    private void drawWalkFrame(int x, int y, int mirrored, int depth) {
       if (mirrored == 1) {
-         Renderer.addImageItem(96, this.spriteFrame % 3 == 0 ? x - 71 : x - 72, y, 36, (byte)1, depth);
+         SpriteRenderer.addImageItem(96, this.spriteFrame % 3 == 0 ? x - 71 : x - 72, y, 36, (byte)1, depth);
       }
 
-      Renderer.addImageItem(96, this.spriteFrame % 3 == 0 ? x : x + 1, y, 36, (byte)0, depth);
+      SpriteRenderer.addImageItem(96, this.spriteFrame % 3 == 0 ? x : x + 1, y, 36, (byte)0, depth);
       this.spriteFrame = (byte)(this.spriteFrame > 8 ? 0 : this.spriteFrame + 1);
    }
 
    private void drawLoadTransition(Graphics g, int x, int y) {
       g.setFont(smallFont);
       this.drawButtonFrame(x - 51, y + 56, 4, 9000);
-      Renderer.addImageBytesItem(55, x - 26, y - 28, this.buttonLayout[3], 36, (byte)0, 9100);
+      SpriteRenderer.addImageBytesItem(55, x - 26, y - 28, this.buttonLayout[3], 36, (byte)0, 9100);
       String[] labels = new String[]{"声音"};
       String[] values = new String[]{"开", "关"};
 
       for(int i = 0; i < labels.length; ++i) {
-         Renderer.addTextItem((byte)4, labels[i], x - 30, y + 10 + 30 * i, 36, 0, 9100);
-         Renderer.addTextItem((byte)4, values[soundOption], x + 10, y + 10 + 30 * i, 36, 0, 9100);
+         SpriteRenderer.addTextItem((byte)4, labels[i], x - 30, y + 10 + 30 * i, 36, 0, 9100);
+         SpriteRenderer.addTextItem((byte)4, values[soundOption], x + 10, y + 10 + 30 * i, 36, 0, 9100);
       }
 
       if (soundEnabled) {
@@ -389,18 +389,18 @@ public final class MainCanvas extends Canvas {
 
       this.drawButtonFrame(x - 51, y + 56, 4, 9000);
       int first = menuIndex * 4;
-      Renderer.addImageBytesItem(55, x - 26, y - 28, this.buttonLayout[2], 36, (byte)0, 9100);
+      SpriteRenderer.addImageBytesItem(55, x - 26, y - 28, this.buttonLayout[2], 36, (byte)0, 9100);
 
       for(int i = 0; i < 4 && first + i < keyHelpLabels.length; ++i) {
-         Renderer.addTextItem((byte)4, keyHelpLabels[first + i], x, y - 22 + i * 15, 17, 0, 9100);
+         SpriteRenderer.addTextItem((byte)4, keyHelpLabels[first + i], x, y - 22 + i * 15, 17, 0, 9100);
       }
 
       if (menuIndex != 0) {
-         Renderer.addTextItem((byte)4, "<<", x - 1, y + 40, 24, this.blinkState ? 16777215 : 16711680, 9100);
+         SpriteRenderer.addTextItem((byte)4, "<<", x - 1, y + 40, 24, this.blinkState ? 16777215 : 16711680, 9100);
       }
 
       if (menuIndex != this.menuPage - 1) {
-         Renderer.addTextItem((byte)4, ">>", x + 1, y + 40, 20, this.blinkState ? 16777215 : 16711680, 9100);
+         SpriteRenderer.addTextItem((byte)4, ">>", x + 1, y + 40, 20, this.blinkState ? 16777215 : 16711680, 9100);
       }
 
       // Toggled once per frame, so the page arrows alternate between white and red.
@@ -416,10 +416,10 @@ public final class MainCanvas extends Canvas {
             this.drawButtonFrame(x + 120 + frameOffsets[0][this.pressFrame], y + 160 + frameOffsets[1][this.pressFrame], this.pressFrame, 9000);
          } else {
             this.drawButtonFrame(x + 120 + frameOffsets[0][4], y + 160 + frameOffsets[1][4], 4, 9000);
-            Renderer.addImageBytesItem(55, x + 68 + 32, y + 80 + 56, this.buttonLayout[10], 36, (byte)0, 9100);
-            Renderer.addImageBytesItem(55, x + 68 + 32, y + 100 + 56, this.buttonLayout[2], 36, (byte)0, 9100);
-            Renderer.addImageBytesItem(55, x + 68 + 32, y + 120 + 56, this.buttonLayout[3], 36, (byte)0, 9100);
-            Renderer.addImageBytesItem(55, x + 68 + 32, y + 140 + 56, this.buttonLayout[11], 36, (byte)0, 9100);
+            SpriteRenderer.addImageBytesItem(55, x + 68 + 32, y + 80 + 56, this.buttonLayout[10], 36, (byte)0, 9100);
+            SpriteRenderer.addImageBytesItem(55, x + 68 + 32, y + 100 + 56, this.buttonLayout[2], 36, (byte)0, 9100);
+            SpriteRenderer.addImageBytesItem(55, x + 68 + 32, y + 120 + 56, this.buttonLayout[3], 36, (byte)0, 9100);
+            SpriteRenderer.addImageBytesItem(55, x + 68 + 32, y + 140 + 56, this.buttonLayout[11], 36, (byte)0, 9100);
             this.drawWalkFrame(x + 54 + 32, y + 80 + 56 + menuIndex * 20, 0, 9100);
          }
       } else if (this.pressFrame < 5) {
@@ -464,7 +464,7 @@ public final class MainCanvas extends Canvas {
    }
 
    private void openMapScene() {
-      Camera.setCameraOrigin(0, 0);
+      MapScene.setCameraOrigin(0, 0);
       this.game.loadScene(223, 2, 7);
    }
 
@@ -533,14 +533,14 @@ public final class MainCanvas extends Canvas {
       switch(kind) {
       case -3:
          color = 16777215;
-         image = Renderer.getImage(97);
+         image = SpriteRenderer.getImage(97);
          break;
       case -2:
          color = 16777215;
-         image = Renderer.getImage(97);
+         image = SpriteRenderer.getImage(97);
          break;
       case -1:
-         image = Renderer.getImage(22);
+         image = SpriteRenderer.getImage(22);
          color = 0;
          break;
       case 20:
@@ -550,7 +550,7 @@ public final class MainCanvas extends Canvas {
             this.game.mapId = 11;
             this.game.entryPoint = 11;
             loadTextLines("content.dat");
-            Renderer.getImage(69);
+            SpriteRenderer.getImage(69);
          }
 
          image = null;
@@ -574,15 +574,15 @@ public final class MainCanvas extends Canvas {
    }
 
    public void startTransition(int color) {
-      Renderer.addFilledShapeItem((byte)1, 0, 0, 240, 320, true, 20, color, 0);
+      SpriteRenderer.addFilledShapeItem((byte)1, 0, 0, 240, 320, true, 20, color, 0);
    }
 
    private void drawReturnConfirm(Graphics g) {
       this.fillBackground(g, 0);
-      Renderer.addTextItem((byte)4, "是否返回", Camera.cameraX + 120 - 30, Camera.cameraY + 160 - 12, 20, 16777215, 1);
-      Renderer.addTextItem((byte)4, "主菜单", Camera.cameraX + 120 - 25, Camera.cameraY + 160 + 13, 20, 16777215, 1);
-      Renderer.addTextItem((byte)4, "是", Camera.cameraX, Camera.cameraY + 320 - 1, 36, 16777215, 1);
-      Renderer.addTextItem((byte)4, "否", Camera.cameraX + 240 - 1, Camera.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "是否返回", MapScene.cameraX + 120 - 30, MapScene.cameraY + 160 - 12, 20, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "主菜单", MapScene.cameraX + 120 - 25, MapScene.cameraY + 160 + 13, 20, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "是", MapScene.cameraX, MapScene.cameraY + 320 - 1, 36, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "否", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
    }
 
    protected void paint(Graphics g) {
@@ -605,7 +605,7 @@ public final class MainCanvas extends Canvas {
       case 0:
          this.fillBackground(g, 0);
          if (++this.blinkCounter % 2 == 0) {
-            Renderer.addTextItem((byte)4, "按任意键继续", 120, 310, 0x20 | 1, 16711680, 9999);
+            SpriteRenderer.addTextItem((byte)4, "按任意键继续", 120, 310, 0x20 | 1, 16711680, 9999);
          }
 
          sound.play(0);
@@ -621,7 +621,7 @@ public final class MainCanvas extends Canvas {
          break;
       case 3:
          this.game.paint(g);
-         this.drawMainMenu(g, Camera.cameraX, Camera.cameraY);
+         this.drawMainMenu(g, MapScene.cameraX, MapScene.cameraY);
          break;
       case 4:
          this.fillBackground(g, 0);
@@ -656,13 +656,13 @@ public final class MainCanvas extends Canvas {
       case 10:
          if (!GameCore.isEnding) {
             this.game.paint(g);
-            this.game.map.update();
-            this.game.map.draw();
+            this.game.map.updateAnimations();
+            this.game.map.drawActors();
          }
 
          // The box is anchored at the bottom of the view (camera y + 320) and uses four opening
          // frames.
-         this.drawTextBox(g, Camera.cameraX, Camera.cameraY + 320, 4);
+         this.drawTextBox(g, MapScene.cameraX, MapScene.cameraY + 320, 4);
          break;
       case 14:
          this.game.paint(g);
@@ -708,7 +708,7 @@ public final class MainCanvas extends Canvas {
          break;
       case 27:
          this.game.paint(g);
-         this.drawMenuList(g, Camera.cameraX + 120, Camera.cameraY + 160);
+         this.drawMenuList(g, MapScene.cameraX + 120, MapScene.cameraY + 160);
          break;
       case 28:
          this.fillBackground(g, 0);
@@ -716,7 +716,7 @@ public final class MainCanvas extends Canvas {
          break;
       case 29:
          this.game.paint(g);
-         this.drawLoadTransition(g, Camera.cameraX + 120, Camera.cameraY + 160);
+         this.drawLoadTransition(g, MapScene.cameraX + 120, MapScene.cameraY + 160);
          break;
       case 52:
          g.translate(0, 0);
@@ -810,7 +810,7 @@ public final class MainCanvas extends Canvas {
     * reports completion, the level load starts and initStep is reset for next time.
     */
    private void drawLoadBarDone(Graphics g) {
-      Renderer.addFilledShapeItem((byte)1, Camera.cameraX, Camera.cameraY + 180, this.game.initStep * 240 / 5, 2, true, 36, 65280, 9000);
+      SpriteRenderer.addFilledShapeItem((byte)1, MapScene.cameraX, MapScene.cameraY + 180, this.game.initStep * 240 / 5, 2, true, 36, 65280, 9000);
       if (this.game.initNewGame()) {
          setState((byte)1);
          this.game.initStep = 0;
@@ -819,23 +819,23 @@ public final class MainCanvas extends Canvas {
    }
 
    private void drawLoadBar(Graphics g) {
-      Renderer.addFilledShapeItem((byte)1, Camera.cameraX, Camera.cameraY + 180, this.game.initStep * 240 / 5, 2, true, 36, 65280, 9000);
+      SpriteRenderer.addFilledShapeItem((byte)1, MapScene.cameraX, MapScene.cameraY + 180, this.game.initStep * 240 / 5, 2, true, 36, 65280, 9000);
    }
 
    private void drawLoadProgress(Graphics g) {
-      Camera.setCameraOrigin(0, 0);
+      MapScene.setCameraOrigin(0, 0);
       if (this.game.loadLevel()) {
          this.game.loadStep = 6;
          // On the frame the level finishes loading, the camera is placed on the current hero
          // before the fade begins.
-         Camera.cameraX = this.game.map.toCameraX(this.game.heroes[GameCore.currentHero].x + 8);
-         Camera.cameraY = this.game.map.toCameraY(this.game.heroes[GameCore.currentHero].y - 4);
+         MapScene.cameraX = this.game.map.clampCameraX(this.game.players[GameCore.currentPlayer].posX + 8);
+         MapScene.cameraY = this.game.map.clampCameraY(this.game.players[GameCore.currentPlayer].posY - 4);
          setState((byte)14);
       }
 
       // Bar where loadStep 6 fills the width. The step is forced to 6 on completion, so the bar
       // reads full on that frame.
-      Renderer.addFilledShapeItem((byte)1, Camera.cameraX, Camera.cameraY + 180, this.game.loadStep * 240 / 6, 2, true, 36, 16711680, 9000);
+      SpriteRenderer.addFilledShapeItem((byte)1, MapScene.cameraX, MapScene.cameraY + 180, this.game.loadStep * 240 / 6, 2, true, 36, 16711680, 9000);
    }
 
    /**
@@ -844,8 +844,8 @@ public final class MainCanvas extends Canvas {
     */
    public boolean drawTitleScroll(Graphics g) {
       short[] offsets = new short[]{140, 90, 40, 0, 0, 0, 0, 0, 0, 0, 0, -40, -90, -140};
-      Renderer.addFilledShapeItem((byte)1, Camera.cameraX, Camera.cameraY + 160 - 10, 240, 20, true, 20, 5853482, 5001);
-      Renderer.addTextItem((byte)4, mapNames[this.game.mapId - 11], Camera.cameraX + 120 + offsets[this.scrollIndex], Camera.cameraY + 160 - 10, 17, 16777215, 5002);
+      SpriteRenderer.addFilledShapeItem((byte)1, MapScene.cameraX, MapScene.cameraY + 160 - 10, 240, 20, true, 20, 5853482, 5001);
+      SpriteRenderer.addTextItem((byte)4, mapNames[this.game.mapId - 11], MapScene.cameraX + 120 + offsets[this.scrollIndex], MapScene.cameraY + 160 - 10, 17, 16777215, 5002);
       if (++this.scrollIndex >= offsets.length) {
          this.scrollIndex = 0;
          return true;
@@ -860,7 +860,7 @@ public final class MainCanvas extends Canvas {
    public void drawBlink(Graphics g, int x, int y) {
       byte[][] frames = new byte[][]{{0, 0, 12, 13}, {13, 0, 12, 12}};
       byte[] sequence = new byte[]{0, 0, 0, 0, 1, 1};
-      Renderer.addImageBytesItem(68, x, y, frames[sequence[this.blinkIndex]], 36, (byte)0, 9000);
+      SpriteRenderer.addImageBytesItem(68, x, y, frames[sequence[this.blinkIndex]], 36, (byte)0, 9000);
       if (++this.blinkIndex >= sequence.length) {
          this.blinkIndex = 0;
       }
@@ -919,7 +919,7 @@ public final class MainCanvas extends Canvas {
       int openFrames = frames;
       if (!textDone) {
          if (menuIndex < openFrames) {
-            Renderer.addImageShortItem(58, x + this.spriteOffsets[menuIndex][0], y + this.spriteOffsets[menuIndex][1], this.spriteRects[menuIndex], 36, (byte)0, 5000);
+            SpriteRenderer.addImageShortItem(58, x + this.spriteOffsets[menuIndex][0], y + this.spriteOffsets[menuIndex][1], this.spriteRects[menuIndex], 36, (byte)0, 5000);
             charsShown = 0;
          } else {
             // charsShown grows by one per tick and is capped at two full lines (24 with
@@ -930,23 +930,23 @@ public final class MainCanvas extends Canvas {
                this.drawStatusIcon(x + 14, y - 65, textAnchor);
             }
 
-            Renderer.addImageShortItem(58, x + this.spriteOffsets[4][0], y + this.spriteOffsets[4][1], this.spriteRects[4], 36, (byte)0, 5000);
-            Renderer.addImageBytesItem(59, x + 14, y - 50, this.textRects[textIndex], 36, (byte)0, 5000);
+            SpriteRenderer.addImageShortItem(58, x + this.spriteOffsets[4][0], y + this.spriteOffsets[4][1], this.spriteRects[4], 36, (byte)0, 5000);
+            SpriteRenderer.addImageBytesItem(59, x + 14, y - 50, this.textRects[textIndex], 36, (byte)0, 5000);
             g.setFont(smallFont);
             // The first line of the page starts at textPage*charsPerLine. Both ends are clamped to
             // the string length, so a short last page never indexes past the end.
-            Renderer.addTextItem((byte)4, textLines[textId].substring(Math.min(textPage * charsPerLine, length), Math.min(length, textPage * charsPerLine + Math.min(charsShown, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
+            SpriteRenderer.addTextItem((byte)4, textLines[textId].substring(Math.min(textPage * charsPerLine, length), Math.min(length, textPage * charsPerLine + Math.min(charsShown, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
             // The second line appears only after the first is full, and only if the text has
             // another line. The line count is ceil(length / charsPerLine); for example, 30
             // characters gives 3 lines.
             if (charsShown >= charsPerLine && textPage < (textLines[textId].toCharArray().length + charsPerLine - 1) / charsPerLine - 1) {
-               Renderer.addTextItem((byte)4, textLines[textId].substring(Math.min((textPage + 1) * charsPerLine, length), Math.min(length, (textPage + 1) * charsPerLine + Math.min(charsShown - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
+               SpriteRenderer.addTextItem((byte)4, textLines[textId].substring(Math.min((textPage + 1) * charsPerLine, length), Math.min(length, (textPage + 1) * charsPerLine + Math.min(charsShown - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
             }
 
             this.drawBlink(g, x + 240 - 13, y - 1);
          }
       } else if (menuIndex < openFrames) {
-         Renderer.addImageShortItem(58, x + this.spriteOffsets[openFrames - menuIndex][0], y + this.spriteOffsets[openFrames - menuIndex][1], this.spriteRects[openFrames - menuIndex], 36, (byte)0, 5000);
+         SpriteRenderer.addImageShortItem(58, x + this.spriteOffsets[openFrames - menuIndex][0], y + this.spriteOffsets[openFrames - menuIndex][1], this.spriteRects[openFrames - menuIndex], 36, (byte)0, 5000);
       } else {
          if (GameCore.isEnding) {
             setState((byte)2);
@@ -974,7 +974,7 @@ public final class MainCanvas extends Canvas {
    }
 
    public void drawStatusIcon(int x, int y, int icon) {
-      Renderer.addImageShortItem(45, x, y,
+      SpriteRenderer.addImageShortItem(45, x, y,
             (new short[][]{{0, 0, 28, 36}, {28, 0, 29, 34}, {57, 0, 30, 33}, {87, 0, 36, 33}, {123, 0, 31, 33},
             {0, 36, 35, 36}, {39, 38, 28, 34}, {71, 34, 36, 38}, {110, 35, 26, 37}, {137, 34, 40, 38}})[icon], 36,
             (byte)0, 5000);
@@ -988,7 +988,7 @@ public final class MainCanvas extends Canvas {
    private void drawFlash(Graphics g) {
       this.game.eventPending = false;
       if (menuIndex > 17) {
-         if (this.game.heroes[GameCore.currentHero].hp <= 0) {
+         if (this.game.players[GameCore.currentPlayer].hp <= 0) {
             this.game.reset();
             setState((byte)21);
 
@@ -1008,7 +1008,7 @@ public final class MainCanvas extends Canvas {
             this.gridCells[i] = 0;
          }
       } else {
-         Renderer.addRoundShapeItem((byte)2, Camera.cameraX - 200 + Camera.viewWidth / 2, Camera.cameraY - 200 + Camera.viewHeight / 2, 400, 400, 0, menuIndex * 20, true, 20, 0, 9999);
+         SpriteRenderer.addRoundShapeItem((byte)2, MapScene.cameraX - 200 + MapScene.screenWidth / 2, MapScene.cameraY - 200 + MapScene.screenHeight / 2, 400, 400, 0, menuIndex * 20, true, 20, 0, 9999);
       }
 
       ++menuIndex;
@@ -1028,7 +1028,7 @@ public final class MainCanvas extends Canvas {
    private void drawFadeOut(Graphics g) {
       this.game.loadStep = 0;
       if (menuIndex <= 17) {
-         Renderer.addRoundShapeItem((byte)2, Camera.cameraX - 200 + Camera.viewWidth / 2, Camera.cameraY - 200 + Camera.viewHeight / 2, 400, 400, 0, (17 - menuIndex) * 20, true, 20, 0, 9999);
+         SpriteRenderer.addRoundShapeItem((byte)2, MapScene.cameraX - 200 + MapScene.screenWidth / 2, MapScene.cameraY - 200 + MapScene.screenHeight / 2, 400, 400, 0, (17 - menuIndex) * 20, true, 20, 0, 9999);
       } else {
          setState((byte)16);
          this.gridCells[this.gridCells.length - 1] = 0;
@@ -1044,12 +1044,12 @@ public final class MainCanvas extends Canvas {
    private void drawCreditsScroll(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(smallFont);
-      Renderer.addImageBytesItem(55, 94, 24, this.buttonLayout[6], 36, (byte)0, 50);
-      Renderer.addTextItem((byte)4, "返回", Camera.cameraX + 240 - 1, Camera.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
+      SpriteRenderer.addImageBytesItem(55, 94, 24, this.buttonLayout[6], 36, (byte)0, 50);
+      SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
 
       for(int i = 0; i < CREDITS_TEXT.length; ++i) {
          if (300 + i * 17 - this.scrollPos > 40 && 300 + i * 17 - this.scrollPos <= 280) {
-            Renderer.addTextItem((byte)4, CREDITS_TEXT[i], 120, 300 + i * 17 - this.scrollPos, 17, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, CREDITS_TEXT[i], 120, 300 + i * 17 - this.scrollPos, 17, 16777215, 50);
          }
       }
 
@@ -1063,17 +1063,17 @@ public final class MainCanvas extends Canvas {
    private void drawStoryScreen(Graphics g) {
       this.addBackdrop();
       g.setFont(smallFont);
-      Renderer.addImageBytesItem(55, 62, 24, this.buttonLayout[7], 36, (byte)0, 50);
+      SpriteRenderer.addImageBytesItem(55, 62, 24, this.buttonLayout[7], 36, (byte)0, 50);
       // menuIndex selects one of three characters (0..2). showHint replaces that character's story
       // with the matching slice of CONTROLS_TEXT.
       switch(menuIndex) {
       case 0:
-         Renderer.addTextItem((byte)4, "兰", 40, 40, 20, 65526, 50);
-         Renderer.addTextItem((byte)4, "修", 40, 55, 20, 65526, 50);
-         Renderer.addTextItem((byte)4, "斯", 40, 70, 20, 65526, 50);
+         SpriteRenderer.addTextItem((byte)4, "兰", 40, 40, 20, 65526, 50);
+         SpriteRenderer.addTextItem((byte)4, "修", 40, 55, 20, 65526, 50);
+         SpriteRenderer.addTextItem((byte)4, "斯", 40, 70, 20, 65526, 50);
          if (this.showHint) {
             for(int i = 0; i < 5; ++i) {
-               Renderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 130 + i * 15, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 130 + i * 15, 20, 16777215, 50);
             }
 
             break;
@@ -1083,7 +1083,7 @@ public final class MainCanvas extends Canvas {
          // 126..185.
          for(int i = 0; i < STORY_TEXT.length; ++i) {
             if (200 + i * 17 - this.storyScroll > 125 && 200 + i * 17 - this.storyScroll <= 185) {
-               Renderer.addTextItem((byte)4, STORY_TEXT[i], 120, 200 + i * 17 - this.storyScroll, 17, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, STORY_TEXT[i], 120, 200 + i * 17 - this.storyScroll, 17, 16777215, 50);
             }
          }
 
@@ -1092,10 +1092,10 @@ public final class MainCanvas extends Canvas {
          }
          break;
       case 1:
-         Renderer.addTextItem((byte)4, "帝  瑟", 125, 45, 20, 65526, 50);
+         SpriteRenderer.addTextItem((byte)4, "帝  瑟", 125, 45, 20, 65526, 50);
          if (this.showHint) {
             for(int i = 5; i < 16; ++i) {
-               Renderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 33 + (i - 5) * 15, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 33 + (i - 5) * 15, 20, 16777215, 50);
             }
 
             break;
@@ -1103,7 +1103,7 @@ public final class MainCanvas extends Canvas {
 
          for(int i = 0; i < STORY_TEXT_2.length; ++i) {
             if (180 + i * 17 - this.storyScroll > 40 && 180 + i * 17 - this.storyScroll <= 175) {
-               Renderer.addTextItem((byte)4, STORY_TEXT_2[i], 5, 180 + i * 17 - this.storyScroll, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, STORY_TEXT_2[i], 5, 180 + i * 17 - this.storyScroll, 20, 16777215, 50);
             }
          }
 
@@ -1112,10 +1112,10 @@ public final class MainCanvas extends Canvas {
          }
          break;
       case 2:
-         Renderer.addTextItem((byte)4, "露  可", 128, 30, 20, 65526, 50);
+         SpriteRenderer.addTextItem((byte)4, "露  可", 128, 30, 20, 65526, 50);
          if (this.showHint) {
             for(int i = 16; i < 27; ++i) {
-               Renderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 33 + (i - 16) * 15, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 33 + (i - 16) * 15, 20, 16777215, 50);
             }
 
             break;
@@ -1123,7 +1123,7 @@ public final class MainCanvas extends Canvas {
 
          for(int i = 0; i < STORY_TEXT_3.length; ++i) {
             if (180 + i * 17 - this.storyScroll > 40 && 180 + i * 17 - this.storyScroll <= 175) {
-               Renderer.addTextItem((byte)4, STORY_TEXT_3[i], 5, 180 + i * 17 - this.storyScroll, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, STORY_TEXT_3[i], 5, 180 + i * 17 - this.storyScroll, 20, 16777215, 50);
             }
          }
 
@@ -1141,54 +1141,54 @@ public final class MainCanvas extends Canvas {
    private void drawHelpMenu(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(smallFont);
-      Renderer.addImageBytesItem(55, 94, 80, this.buttonLayout[8], 36, (byte)0, 50);
-      Renderer.addTextItem((byte)4, "返回", Camera.cameraX + 240 - 1, Camera.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
+      SpriteRenderer.addImageBytesItem(55, 94, 80, this.buttonLayout[8], 36, (byte)0, 50);
+      SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
       // menuIndex selects one of five help pages, each showing its own slice of HELP_TEXT under
       // its icons.
       switch(menuIndex) {
       case 0:
-         Renderer.addImageRegionItem(91, 95, 117, 0, 0, 50, 14, 36, (byte)0, 50);
-         Renderer.addImageRegionItem(91, 88, 115, 50, 14, 50, 14, 36, (byte)0, 49);
-         Renderer.addImageItem(92, 81, 113, 36, (byte)0, 48);
+         SpriteRenderer.addImageRegionItem(91, 95, 117, 0, 0, 50, 14, 36, (byte)0, 50);
+         SpriteRenderer.addImageRegionItem(91, 88, 115, 50, 14, 50, 14, 36, (byte)0, 49);
+         SpriteRenderer.addImageItem(92, 81, 113, 36, (byte)0, 48);
 
          for(int i = 0; i < 6; ++i) {
-            Renderer.addTextItem((byte)4, HELP_TEXT[i], 8, 80 + i * 17 + 56, 20, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, HELP_TEXT[i], 8, 80 + i * 17 + 56, 20, 16777215, 50);
          }
          break;
       case 1:
          for(int i = 0; i < 4; ++i) {
-            Renderer.addImageRegionItem(91, 103 + i * 7, 117, 45, 42, 13, 12, 36, (byte)0, 50);
+            SpriteRenderer.addImageRegionItem(91, 103 + i * 7, 117, 45, 42, 13, 12, 36, (byte)0, 50);
          }
 
          for(int i = 6; i < 14; ++i) {
-            Renderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 6) * 17, 20, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 6) * 17, 20, 16777215, 50);
          }
          break;
       case 2:
-         Renderer.addImageRegionItem(91, 98, 117, 0, 42, 45, 7, 36, (byte)0, 45);
-         Renderer.addImageRegionItem(91, 101, 116, 0, 49, 35, 5, 36, (byte)0, 46);
-         Renderer.addImageRegionItem(91, 101, 116, 0, 54, 15, 5, 36, (byte)0, 47);
+         SpriteRenderer.addImageRegionItem(91, 98, 117, 0, 42, 45, 7, 36, (byte)0, 45);
+         SpriteRenderer.addImageRegionItem(91, 101, 116, 0, 49, 35, 5, 36, (byte)0, 46);
+         SpriteRenderer.addImageRegionItem(91, 101, 116, 0, 54, 15, 5, 36, (byte)0, 47);
 
          for(int i = 14; i < 20; ++i) {
-            Renderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 14) * 17, 20, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 14) * 17, 20, 16777215, 50);
          }
          break;
       case 3:
-         Renderer.addImageRegionItem(82, 108, 117, 0, 35, 17, 17, 36, (byte)0, 50);
-         Renderer.addImageRegionItem(82, 95, 115, 54, 5, 12, 12, 36, (byte)0, 50);
-         Renderer.addImageRegionItem(82, 126, 115, 36, 18, 12, 12, 36, (byte)0, 50);
+         SpriteRenderer.addImageRegionItem(82, 108, 117, 0, 35, 17, 17, 36, (byte)0, 50);
+         SpriteRenderer.addImageRegionItem(82, 95, 115, 54, 5, 12, 12, 36, (byte)0, 50);
+         SpriteRenderer.addImageRegionItem(82, 126, 115, 36, 18, 12, 12, 36, (byte)0, 50);
 
          for(int i = 20; i < 23; ++i) {
-            Renderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 20) * 17, 20, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 20) * 17, 20, 16777215, 50);
          }
          break;
       case 4:
-         Renderer.addImageItem(19, 88, 117, 36, (byte)0, 50);
-         Renderer.addImageItem(71, 110, 117, 36, (byte)0, 50);
-         Renderer.addImageItem(18, 135, 117, 36, (byte)0, 50);
+         SpriteRenderer.addImageItem(19, 88, 117, 36, (byte)0, 50);
+         SpriteRenderer.addImageItem(71, 110, 117, 36, (byte)0, 50);
+         SpriteRenderer.addImageItem(18, 135, 117, 36, (byte)0, 50);
 
          for(int i = 23; i < 26; ++i) {
-            Renderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 23) * 17, 20, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, HELP_TEXT[i], 8, 136 + (i - 23) * 17, 20, 16777215, 50);
          }
          break;
       default:
@@ -1200,25 +1200,25 @@ public final class MainCanvas extends Canvas {
    private void drawControlsHelp(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(smallFont);
-      Renderer.addImageBytesItem(55, 94, 80, this.buttonLayout[9], 36, (byte)0, 50);
+      SpriteRenderer.addImageBytesItem(55, 94, 80, this.buttonLayout[9], 36, (byte)0, 50);
 
       for(int i = 0; i < CONTROLS_LIST.length; ++i) {
-         Renderer.addTextItem((byte)4, CONTROLS_LIST[i], 120, 84 + i * 17, 17, 16777215, 50);
+         SpriteRenderer.addTextItem((byte)4, CONTROLS_LIST[i], 120, 84 + i * 17, 17, 16777215, 50);
       }
 
-      Renderer.addTextItem((byte)4, "返回", Camera.cameraX + 240 - 1, Camera.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
    }
 
    private void drawAboutScreen(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(smallFont);
-      Renderer.addImageBytesItem(55, 94, 80, this.buttonLayout[4], 36, (byte)0, 50);
+      SpriteRenderer.addImageBytesItem(55, 94, 80, this.buttonLayout[4], 36, (byte)0, 50);
 
       for(int i = 0; i < contactLines.length; ++i) {
-         Renderer.addTextItem((byte)4, contactLines[i], 120, 136 + i * 17, 17, 16777215, 50);
+         SpriteRenderer.addTextItem((byte)4, contactLines[i], 120, 136 + i * 17, 17, 16777215, 50);
       }
 
-      Renderer.addTextItem((byte)4, "返回", Camera.cameraX + 240 - 1, Camera.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
    }
 
    /**
@@ -1231,21 +1231,21 @@ public final class MainCanvas extends Canvas {
       case 0:
       case 1:
       case 2:
-         Renderer.addImageShortItem(56, x, y, this.buttonRects[stage], 36, (byte)0, depth);
+         SpriteRenderer.addImageShortItem(56, x, y, this.buttonRects[stage], 36, (byte)0, depth);
          break;
       case 3:
-         Renderer.addImageShortItem(56, x, y, this.buttonRects[3], 36, (byte)1, depth);
-         Renderer.addImageShortItem(56, x + 19, y - 1, this.buttonRects[4], 36, (byte)0, depth);
-         Renderer.addImageShortItem(56, x + 32, y, this.buttonRects[3], 36, (byte)0, depth);
+         SpriteRenderer.addImageShortItem(56, x, y, this.buttonRects[3], 36, (byte)1, depth);
+         SpriteRenderer.addImageShortItem(56, x + 19, y - 1, this.buttonRects[4], 36, (byte)0, depth);
+         SpriteRenderer.addImageShortItem(56, x + 32, y, this.buttonRects[3], 36, (byte)0, depth);
          break;
       case 4:
-         Renderer.addImageShortItem(56, x, y, this.buttonRects[3], 36, (byte)1, depth);
+         SpriteRenderer.addImageShortItem(56, x, y, this.buttonRects[3], 36, (byte)1, depth);
 
          for(int i = 0; i < 5; ++i) {
-            Renderer.addImageShortItem(56, x + 19 + 13 * i, y - 1, this.buttonRects[4], 36, (byte)0, depth);
+            SpriteRenderer.addImageShortItem(56, x + 19 + 13 * i, y - 1, this.buttonRects[4], 36, (byte)0, depth);
          }
 
-         Renderer.addImageShortItem(56, x + 84, y, this.buttonRects[3], 36, (byte)0, depth);
+         SpriteRenderer.addImageShortItem(56, x + 84, y, this.buttonRects[3], 36, (byte)0, depth);
          break;
       default:
          break;
@@ -1256,15 +1256,15 @@ public final class MainCanvas extends Canvas {
    private void drawOptionsScreen(Graphics g) {
       this.refreshBackdrop();
       byte[][] frameOffsets = new byte[][]{{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
-      Renderer.addTextItem((byte)4, "返回", Camera.cameraX + 240 - 1, Camera.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
       if (!this.aboutPressed) {
          if (this.scrollCount < 5) {
             this.drawButtonFrame(120 + frameOffsets[0][this.scrollCount], 160 + frameOffsets[1][this.scrollCount], this.scrollCount, 60);
          } else {
             this.drawButtonFrame(120 + frameOffsets[0][4], 160 + frameOffsets[1][4], 4, 60);
-            Renderer.addImageBytesItem(55, 100, 145, this.buttonLayout[6], 36, (byte)0, 70);
-            Renderer.addImageBytesItem(55, 100, 165, this.buttonLayout[8], 36, (byte)0, 70);
-            Renderer.addImageBytesItem(55, 100, 185, this.buttonLayout[9], 36, (byte)0, 70);
+            SpriteRenderer.addImageBytesItem(55, 100, 145, this.buttonLayout[6], 36, (byte)0, 70);
+            SpriteRenderer.addImageBytesItem(55, 100, 165, this.buttonLayout[8], 36, (byte)0, 70);
+            SpriteRenderer.addImageBytesItem(55, 100, 185, this.buttonLayout[9], 36, (byte)0, 70);
             this.drawWalkFrame(86, 80 + menuIndex * 20 + 65, 0, 70);
          }
       } else if (this.scrollCount < 5) {
@@ -1310,13 +1310,13 @@ public final class MainCanvas extends Canvas {
    private void drawSoundSettings(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(smallFont);
-      Renderer.addImageBytesItem(55, 94, 80, this.buttonLayout[3], 36, (byte)0, 50);
+      SpriteRenderer.addImageBytesItem(55, 94, 80, this.buttonLayout[3], 36, (byte)0, 50);
       String[] labels = new String[]{"声音"};
       String[] values = new String[]{"开", "关"};
 
       for(int i = 0; i < labels.length; ++i) {
-         Renderer.addTextItem((byte)4, labels[i], 102 + Camera.cameraX, 146 + 30 * i + Camera.cameraY, 17, 16777215, 50);
-         Renderer.addTextItem((byte)4, values[soundOption], 142 + Camera.cameraX, 146 + 30 * i + Camera.cameraY, 17, 16777215, 50);
+         SpriteRenderer.addTextItem((byte)4, labels[i], 102 + MapScene.cameraX, 146 + 30 * i + MapScene.cameraY, 17, 16777215, 50);
+         SpriteRenderer.addTextItem((byte)4, values[soundOption], 142 + MapScene.cameraX, 146 + 30 * i + MapScene.cameraY, 17, 16777215, 50);
       }
 
       if (soundEnabled) {
@@ -1337,7 +1337,7 @@ public final class MainCanvas extends Canvas {
          setState((byte)-1);
          break;
       case -1:
-         Renderer.resetImageSlot(22);
+         SpriteRenderer.resetImageSlot(22);
          setState((byte)20);
          break;
       case 0:
@@ -1353,11 +1353,11 @@ public final class MainCanvas extends Canvas {
             switch(menuIndex) {
             case 0:
                this.loadGame();
-               Renderer.resetImageSlot(69);
+               SpriteRenderer.resetImageSlot(69);
                setState((byte)1);
                break;
             case 1:
-               Renderer.resetImageSlot(69);
+               SpriteRenderer.resetImageSlot(69);
                setState((byte)28);
                break;
             case 2:
@@ -1721,13 +1721,13 @@ public final class MainCanvas extends Canvas {
    }
 
    private void drawReturnMain(Graphics g) {
-      Camera.setCameraOrigin(0, 0);
+      MapScene.setCameraOrigin(0, 0);
       g.setFont(smallFont);
-      Renderer.addTextItem((byte)4, "正在返回主界面", 120, 160, 17, 16777215, 1);
+      SpriteRenderer.addTextItem((byte)4, "正在返回主界面", 120, 160, 17, 16777215, 1);
       // Cached images are released on the second tick, after the first frame has already drawn the
       // "returning" text.
       if (menuIndex == 1) {
-         Renderer.clearImagesExcept(new int[0]);
+         SpriteRenderer.clearImagesExcept(new int[0]);
       }
 
       // Returns to the main menu after about ten ticks. pendingDialog is cleared so the options
@@ -1747,29 +1747,29 @@ public final class MainCanvas extends Canvas {
    private void flushDrawQueue(Graphics g) {
       this.sortDrawQueue();
 
-      for(int i = 0; i < Renderer.queueHead; ++i) {
-         Renderer.drawItem(g, Renderer.drawOrder[i]);
+      for(int i = 0; i < SpriteRenderer.queueHead; ++i) {
+         SpriteRenderer.drawItem(g, SpriteRenderer.drawOrder[i]);
       }
 
-      Renderer.queueHead = 0;
+      SpriteRenderer.queueHead = 0;
    }
 
    // Insertion sort of the queued items by their depth.
    private void sortDrawQueue() {
       // Insertion sort by depth. An item only moves past items of strictly greater depth, so items
       // with equal depth keep their queue order and the one queued later is drawn on top.
-      for(int i = 1; i < Renderer.queueHead; ++i) {
-         if (Renderer.drawDepth[Renderer.drawOrder[i]] < Renderer.drawDepth[Renderer.drawOrder[i - 1]]) {
-            int item = Renderer.drawOrder[i];
+      for(int i = 1; i < SpriteRenderer.queueHead; ++i) {
+         if (SpriteRenderer.shortE[SpriteRenderer.drawOrder[i]] < SpriteRenderer.shortE[SpriteRenderer.drawOrder[i - 1]]) {
+            int item = SpriteRenderer.drawOrder[i];
             int j = i - 1;
 
             // The do-while runs at least once, because the guard above already found this item
             // shallower than its left neighbour.
             do {
-               Renderer.drawOrder[j + 1] = Renderer.drawOrder[j];
-            } while (--j >= 0 && Renderer.drawDepth[item] < Renderer.drawDepth[Renderer.drawOrder[j]]);
+               SpriteRenderer.drawOrder[j + 1] = SpriteRenderer.drawOrder[j];
+            } while (--j >= 0 && SpriteRenderer.shortE[item] < SpriteRenderer.shortE[SpriteRenderer.drawOrder[j]]);
 
-            Renderer.drawOrder[j + 1] = item;
+            SpriteRenderer.drawOrder[j + 1] = item;
          }
       }
 
@@ -1840,7 +1840,7 @@ public final class MainCanvas extends Canvas {
       out.writeByte(this.game.entryPoint);
       out.writeByte(this.game.checkpoint);
       out.writeByte(GameCore.partyFlags);
-      out.writeByte(GameCore.currentHero);
+      out.writeByte(GameCore.currentPlayer);
 
       for(int i = 0; i < GameCore.inventory.length; ++i) {
          out.writeByte(GameCore.inventory[i]);
@@ -1891,7 +1891,7 @@ public final class MainCanvas extends Canvas {
          this.game.entryPoint = in.readByte();
          this.game.checkpoint = in.readByte();
          GameCore.partyFlags = in.readByte();
-         GameCore.currentHero = in.readByte();
+         GameCore.currentPlayer = in.readByte();
 
          for(int i = 0; i < GameCore.inventory.length; ++i) {
             GameCore.inventory[i] = in.readByte();
@@ -1946,11 +1946,11 @@ public final class MainCanvas extends Canvas {
          ++menuIndex;
       }
 
-      Renderer.addFilledShapeItem((byte)1, x, y, 240, 320, true, 20, 0, 1);
+      SpriteRenderer.addFilledShapeItem((byte)1, x, y, 240, 320, true, 20, 0, 1);
       // A waiting message is shown for the first ten steps. After step 20 the back soft key is set
       // every frame.
       if (menuIndex < 10) {
-         Renderer.addTextItem((byte)4, "请稍后", x + 120, y + 160 - 10 + 2, 17, 16777215, 1200);
+         SpriteRenderer.addTextItem((byte)4, "请稍后", x + 120, y + 160 - 10 + 2, 17, 16777215, 1200);
       } else {
          if (menuIndex > 20) {
             ChargeManager.setSoftKeys("", "返回");
@@ -1958,18 +1958,18 @@ public final class MainCanvas extends Canvas {
 
          if (activationResult == 1) {
             if (ChargeManager.chargeMode == 0) {
-               Renderer.addTextItem((byte)4, "激活成功,", x + 120, y + 35, 17, 16777215, 1200);
-               Renderer.addTextItem((byte)4, "本次激活不收费", x + 120, y + 60, 17, 16777215, 1200);
+               SpriteRenderer.addTextItem((byte)4, "激活成功,", x + 120, y + 35, 17, 16777215, 1200);
+               SpriteRenderer.addTextItem((byte)4, "本次激活不收费", x + 120, y + 60, 17, 16777215, 1200);
             } else {
-               Renderer.addTextItem((byte)4, "游戏开通成功,", x + 120, y + 40, 17, 16777215, 1200);
-               Renderer.addTextItem((byte)4, "本次消费" + ChargeManager.prices[ChargeManager.priceIndex] + "元", x + 120, y + 60, 17, 16777215, 1200);
+               SpriteRenderer.addTextItem((byte)4, "游戏开通成功,", x + 120, y + 40, 17, 16777215, 1200);
+               SpriteRenderer.addTextItem((byte)4, "本次消费" + ChargeManager.prices[ChargeManager.priceIndex] + "元", x + 120, y + 60, 17, 16777215, 1200);
             }
          } else {
             // An error code of -1 shows a fixed network-error line plus errorDetail. Any other
             // code selects row errorCode of errorMessages.
-            Renderer.addTextItem((byte)4, ChargeManager.errorCode == -1 ? "联网错误" : ChargeManager.errorMessages[ChargeManager.errorCode][1], x + 120, y + 160 - 10 + 2, 17, 16777215, 1200);
+            SpriteRenderer.addTextItem((byte)4, ChargeManager.errorCode == -1 ? "联网错误" : ChargeManager.errorMessages[ChargeManager.errorCode][1], x + 120, y + 160 - 10 + 2, 17, 16777215, 1200);
             if (ChargeManager.errorCode == -1) {
-               Renderer.addTextItem((byte)4, ChargeManager.errorDetail, x + 5, y + 160 - 10 + 2 + 30, 20, 16777215, 1200);
+               SpriteRenderer.addTextItem((byte)4, ChargeManager.errorDetail, x + 5, y + 160 - 10 + 2 + 30, 20, 16777215, 1200);
             }
          }
       }

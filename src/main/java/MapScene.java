@@ -220,7 +220,7 @@ public final class MapScene {
         // is marked dirty here, so the first paint redraws everything.
         releaseTiles();
         initBackBuffer();
-        // Actors and enemies are chosen from game.currentMap, while tiles and objects come from
+        // Actors and enemies are chosen from game.mapId, while tiles and objects come from
         // the stage argument. The two are expected to be the same value.
         spawnStageObjects();
         loadEnemies();
@@ -229,10 +229,10 @@ public final class MapScene {
         // top-left. Two maps override them.
         cameraMarginX = 120;
         cameraMarginY = 170;
-        if (game.currentMap == 12) {
+        if (game.mapId == 12) {
             cameraMarginY = 200;
         }
-        if (game.currentMap == 34) {
+        if (game.mapId == 34) {
             cameraMarginX = 40;
         }
         // Each stage rebuilds the object table from scratch. A row holds x, y, kind, state and
@@ -601,7 +601,7 @@ public final class MapScene {
 
     public void drawFrame() {
         if (!(MainCanvas.lastState == 15 || MainCanvas.lastState == 14)) {
-            drawStageDecor(game.currentMap);
+            drawStageDecor(game.mapId);
         }
         drawObjects();
         drawEnemies();
@@ -632,7 +632,7 @@ public final class MapScene {
      * clamped to the map like clampCameraX. Each axis moves only while its KeyInput flag is set.
      */
     public void followTarget(int targetX, int targetY) {
-        if (KeyInput.followX) {
+        if (KeyInput.clearX) {
             if (Math.abs((targetX - cameraX) - cameraMarginX) > scrollSpeed) {
                 if ((targetX - cameraX) - cameraMarginX >= scrollSpeed) {
                     cameraX += scrollSpeed;
@@ -646,7 +646,7 @@ public final class MapScene {
             cameraX = (short) Math.max(cameraX, 0);
             cameraX = (short) Math.min(cameraX, (mapSize[0] * tileWidth) - screenWidth);
         }
-        if (KeyInput.followY) {
+        if (KeyInput.clearY) {
             if (Math.abs((targetY - cameraY) - cameraMarginY) > scrollSpeed) {
                 if ((targetY - cameraY) - cameraMarginY >= scrollSpeed) {
                     cameraY += scrollSpeed;
@@ -896,7 +896,7 @@ public final class MapScene {
                 // The actor being talked to is forced into state 8 while the dialogue state is up.
                 // This happens before the per-kind switch, so the switch runs state 8 in the same
                 // frame.
-                if (game.isTalking() && i == game.talkingActor && MainCanvas.lastState == 10) {
+                if (game.isTalking() && i == game.talkTarget && MainCanvas.lastState == 10) {
                     actors[i][3] = 8;
                 }
                 if (actors[i][9] == 1) {
@@ -1133,7 +1133,7 @@ public final class MapScene {
                             if (objects[i][4] > 0) {
                                 objects[i][4]--;
                             }
-                            if (objects[i][4] == 0 && objects[i][8] == 1 && game.canTriggerAt(game.players[GameCore.currentPlayer].x, game.players[GameCore.currentPlayer].y)) {
+                            if (objects[i][4] == 0 && objects[i][8] == 1 && game.canTriggerAt(game.players[GameCore.currentPlayer].posX, game.players[GameCore.currentPlayer].posY)) {
                                 clearTriggers();
                                 game.eventRunning = false;
                                 objects[i][8] = 0;
@@ -1144,7 +1144,7 @@ public final class MapScene {
                             if (objects[i][4] < 3) {
                                 objects[i][4]++;
                             }
-                            if (objects[i][4] == 3 && objects[i][8] == 1 && game.canTriggerAt(game.players[GameCore.currentPlayer].x, game.players[GameCore.currentPlayer].y)) {
+                            if (objects[i][4] == 3 && objects[i][8] == 1 && game.canTriggerAt(game.players[GameCore.currentPlayer].posX, game.players[GameCore.currentPlayer].posY)) {
                                 clearTriggers();
                                 game.eventRunning = false;
                                 objects[i][8] = 0;
@@ -1167,8 +1167,8 @@ public final class MapScene {
                             // drawing. Each axis is up to 30 scaled by a step of -1 or 1, although
                             // only indexes 0-6 of the 8-entry table are picked.
                             if (objects[i][4] == 90) {
-                                this.offsetX = (byte) (game.random(30) * this.flashSteps[(byte) game.random(7)]);
-                                this.offsetY = (byte) (game.random(30) * this.flashSteps[(byte) game.random(7)]);
+                                this.offsetX = (byte) (game.nextRandom(30) * this.flashSteps[(byte) game.nextRandom(7)]);
+                                this.offsetY = (byte) (game.nextRandom(30) * this.flashSteps[(byte) game.nextRandom(7)]);
                             }
                             if (++objects[i][4] >= 100) {
                                 objects[i][4] = 0;
@@ -1287,7 +1287,7 @@ public final class MapScene {
                             continue;
                     }
                 case 33:
-                    if (objects[i][8] == 1 && game.canTriggerAt(game.players[GameCore.currentPlayer].x, game.players[GameCore.currentPlayer].y)) {
+                    if (objects[i][8] == 1 && game.canTriggerAt(game.players[GameCore.currentPlayer].posX, game.players[GameCore.currentPlayer].posY)) {
                         clearTriggers();
                         game.eventRunning = false;
                         objects[i][8] = 0;
@@ -1348,22 +1348,22 @@ public final class MapScene {
     public boolean isPlayerInDirection(byte dir) {
         switch (dir) {
             case 0:
-                if (game.players[GameCore.currentPlayer].y - enemies[game.activeEnemy][1] >= 8) {
+                if (game.players[GameCore.currentPlayer].posY - enemies[game.enemyIndex][1] >= 8) {
                     return true;
                 }
                 break;
             case 1:
-                if (enemies[game.activeEnemy][1] - game.players[GameCore.currentPlayer].y >= 32) {
+                if (enemies[game.enemyIndex][1] - game.players[GameCore.currentPlayer].posY >= 32) {
                     return true;
                 }
                 break;
             case 2:
-                if (game.players[GameCore.currentPlayer].x - enemies[game.activeEnemy][0] >= 32) {
+                if (game.players[GameCore.currentPlayer].posX - enemies[game.enemyIndex][0] >= 32) {
                     return true;
                 }
                 break;
             case 3:
-                if (enemies[game.activeEnemy][0] - game.players[GameCore.currentPlayer].x >= 16) {
+                if (enemies[game.enemyIndex][0] - game.players[GameCore.currentPlayer].posX >= 16) {
                     return true;
                 }
                 break;
@@ -1432,7 +1432,7 @@ public final class MapScene {
                         default:
                             break;
                     }
-                    if (SpriteRenderer.rectsOverlap(objects[i][0] + 1, objects[i][1] - 1, this.hitWidth, this.hitHeight, game.players[j].x, game.players[j].y, 16, 8) && game.players[j].active) {
+                    if (SpriteRenderer.rectsOverlap(objects[i][0] + 1, objects[i][1] - 1, this.hitWidth, this.hitHeight, game.players[j].posX, game.players[j].posY, 16, 8) && game.players[j].active) {
                         return true;
                     }
                 }
@@ -1584,7 +1584,7 @@ public final class MapScene {
         return -1;
     }
 
-    public int findEnemyAt(int x, int y) {
+    public int getTileIndexOf(int x, int y) {
         if (enemies == null) {
             return -1;
         }
@@ -1614,7 +1614,7 @@ public final class MapScene {
      * listed keep whatever table the previous map left.
      */
     public void loadEnemies() {
-        switch (game.currentMap) {
+        switch (game.mapId) {
             case 11:
             case 12:
             case 13:
@@ -1955,8 +1955,8 @@ public final class MapScene {
      */
     public void spawnStageObjects() {
         clearActorFlags();
-        game.talkingActor = 0;
-        switch (game.currentMap) {
+        game.talkTarget = 0;
+        switch (game.mapId) {
             case 11:
                 if (GameCore.eventFlags[0][1] == 1) {
                     setActorSlot(1, 176, 96, 6, 0, 1, -1);
@@ -2430,8 +2430,8 @@ public final class MapScene {
                     // 0. An armed object finishes in state 1; an unarmed one loops.
                     if (objects[i][3] == 0) {
                         if (objects[i][4] == 0) {
-                            objects[i][0] = (short) game.players[GameCore.currentPlayer].x;
-                            objects[i][1] = (short) game.players[GameCore.currentPlayer].y;
+                            objects[i][0] = (short) game.players[GameCore.currentPlayer].posX;
+                            objects[i][1] = (short) game.players[GameCore.currentPlayer].posY;
                             GameCore.effectTimer = 5;
                         }
                         objects[i][5] = steps[4][objects[i][4]];
@@ -2566,7 +2566,7 @@ public final class MapScene {
                                 objects[i][4] = 0;
                                 objects[i][3] = 1;
                                 if (objects[i][5] == 3) {
-                                    game.npcs[0].state = 6;
+                                    game.npcs[0].setState((byte) 6);
                                 }
                                 objects[i][5] = 5;
                             }

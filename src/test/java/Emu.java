@@ -1,0 +1,47 @@
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/** Starts the MIDlet in MicroEmulator headless and drives it with keys, as a player would. */
+public class Emu {
+    static void start() throws Exception {
+        Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
+        waitFor(() -> MainCanvas.instance != null);
+    }
+
+    interface Cond {
+        boolean ok();
+    }
+
+    static void waitFor(Cond c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out in state " + MainCanvas.lastState);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void waitState(int state) throws Exception {
+        waitFor(() -> MainCanvas.lastState == state);
+    }
+
+    static void ticks(int n) throws Exception {
+        Thread.sleep(90L * n);
+    }
+
+    static void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(30);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+}
