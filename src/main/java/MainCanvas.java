@@ -873,7 +873,7 @@ public final class MainCanvas extends Canvas {
     * partly filled.
     */
    public static void loadTextLines(String name) {
-      InputStream in = "".getClass().getResourceAsStream("/" + name);
+      InputStream in = MainCanvas.class.getResourceAsStream("/" + name);
       DataInputStream data = new DataInputStream(in);
       textLines = null;
 

@@ -932,7 +932,7 @@ public final class SpriteRenderer {
         // length byte plus that many UTF-8 bytes per name, then 2 * count unsigned shorts of data
         // offsets, then the PNG data. The data is only read forward, so the stream is never
         // reopened or rewound.
-        InputStream is = "".getClass().getResourceAsStream("/imgMapPackage.dat");
+        InputStream is = SpriteRenderer.class.getResourceAsStream("/imgMapPackage.dat");
         String tempImageNames[] = null;
         byte[] buffer = null;
         short imgCount = 0;

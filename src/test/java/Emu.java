@@ -10,6 +10,18 @@ public class Emu {
         waitFor(() -> MainCanvas.instance != null);
     }
 
+    /** From the launch screen through the logo, splash, loading and "press any key" to the main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        key(-5);
+        waitState(20);
+        waitFor(() -> MainCanvas.menuIndex > 2);
+        key(-5);
+        waitState(0);
+        key(-5);
+        waitState(2);
+    }
+
     interface Cond {
         boolean ok();
     }
