@@ -58,4 +58,4 @@ frames("eFrameEmy0.dat", 29, [0, 4, 0, 4, 0])  # Actor2 phases 0/1: 0..28
 # Actor2 phase 10: 0..40; drawX is about posX-64, x read unsigned; clip 0 = hard-coded {0,0,52,66}
 frames("eFrameBoss1.dat", 41, [0, 38, 0, 38, 0])
 
-texts("content.dat", 230)  # ids 0..229; highest id seen in code is 225
+texts("content.dat", 300)  # ids 0..299; the highest, 296, is the map-32 save point

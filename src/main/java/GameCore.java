@@ -1,53 +1,142 @@
 /*
- * The game core: owns the map, the three heroes and the enemies, and the tables that are saved.
+ * The game core: owns the map, the three heroes and the enemies, runs a level tick by tick, and
+ * holds the tables that are saved (eventFlags, heroStats, inventory).
  */
 import java.io.DataInputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCore {
+    /**
+     * Story flags, a pair per story step: [n][0] started, [n][1] done.
+     */
     static byte[][] eventFlags = new byte[38][2];
     static byte currentPlayer;
+    /**
+     * Per hero, the 13 columns KeyInput.applyParams reads: x, y, role, state, direction, active,
+     * hidden, speed, variant, power, maxHp, mode, hp.
+     */
     static short[][] heroStats = new short[3][13];
     static byte[] inventory = new byte[8];
     static byte partyFlags;
     static boolean isEnding;
+    /**
+     * Ticks of screen flash (storyStep) and of screen shake (effectTimer) still to show.
+     */
     static int storyStep;
     static int effectTimer;
+    /**
+     * One-shot effects, each {x, y, type, ticks shown}.
+     */
+    static Vector shots = new Vector();
+    /**
+     * Image of each one-shot effect type: 1 blocked shot, 3 heal, 4 dizzy or death, 6 gathering
+     * power, 7 explosion, 8 death puff, 9 air shot end, 11 boss shot burst.
+     */
+    static final byte[] EFFECT_IMAGES = {46, 25, 46, 0, 26, 46, 42, 31, 23, 25, 46, 32};
+    /**
+     * Exits, one row per arrow of MapScene.drawStageDecor: map, arrow x, arrow y, direction, map
+     * entered. Maps 16 and 17 draw no arrow; their rows have direction 1 at the bottom edge.
+     */
+    static final short[][] EXITS = {{11, 152, 320, 1, 12}, {12, 152, 48, 0, 11}, {12, 152, 368, 1, 13},
+            {13, 168, 64, 0, 12}, {13, 0, 212, 2, 18}, {13, 352, 212, 3, 14}, {18, 416, 356, 3, 13},
+            {14, 0, 420, 2, 13}, {14, 152, 32, 0, 15}, {14, 464, 132, 3, 19}, {19, 0, 212, 2, 14},
+            {15, 184, 400, 1, 14}, {15, 72, 208, 0, 16}, {15, 136, 208, 0, 17}, {16, 232, 320, 1, 14},
+            {17, 232, 384, 1, 15}, {21, 160, 336, 1, 22}, {22, 216, 80, 0, 21}, {22, 0, 368, 2, 23},
+            {23, 464, 96, 3, 22}, {23, 464, 520, 3, 24}, {24, 0, 112, 2, 23}, {24, 272, 80, 0, 25},
+            {24, 336, 480, 1, 26}, {25, 56, 80, 0, 24}, {25, 568, 80, 0, 27}, {26, 216, 80, 0, 24},
+            {26, 0, 216, 2, 28}, {26, 432, 144, 3, 27}, {26, 216, 480, 1, 29}, {27, 0, 544, 2, 26},
+            {28, 752, 376, 3, 26}, {29, 192, 400, 1, 31}, {31, 88, 144, 1, 29}, {32, 552, 576, 0, 31},
+            {32, 56, 144, 0, 33}, {32, 168, 144, 0, 34}, {33, 536, 832, 1, 32}, {34, 40, 384, 1, 32},
+            {19, 848, 212, 3, 21}};
+    /**
+     * What an event sets once its text is read: event, flag row, flag column. Each talk event sets
+     * the flag that gated it, so it runs once.
+     */
+    static final byte[][] EVENT_FLAGS = {{0, 0, 1}, {6, 2, 0}, {7, 2, 1}, {9, 5, 1}, {10, 10, 0}, {14, 9, 1}, {16, 18, 0},
+            {18, 10, 1}, {19, 18, 1}, {20, 19, 1}, {25, 29, 1}};
+    static final int EVENT_SAVE = 15;
+    static final int EVENT_ENDING = 8;
+    /**
+     * Enemies per map, as Actor2.loadStats reads them: map, x, bottom y, phase, kind, dirA, home x,
+     * home y, hp, cueId.
+     */
+    static final short[][] SPAWNS = {{12, 152, 200, 10, 5, 0, 152, 200, 12, -1}, {14, 320, 280, 3, 5, 2, 320, 280, 3, -1},
+            {18, 200, 240, 0, 5, 1, 200, 240, 3, -1}, {19, 240, 240, 4, 5, 3, 240, 240, 2, -1},
+            {22, 120, 240, 1, 5, 1, 120, 240, 4, -1}, {23, 200, 300, 2, 5, 2, 200, 300, 4, -1},
+            {25, 300, 160, 1, 5, 1, 300, 160, 4, -1}, {27, 400, 400, 0, 5, 1, 400, 400, 4, -1},
+            {28, 300, 300, 2, 5, 3, 300, 300, 4, -1}, {32, 300, 400, 1, 5, 1, 300, 400, 5, -1},
+            {33, 300, 600, 0, 5, 1, 300, 600, 5, -1}, {34, 180, 240, 5, 5, 0, 180, 240, 20, EVENT_ENDING}};
 
     MapScene map;
     KeyInput[] players = new KeyInput[3];
+    /**
+     * The enemies and bosses of the map; npcs[0] is the map-34 boss.
+     */
     Actor2[] npcs = new Actor2[0];
     byte mapId, entryPoint, checkpoint, talkTarget;
     int initStep, loadStep, eventId, nextStage, idleTicks;
     boolean eventPending, eventRunning, triggerArmed, cutsceneDone, onUpperLayer, groupActive;
     int enemyIndex, holdOffsetX, holdOffsetY, enemyMoveCount, enemyMoveTimer;
     boolean paused, effectsPaused, waitConfirm, confirmed;
+    /**
+     * The energy gauge: it fills each tick and KeyInput acts only when it is full (40).
+     */
     int pendingCommand, commandOption;
     boolean blockDown, downRequested, key0Pressed, key1Pressed, key3Pressed;
-    Random rnd = new Random();
+    /**
+     * Projectiles, each {x, y, image, dx, dy, ticks left}; ticks a hero is safe after a hit; the
+     * door a switch opened and the ticks the camera stays on it.
+     */
+    Vector projectiles = new Vector();
+    int hurtTicks, door = -1, doorTicks;
+    Random random = new Random();
 
     public GameCore() {
         map = new MapScene(this, 240, 320);
         for (int i = 0; i < players.length; i++) {
             players[i] = new KeyInput(this);
         }
+        // A continued game with no save starts with a new game's tables.
+        while (!initNewGame()) {
+        }
+        initStep = 0;
     }
 
-    public static void spawnEffect(int x, int y, int type, int unused) {
+    public static void spawnEffect(int x, int y, int type, int ticks) {
+        shots.addElement(new int[]{x, y, type, ticks});
     }
 
-    public void spawnEffect(int x, int y, int image, boolean z, int p5, int dx, int dy, int p8, int p9) {
+    public void spawnEffect(int x, int y, int image, boolean unused, int a, int b, int c, int d, int e) {
+        // An aimed boss-1 shot falls a steps down and c across per tick for b ticks; a boss-2 shot
+        // strikes where it is put after a ticks; the others fly (b, c) per tick until blocked.
+        projectiles.addElement(image == 11 ? new int[]{x, y, image, c, a, b}
+                : image == 14 ? new int[]{x, y, image, 0, 0, a} : new int[]{x, y, image, b, c, 40});
     }
 
-    public void addEffect(int textId, int a, int b) {
+    /**
+     * Shows text textId in the dialogue box with the given name plate and portrait (-1 none).
+     */
+    public void addEffect(int textId, int plate, int portrait) {
+        MainCanvas.textId = (short) textId;
+        MainCanvas.textIndex = (byte) Math.max(plate, 0);
+        MainCanvas.textAnchor = (byte) portrait;
+        MainCanvas.setState((byte) 10);
+    }
+
+    public void loadScene(int textId, int plate, int portrait) {
+        addEffect(textId, plate, portrait);
     }
 
     public int nextRandom(int n) {
-        return (rnd.nextInt() >>> 1) % (n + 1);
+        return (random.nextInt() >>> 1) % (n + 1);
     }
 
+    /**
+     * Clip table: short rows, byte row length, then the rows of shorts.
+     */
     public short[][] loadClipData(String name) {
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + name));
@@ -65,6 +154,9 @@ public final class GameCore {
         }
     }
 
+    /**
+     * Frame table: short frames, then per frame a byte length and its bytes.
+     */
     public byte[][] loadFrameTable(String name) {
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + name));
@@ -81,61 +173,474 @@ public final class GameCore {
         }
     }
 
+    /**
+     * One step a call; true after the last one.
+     */
     public boolean initNewGame() {
-        return true;
+        switch (initStep) {
+            case 0:
+                for (int i = 0; i < eventFlags.length; i++) {
+                    eventFlags[i][0] = eventFlags[i][1] = 0;
+                }
+                break;
+            case 1:
+                for (int i = 0; i < inventory.length; i++) {
+                    inventory[i] = 0;
+                }
+                break;
+            case 2:
+                for (int i = 0; i < heroStats.length; i++) {
+                    heroStats[i] = new short[]{0, 0, (short) i, 5, 1, 1, 0, 4, 0, 1, 3, 0, 3};
+                }
+                break;
+            case 3:
+                currentPlayer = 0;
+                partyFlags = 7;
+                isEnding = false;
+                break;
+            case 4:
+                mapId = 11;
+                entryPoint = 11;
+                checkpoint = 0;
+                break;
+            default:
+                break;
+        }
+        return ++initStep > 5;
     }
 
+    /**
+     * One step a call; true after the last one. The heroes stand by the arrow that leads back to
+     * the map they came from (entryPoint), at the save point on a continued game (checkpoint), or
+     * at the start of a new game.
+     */
     public boolean loadLevel() {
-        return true;
+        switch (loadStep) {
+            case 0:
+                SpriteRenderer.clearMapImagesExcept(new int[0]);
+                break;
+            case 1:
+                map.loadStage(mapId);
+                break;
+            case 2:
+                for (int i = 0; i < players.length; i++) {
+                    players[i].applyParams(heroStats[i]);
+                }
+                break;
+            case 3:
+                int x = 136, y = 200, dir = 1;
+                for (int i = 0; i < EXITS.length; i++) {
+                    if (EXITS[i][0] == mapId && EXITS[i][4] == entryPoint) {
+                        dir = EXITS[i][3] ^ 1;
+                        x = EXITS[i][1] + (dir == 2 ? -24 : dir == 3 ? 24 : 0);
+                        y = EXITS[i][2] + (dir == 0 ? -24 : dir == 1 ? 24 : 0);
+                    }
+                }
+                if (checkpoint > 0) {
+                    x = MapScene.actors[checkpoint][0];
+                    y = MapScene.actors[checkpoint][1] + 24;
+                }
+                for (int i = 0; i < players.length; i++) {
+                    players[i].posX = x;
+                    players[i].posY = y;
+                    players[i].direction = (byte) dir;
+                }
+                break;
+            case 4:
+                npcs = new Actor2[0];
+                for (int i = 0; i < SPAWNS.length; i++) {
+                    if (SPAWNS[i][0] == mapId && (mapId != 12 || eventFlags[10][0] == 1 && eventFlags[10][1] != 1)
+                            && (mapId != 34 || eventFlags[33][1] != 1)) {
+                        Actor2 enemy = new Actor2(this);
+                        short[] stats = new short[9];
+                        System.arraycopy(SPAWNS[i], 1, stats, 0, 9);
+                        enemy.loadStats(stats);
+                        Actor2[] more = new Actor2[npcs.length + 1];
+                        System.arraycopy(npcs, 0, more, 0, npcs.length);
+                        more[npcs.length] = enemy;
+                        npcs = more;
+                    }
+                }
+                break;
+            case 5:
+                cutsceneDone = eventRunning = triggerArmed = eventPending = paused = false;
+                nextStage = 0;
+                door = -1;
+                doorTicks = hurtTicks = 0;
+                shots.removeAllElements();
+                projectiles.removeAllElements();
+                KeyInput.effects.removeAllElements();
+                KeyInput.clearX = KeyInput.clearY = true;
+                break;
+            default:
+                break;
+        }
+        return ++loadStep > 5;
     }
 
+    /**
+     * Writes the heroes back into heroStats and drops what was pending, so that the tables can be
+     * saved or a new game begun.
+     */
     public void reset() {
-    }
-
-    public void loadScene(int textId, int index, int anchor) {
+        for (int i = 0; i < players.length; i++) {
+            KeyInput h = players[i];
+            heroStats[i] = new short[]{(short) h.posX, (short) h.posY, h.role, 5, h.direction, (short) (h.active ? 1 : 0),
+                    (short) (h.hidden ? 1 : 0), h.speed, h.variant, h.power, h.maxHp, h.mode, h.hp};
+        }
+        eventPending = waitConfirm = confirmed = false;
+        key0Pressed = key1Pressed = key3Pressed = downRequested = false;
+        initStep = loadStep = 0;
     }
 
     public void update() {
+        KeyInput hero = players[currentPlayer];
+        if (pendingCommand < 40) {
+            pendingCommand = Math.min(40, pendingCommand + (commandOption == 0 ? 4 : 2));
+        }
+        if (key1Pressed || key3Pressed) {
+            commandOption ^= 1;
+            key1Pressed = key3Pressed = false;
+        }
+        if (key0Pressed) {
+            key0Pressed = false;
+            for (int i = 1; i < players.length; i++) {
+                int next = (currentPlayer + i) % players.length;
+                if (players[next].active && players[next].hp > 0) {
+                    currentPlayer = (byte) next;
+                    break;
+                }
+            }
+        }
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].hp > 0 || i == currentPlayer) {
+                players[i].update();
+            }
+        }
+        strike(hero);
+        pressSwitches();
+        updateMap();
+        updateActors();
+        if (hurtTicks > 0) {
+            hurtTicks--;
+        }
+        if (doorTicks > 0) {
+            doorTicks--;
+            map.followTarget(MapScene.objects[door][0] + 8, MapScene.objects[door][1] - 8);
+        } else {
+            map.followTarget(hero.posX + 8, hero.posY - 4);
+        }
+        if (cutsceneDone && nextStage != 0) {
+            eventId = nextStage;
+            eventPending = true;
+            nextStage = 0;
+        }
+        if (eventPending) {
+            eventPending = false;
+            runEvent(eventId);
+        } else if (MainCanvas.lastState == 7) {
+            takeExit(hero);
+        }
+    }
+
+    /**
+     * An event shows its text, then sets its flag; the save event saves, the ending event goes
+     * through state 15 to the ending scene.
+     */
+    void runEvent(int id) {
+        if (id == EVENT_ENDING) {
+            isEnding = true;
+            MainCanvas.setState((byte) 15);
+            return;
+        }
+        for (int i = 0; i < EVENT_FLAGS.length; i++) {
+            if (EVENT_FLAGS[i][0] == id) {
+                eventFlags[EVENT_FLAGS[i][1]][EVENT_FLAGS[i][2]] = 1;
+            }
+        }
+        if (id == EVENT_SAVE) {
+            checkpoint = talkTarget;
+            try {
+                MainCanvas.instance.saveGame();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        addEffect(160 + id, 0, -1);
+    }
+
+    void takeExit(KeyInput hero) {
+        for (int i = 0; i < EXITS.length; i++) {
+            short[] exit = EXITS[i];
+            if (exit[0] == mapId && hero.direction == exit[3] && hero.state == 4
+                    && SpriteRenderer.rectsOverlap(exit[1] - 8, exit[2] + 8, 32, 32, hero.posX, hero.posY, 16, 8)) {
+                entryPoint = mapId;
+                mapId = (byte) exit[4];
+                checkpoint = 0;
+                reset();
+                MainCanvas.setState((byte) 15);
+                return;
+            }
+        }
+    }
+
+    /**
+     * A hero's strike frame hits the enemies and breakable objects in its box.
+     */
+    void strike(KeyInput hero) {
+        int[][] strikes = {{16, 20, 24}, {19, 23, 27}, {24, 30, 35}};
+        if (hero.state != 8 || (hero.frame != strikes[hero.role][0] && hero.frame != strikes[hero.role][1]
+                && hero.frame != strikes[hero.role][2])) {
+            return;
+        }
+        hero.setBox(hero.role, hero.frame);
+        int x = hero.posX + hero.boxX, y = hero.posY + hero.boxY;
+        for (int i = 0; i < npcs.length; i++) {
+            Actor2 e = npcs[i];
+            if (e.kind != 7 && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, e.posX - boxOf(e), e.posY,
+                    e.width + 2 * boxOf(e), e.height + 2 * boxOf(e))) {
+                e.speedX -= Math.max(1, hero.power);
+                if (e.phase == 1) {
+                    e.dirA = hero.direction;
+                    e.setState((byte) 6);
+                }
+            }
+        }
+        int o = map.findObjectAt(x + hero.boxW / 2, y - hero.boxH / 2);
+        if (o >= 0 && MapScene.objects[o][2] == 23) {
+            map.setObjectState((byte) o, (byte) 1);
+        } else if (o >= 0 && MapScene.objects[o][2] == 29 && hero.role == 1) {
+            map.setObjectState((byte) o, (byte) 2);
+        }
+    }
+
+    /**
+     * Half the size of a boss's hit box; bosses keep a 0x0 hit size of their own.
+     */
+    static int boxOf(Actor2 e) {
+        return e.phase == 5 || e.phase == 10 ? 24 : 0;
+    }
+
+    /**
+     * A hero on a switch presses it; when the group's other switches are down too, its doors open
+     * and the camera shows them until they have.
+     */
+    void pressSwitches() {
+        for (int h = 0; h < players.length; h++) {
+            int i = map.findObjectAt(players[h].posX + 8, players[h].posY - 4);
+            if (i < 0 || !players[h].active || MapScene.objects[i][2] != 2 || MapScene.objects[i][3] != 0) {
+                continue;
+            }
+            short[] sw = MapScene.objects[i];
+            sw[3] = (byte) (sw[10] > 0 ? 2 : 1);
+            sw[11] = sw[10];
+            if (map.isUniqueObject(i)) {
+                for (int j = 0; j < MapScene.objects.length; j++) {
+                    if (MapScene.objects[j][6] == sw[6] && MapScene.objects[j][7] == 0 && j != i) {
+                        map.setObjectState((byte) j, (byte) 0);
+                        MapScene.objects[j][8] = 1;
+                        door = j;
+                        doorTicks = 25;
+                        eventRunning = triggerArmed = true;
+                    }
+                }
+            }
+        }
     }
 
     public void paint(Graphics g) {
+        int shake = effectTimer > 0 ? (effectTimer-- % 2) * 4 - 2 : 0;
+        MapScene.cameraY += shake;
+        map.paint(g);
+        for (int i = 0; i < players.length; i++) {
+            players[i].render();
+        }
+        for (int i = 0; i < npcs.length; i++) {
+            npcs[i].render();
+            Actor2.drawHealthBar(npcs[i]);
+        }
+        KeyInput.drawEffects();
+        for (int i = 0; i < shots.size(); i++) {
+            int[] s = (int[]) shots.elementAt(i);
+            SpriteRenderer.addImageItem(EFFECT_IMAGES[s[2] % EFFECT_IMAGES.length], s[0], s[1], 3, (byte) 0, 8000);
+        }
+        for (int i = 0; i < projectiles.size(); i++) {
+            int[] p = (int[]) projectiles.elementAt(i);
+            SpriteRenderer.addImageRegionItem(p[2], p[0], p[1], 0, 0, 8, 8, 3, (byte) 0, 8000);
+        }
+        if (storyStep > 0) {
+            storyStep--;
+            SpriteRenderer.addFilledShapeItem((byte) 1, MapScene.cameraX, MapScene.cameraY, 240, 320, true, 20, 0xFFFFFF, 8500);
+        }
+        drawHud();
+        MapScene.cameraY -= shake;
+    }
+
+    /**
+     * The party's heads (the hero played first), its hearts, the energy gauge and the skill icons.
+     */
+    void drawHud() {
+        int x = MapScene.cameraX, y = MapScene.cameraY;
+        KeyInput hero = players[currentPlayer];
+        for (int i = 0; i < players.length; i++) {
+            KeyInput h = players[(currentPlayer + i) % players.length];
+            if (h.active) {
+                SpriteRenderer.addImageRegionItem(45, x + 4 + i * 20, y + 4, 0, 0, i == 0 ? 28 : 16, i == 0 ? 36 : 20, 20, (byte) 0, 9500);
+            }
+        }
+        for (int i = 0; i < hero.hp; i++) {
+            SpriteRenderer.addImageRegionItem(91, x + 4 + i * 14, y + 44, 45, 42, 13, 12, 20, (byte) 0, 9500);
+        }
+        SpriteRenderer.addImageRegionItem(91, x + 4, y + 60, 0, 42, 45, 7, 20, (byte) 0, 9500);
+        SpriteRenderer.addFilledShapeItem((byte) 1, x + 5, y + 61, pendingCommand * 43 / 40, 5, true, 20, 0xFFD000, 9501);
+        SpriteRenderer.addImageRegionItem(82, x + 214, y + 4, commandOption == 0 ? 0 : 36, commandOption == 0 ? 35 : 18, 17, 17, 20, (byte) 0, 9500);
+        SpriteRenderer.addImageRegionItem(82, x + 200, y + 8, commandOption == 0 ? 36 : 54, commandOption == 0 ? 18 : 5, 12, 12, 20, (byte) 0, 9500);
     }
 
     public void updateMap() {
+        map.updateAnimations();
+        map.updateObjects();
     }
 
+    /**
+     * Enemies act, dead ones are dropped once their death has played, and effects, shots and
+     * enemy contact run; a hit hurts the hero played and flashes the view.
+     */
     public void updateActors() {
+        KeyInput hero = players[currentPlayer];
+        for (int i = 0; i < npcs.length; i++) {
+            Actor2 e = npcs[i];
+            int timer = e.timer;
+            e.update();
+            if (e.kind == 7 && e.timer == timer && !(mapId == 34 && i == 0)) {
+                Actor2[] rest = new Actor2[npcs.length - 1];
+                System.arraycopy(npcs, 0, rest, 0, i);
+                System.arraycopy(npcs, i + 1, rest, i, rest.length - i);
+                npcs = rest;
+                i--;
+            } else if (e.kind != 7 && SpriteRenderer.rectsOverlap(e.posX - boxOf(e), e.posY, e.width + 2 * boxOf(e),
+                    e.height + 2 * boxOf(e), hero.posX, hero.posY, 16, 16)) {
+                hurt(hero);
+            }
+        }
+        for (int i = shots.size() - 1; i >= 0; i--) {
+            int[] s = (int[]) shots.elementAt(i);
+            if (++s[3] > 8) {
+                shots.removeElementAt(i);
+            }
+        }
+        for (int i = projectiles.size() - 1; i >= 0; i--) {
+            int[] p = (int[]) projectiles.elementAt(i);
+            p[0] += p[3];
+            p[1] += p[4];
+            boolean hits = SpriteRenderer.rectsOverlap(p[0] - 4, p[1] + 4, 8, 8, hero.posX, hero.posY, 16, 16);
+            if (--p[5] <= 0 || p[2] != 14 && (hits || !map.isPassable(p[0], p[1]))) {
+                projectiles.removeElementAt(i);
+                if (hits) {
+                    hurt(hero);
+                }
+            }
+        }
+    }
+
+    void hurt(KeyInput hero) {
+        if (hurtTicks == 0 && hero.hp > 0) {
+            hero.hp--;
+            hurtTicks = 20;
+            map.flashing = true;
+        }
     }
 
     public void keyPressed(int keyCode) {
+        idleTicks = 0;
+        players[currentPlayer].handleKey(keyCode);
     }
 
     public void keyReleased() {
+        players[currentPlayer].onTouch();
+    }
+
+    /**
+     * The point just ahead of the hero played, in its facing direction.
+     */
+    int[] ahead() {
+        KeyInput hero = players[currentPlayer];
+        int[][] steps = {{0, -8}, {0, 8}, {-16, 0}, {16, 0}};
+        return new int[]{hero.posX + 8 + steps[hero.direction][0], hero.posY - 4 + steps[hero.direction][1]};
     }
 
     public boolean canTriggerAt(int x, int y) {
-        return true;
+        return doorTicks == 0 && MapScene.cameraX == map.clampCameraX(x + 8) && MapScene.cameraY == map.clampCameraY(y - 4);
     }
 
     public boolean isTalking() {
-        return false;
+        return MainCanvas.lastState == 10;
     }
 
+    /**
+     * OK facing a map actor talks to it.
+     */
     public boolean isFireHeld() {
-        return false;
+        int[] p = ahead();
+        return map.findActorAt(p[0], p[1]) >= 0;
     }
 
     public void fire() {
+        int[] p = ahead();
+        talkTarget = (byte) map.findActorAt(p[0], p[1]);
+        int[] actor = MapScene.actors[talkTarget];
+        if (actor[13] != -1) {
+            eventId = actor[13];
+            eventPending = true;
+        }
+        map.setActorState(talkTarget, (byte) 8);
+        addEffect(actor[8], talkTarget, -1);
     }
 
+    /**
+     * OK facing a block grabs it.
+     */
     public boolean isMenuKeyHeld() {
-        return false;
+        int[] p = ahead();
+        return map.getTileIndexOf(p[0], p[1]) >= 0;
     }
 
     public void menu() {
+        int[] p = ahead();
+        KeyInput hero = players[currentPlayer];
+        enemyIndex = map.getTileIndexOf(p[0], p[1]);
+        int bx = MapScene.enemies[enemyIndex][0], by = MapScene.enemies[enemyIndex][1];
+        switch (hero.direction) {
+            case 0:
+                hero.posY = by + 8;
+                break;
+            case 1:
+                hero.posY = by - 32;
+                break;
+            case 2:
+                hero.posX = bx + 32;
+                break;
+            default:
+                hero.posX = bx - 16;
+                break;
+        }
+        holdOffsetX = hero.posX - bx;
+        holdOffsetY = by - hero.posY;
+        MapScene.enemies[enemyIndex][7] = 1;
+        hero.setState((byte) 87);
     }
 
+    /**
+     * The first kind-N object in its active state that an air shot touches, or -1.
+     */
     public int findObjectIndex(int kind) {
+        for (int i = 0; i < KeyInput.effects.size(); i++) {
+            int[] ef = (int[]) KeyInput.effects.elementAt(i);
+            int o = ef[2] == 1 ? map.findObjectAt(ef[0] + 8, ef[1] - 8) : -1;
+            if (o >= 0 && MapScene.objects[o][2] == kind) {
+                return o;
+            }
+        }
         return -1;
     }
 }

@@ -51,6 +51,27 @@ public class Emu {
         Thread.sleep(100);
     }
 
+    /** Holds a key down for the given ticks. */
+    static void hold(int code, int ticks) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        ticks(ticks);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    /** From the main menu into play on a new game, past the map's opening text. */
+    static GameCore newGame() throws Exception {
+        MenuTest.select(1);
+        waitState(7);
+        GameCore game = MainCanvas.instance.game;
+        ticks(2);
+        while (MainCanvas.lastState == 10) {
+            key(-5);
+        }
+        waitState(7);
+        return game;
+    }
+
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
         ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getRGB(rgb, 0, 1, x, y, 1, 1);
