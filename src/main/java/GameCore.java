@@ -38,19 +38,19 @@ public final class GameCore {
     static final byte[] EFFECT_IMAGES = {46, 25, 46, 0, 26, 46, 42, 31, 23, 25, 46, 32};
     /**
      * Exits, one row per arrow of MapScene.drawStageDecor: map, arrow x, arrow y, direction, map
-     * entered. Maps 16 and 17 draw no arrow; their rows have direction 1 at the bottom edge.
+     * entered. Maps 16 and 17 draw no arrow: they are left by their bottom
+     * edge, 17 into the second chapter.
      */
     static final short[][] EXITS = {{11, 152, 320, 1, 12}, {12, 152, 48, 0, 11}, {12, 152, 368, 1, 13},
             {13, 168, 64, 0, 12}, {13, 0, 212, 2, 18}, {13, 352, 212, 3, 14}, {18, 416, 356, 3, 13},
             {14, 0, 420, 2, 13}, {14, 152, 32, 0, 15}, {14, 464, 132, 3, 19}, {19, 0, 212, 2, 14},
             {15, 184, 400, 1, 14}, {15, 72, 208, 0, 16}, {15, 136, 208, 0, 17}, {16, 232, 320, 1, 14},
-            {17, 232, 384, 1, 15}, {21, 160, 336, 1, 22}, {22, 216, 80, 0, 21}, {22, 0, 368, 2, 23},
+            {17, 232, 384, 1, 21}, {21, 160, 336, 1, 22}, {22, 216, 80, 0, 21}, {22, 0, 368, 2, 23},
             {23, 464, 96, 3, 22}, {23, 464, 520, 3, 24}, {24, 0, 112, 2, 23}, {24, 272, 80, 0, 25},
             {24, 336, 480, 1, 26}, {25, 56, 80, 0, 24}, {25, 568, 80, 0, 27}, {26, 216, 80, 0, 24},
             {26, 0, 216, 2, 28}, {26, 432, 144, 3, 27}, {26, 216, 480, 1, 29}, {27, 0, 544, 2, 26},
             {28, 752, 376, 3, 26}, {29, 192, 400, 1, 31}, {31, 88, 144, 1, 29}, {32, 552, 576, 0, 31},
-            {32, 56, 144, 0, 33}, {32, 168, 144, 0, 34}, {33, 536, 832, 1, 32}, {34, 40, 384, 1, 32},
-            {19, 848, 212, 3, 21}};
+            {32, 56, 144, 0, 33}, {32, 168, 144, 0, 34}, {33, 536, 832, 1, 32}, {34, 40, 384, 1, 32}};
     /**
      * What an event sets once its text is read: event, flag row, flag column. Each talk event sets
      * the flag that gated it, so it runs once.
@@ -372,7 +372,7 @@ public final class GameCore {
     void takeExit(KeyInput hero) {
         for (int i = 0; i < EXITS.length; i++) {
             short[] exit = EXITS[i];
-            if (exit[0] == mapId && hero.direction == exit[3] && hero.state == 4
+            if (exit[0] == mapId && hero.direction == exit[3]
                     && SpriteRenderer.rectsOverlap(exit[1] - 8, exit[2] + 8, 32, 32, hero.posX, hero.posY, 16, 8)) {
                 entryPoint = mapId;
                 mapId = (byte) exit[4];

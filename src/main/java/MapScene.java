@@ -1111,10 +1111,9 @@ public final class MapScene {
                         case 2:
                             objects[i][4] = 0;
                             // The countdown in index 11 runs only outside events. When it reaches
-                            // 0, the call changes the actor with the same index as this object,
-                            // not the object itself.
+                            // 0, the switch is back up.
                             if (!game.eventRunning && --objects[i][11] <= 0) {
-                                setActorState((byte) i, (byte) 0);
+                                setObjectState((byte) i, (byte) 0);
                             }
                             continue;
                         default:

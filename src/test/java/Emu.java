@@ -63,13 +63,28 @@ public class Emu {
     static GameCore newGame() throws Exception {
         MenuTest.select(1);
         waitState(7);
-        GameCore game = MainCanvas.instance.game;
-        ticks(2);
+        return pastTexts(MainCanvas.instance.game);
+    }
+
+    /** Reads on through any text the map opens with. */
+    static GameCore pastTexts(GameCore game) throws Exception {
+        ticks(3);
         while (MainCanvas.lastState == 10) {
             key(-5);
+            waitFor(() -> MainCanvas.lastState != 10 || !MainCanvas.textDone);
         }
         waitState(7);
         return game;
+    }
+
+    /** Loads a map the way an exit does, and waits for play. */
+    static GameCore loadMap(int id) throws Exception {
+        GameCore game = MainCanvas.instance.game;
+        game.mapId = (byte) id;
+        game.entryPoint = (byte) id;
+        MainCanvas.setState((byte) 15);
+        waitFor(() -> MainCanvas.lastState == 7 && game.loadStep == 0);
+        return pastTexts(game);
     }
 
     static int pixel(int x, int y) {
