@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StoryTest {
+    static GameCore game;
+
+    @BeforeClass
+    public static void startUp() throws Exception {
+        Emu.toMainMenu();
+        game = Emu.newGame();
+    }
+
+    static KeyInput hero() {
+        return game.players[GameCore.currentPlayer];
+    }
+
+    @Test
+    public void talkingOpensTheActorsTextAndOkClosesIt() throws Exception {
+        Emu.loadMap(11);
+        int[] actor = MapScene.actors[1];
+        hero().posX = actor[0];
+        hero().posY = actor[1] + 8;
+        hero().direction = 0;
+        Emu.key(-5);
+        assertEquals(10, MainCanvas.lastState);
+        assertEquals(actor[8], MainCanvas.textId);
+        Emu.ticks(6);
+        assertEquals(8, actor[3]);
+        Emu.pastTexts(game);
+        assertEquals(7, actor[3]);
+    }
+
+    @Test
+    public void mapElevensOpeningRunsOnTheFirstVisitOnly() throws Exception {
+        assertEquals(1, GameCore.eventFlags[0][1]);
+        game.mapId = 11;
+        MainCanvas.setState((byte) 15);
+        Emu.waitFor(() -> MainCanvas.lastState == 7 && game.loadStep == 0);
+        Emu.ticks(4);
+        assertEquals(7, MainCanvas.lastState);
+    }
+
+    @Test
+    public void aSwitchOpensItsDoorAndTheEventEnds() throws Exception {
+        Emu.loadMap(13);
+        short[] door = MapScene.objects[17];
+        assertEquals(1, door[3]);
+        hero().posX = 176;
+        hero().posY = 288;
+        Emu.ticks(2);
+        assertEquals(0, door[3]);
+        assertTrue(game.eventRunning);
+        Emu.waitFor(() -> !game.eventRunning);
+        assertEquals(0, door[4]);
+    }
+
+    @Test
+    public void theEndingReturnsToTheMainMenu() throws Exception {
+        Emu.loadMap(34);
+        game.npcs[0].speedX = 0;
+        Emu.waitState(18);
+        Emu.waitState(10);
+        assertEquals(223, MainCanvas.textId);
+        while (MainCanvas.lastState == 10) {
+            Emu.key(-5);
+        }
+        Emu.waitState(2);
+        assertEquals(1, GameCore.eventFlags[33][1]);
+    }
+}
