@@ -2402,7 +2402,7 @@ public final class Actor2 extends Actor {
 			        int playerX = game.players[GameCore.currentPlayer].posX;
 			        int playerY = game.players[GameCore.currentPlayer].posY;
 			        int slope = (
-			          8 * (playerX - posX - 2) / (playerY - posY + 50));
+			          8 * (playerX - posX - 2) / (playerY - posY + 50 == 0 ? 1 : playerY - posY + 50));
 			        game.spawnEffect(posX + 2, posY - 50, 11, false, 8, 22, slope, 0, 0);
 			      }
 			      timer += 1;
@@ -2532,7 +2532,7 @@ public final class Actor2 extends Actor {
 	        if ((timer == 8) || (timer == 12)) {
 	          int playerX = game.players[GameCore.currentPlayer].posX;
 	          int playerY = game.players[GameCore.currentPlayer].posY;
-	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43);
+	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43 == 0 ? 1 : playerY - posY + 43);
 	          game.spawnEffect(posX + 2, posY - 43, 11, false, 8, 22, slope, 0, 0);
 	        }
 	        timer += 1;
@@ -2551,7 +2551,7 @@ public final class Actor2 extends Actor {
 	        if ((timer == 8) || (timer == 12)) {
 	          int playerX = game.players[GameCore.currentPlayer].posX;
 	          int playerY = game.players[GameCore.currentPlayer].posY;
-	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43);
+	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43 == 0 ? 1 : playerY - posY + 43);
 	          game.spawnEffect(posX + 2, posY - 43,11, false, 8, 22, slope, 0, 0);
 	        }
 	        timer += 1;

@@ -23,7 +23,7 @@ public final class GameCore {
     static byte partyFlags;
     static boolean isEnding;
     /**
-     * Ticks of screen flash (storyStep) and of screen shake (effectTimer) still to show.
+     * Ticks the view still shakes, set by enemies (storyStep) and by the falling stone (effectTimer).
      */
     static int storyStep;
     static int effectTimer;
@@ -61,14 +61,15 @@ public final class GameCore {
     static final int EVENT_ENDING = 8;
     /**
      * Enemies per map, as Actor2.loadStats reads them: map, x, bottom y, phase, kind, dirA, home x,
-     * home y, hp, cueId.
+     * home y, hp, cueId. Boss 1 (phase 10) makes its entrance (kind 14) on map 12; boss 2 (phase 5)
+     * waits on map 34 where its flight turns back.
      */
-    static final short[][] SPAWNS = {{12, 152, 200, 10, 5, 0, 152, 200, 12, -1}, {14, 320, 280, 3, 5, 2, 320, 280, 3, -1},
-            {18, 200, 240, 0, 5, 1, 200, 240, 3, -1}, {19, 240, 240, 4, 5, 3, 240, 240, 2, -1},
+    static final short[][] SPAWNS = {{12, 152, 200, 10, 14, 0, 152, 200, 12, -1}, {14, 320, 280, 3, 5, 2, 320, 280, 3, -1},
+            {18, 200, 240, 0, 5, 1, 200, 240, 3, -1}, {19, 240, 240, 4, 0, 2, 240, 240, 2, -1},
             {22, 120, 240, 1, 5, 1, 120, 240, 4, -1}, {23, 200, 300, 2, 5, 2, 200, 300, 4, -1},
             {25, 300, 160, 1, 5, 1, 300, 160, 4, -1}, {27, 400, 400, 0, 5, 1, 400, 400, 4, -1},
             {28, 300, 300, 2, 5, 3, 300, 300, 4, -1}, {32, 300, 400, 1, 5, 1, 300, 400, 5, -1},
-            {33, 300, 600, 0, 5, 1, 300, 600, 5, -1}, {34, 180, 240, 5, 5, 0, 180, 240, 20, EVENT_ENDING}};
+            {33, 300, 600, 0, 5, 1, 300, 600, 5, -1}, {34, 344, 288, 5, 5, 0, 344, 288, 20, EVENT_ENDING}};
 
     MapScene map;
     KeyInput[] players = new KeyInput[3];
@@ -91,7 +92,7 @@ public final class GameCore {
      * door a switch opened and the ticks the camera stays on it.
      */
     Vector projectiles = new Vector();
-    int hurtTicks, door = -1, doorTicks;
+    int hurtTicks, door = -1, doorTicks, bossForm;
     Random random = new Random();
 
     public GameCore() {
@@ -248,6 +249,7 @@ public final class GameCore {
                 break;
             case 4:
                 npcs = new Actor2[0];
+                bossForm = 0;
                 for (int i = 0; i < SPAWNS.length; i++) {
                     if (SPAWNS[i][0] == mapId && (mapId != 12 || eventFlags[10][0] == 1 && eventFlags[10][1] != 1)
                             && (mapId != 34 || eventFlags[33][1] != 1)) {
@@ -402,12 +404,18 @@ public final class GameCore {
         int x = hero.posX + hero.boxX, y = hero.posY + hero.boxY;
         for (int i = 0; i < npcs.length; i++) {
             Actor2 e = npcs[i];
-            if (e.kind != 7 && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, e.posX - boxOf(e), e.posY,
-                    e.width + 2 * boxOf(e), e.height + 2 * boxOf(e))) {
+            int[] box = boxOf(e);
+            if (e.kind != 7 && (e.phase != 5 || e.kind == 6 || e.kind == 8)
+                    && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, box[0], box[1], box[2], box[3])) {
                 e.speedX -= Math.max(1, hero.power);
                 if (e.phase == 1) {
                     e.dirA = hero.direction;
                     e.setState((byte) 6);
+                }
+                if (e.phase == 10 && (e.kind == 29 || e.kind == 32)) {
+                    e.setState((byte) 28);
+                } else if (e.phase == 10 && (e.kind == 30 || e.kind == 33)) {
+                    e.setState((byte) 27);
                 }
             }
         }
@@ -420,10 +428,22 @@ public final class GameCore {
     }
 
     /**
-     * Half the size of a boss's hit box; bosses keep a 0x0 hit size of their own.
+     * An enemy's box: x, bottom y, width, height. Bosses keep a 0x0 hit size of their own, so
+     * theirs covers the body they draw.
      */
-    static int boxOf(Actor2 e) {
-        return e.phase == 5 || e.phase == 10 ? 24 : 0;
+    static int[] boxOf(Actor2 e) {
+        return e.phase == 5 ? new int[]{e.posX - 14, e.posY - 4, 60, 70} : e.phase == 10 ? new int[]{e.posX - 30, e.posY, 56, 66}
+                : new int[]{e.posX, e.posY, e.width, e.height};
+    }
+
+    /**
+     * Boss 1 changes into its first form at two thirds of its HP and its second at one third; a
+     * hit in a form (see strike) ends it.
+     */
+    void changeForm(Actor2 e) {
+        if (e.phase == 10 && (e.kind == 5 || e.kind == 8) && e.speedX <= e.hp * (2 - bossForm) / 3 && bossForm < 2) {
+            e.setState((byte) (25 + bossForm++));
+        }
     }
 
     /**
@@ -454,7 +474,9 @@ public final class GameCore {
     }
 
     public void paint(Graphics g) {
-        int shake = effectTimer > 0 ? (effectTimer-- % 2) * 4 - 2 : 0;
+        int ticks = Math.max(storyStep, effectTimer);
+        storyStep = effectTimer = Math.max(ticks - 1, 0);
+        int shake = ticks > 0 ? (ticks % 2) * 4 - 2 : 0;
         MapScene.cameraY += shake;
         map.paint(g);
         for (int i = 0; i < players.length; i++) {
@@ -472,10 +494,6 @@ public final class GameCore {
         for (int i = 0; i < projectiles.size(); i++) {
             int[] p = (int[]) projectiles.elementAt(i);
             SpriteRenderer.addImageRegionItem(p[2], p[0], p[1], 0, 0, 8, 8, 3, (byte) 0, 8000);
-        }
-        if (storyStep > 0) {
-            storyStep--;
-            SpriteRenderer.addFilledShapeItem((byte) 1, MapScene.cameraX, MapScene.cameraY, 240, 320, true, 20, 0xFFFFFF, 8500);
         }
         drawHud();
         MapScene.cameraY -= shake;
@@ -516,15 +534,17 @@ public final class GameCore {
         for (int i = 0; i < npcs.length; i++) {
             Actor2 e = npcs[i];
             int timer = e.timer;
+            boolean dying = e.kind == 7;
             e.update();
-            if (e.kind == 7 && e.timer == timer && !(mapId == 34 && i == 0)) {
+            changeForm(e);
+            int[] box = boxOf(e);
+            if (dying && e.kind == 7 && e.timer == timer && !(mapId == 34 && i == 0)) {
                 Actor2[] rest = new Actor2[npcs.length - 1];
                 System.arraycopy(npcs, 0, rest, 0, i);
                 System.arraycopy(npcs, i + 1, rest, i, rest.length - i);
                 npcs = rest;
                 i--;
-            } else if (e.kind != 7 && SpriteRenderer.rectsOverlap(e.posX - boxOf(e), e.posY, e.width + 2 * boxOf(e),
-                    e.height + 2 * boxOf(e), hero.posX, hero.posY, 16, 16)) {
+            } else if (e.kind != 7 && SpriteRenderer.rectsOverlap(box[0], box[1], box[2], box[3], hero.posX, hero.posY, 16, 16)) {
                 hurt(hero);
             }
         }

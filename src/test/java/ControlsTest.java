@@ -75,14 +75,14 @@ public class ControlsTest {
         GameCore.currentPlayer = 0;
         int[] block = MapScene.enemies[0];
         int x = block[0];
-        hero().posX = x - 16;
+        hero().posX = x + 32;
         hero().posY = block[1];
-        hero().direction = 3;
+        hero().direction = 2;
         Emu.key(-5);
         assertEquals(87, hero().state);
-        Emu.hold(-4, 4);
+        Emu.hold(-3, 4);
         Emu.ticks(6);
-        assertTrue(block[0] > x);
-        assertEquals(hero().posX + 16, block[0]);
+        assertTrue(block[0] < x);
+        assertEquals(hero().posX - 32, block[0]);
     }
 }
