@@ -546,6 +546,12 @@ public final class GameCore {
                 i--;
             } else if (e.kind != 7 && SpriteRenderer.rectsOverlap(box[0], box[1], box[2], box[3], hero.posX, hero.posY, 16, 16)) {
                 hurt(hero);
+            } else if (e.phase == 1 && e.kind == 8 && (e.frameIndex2 == 19 || e.frameIndex2 == 23 || e.frameIndex2 == 26)) {
+                // The melee enemy's strike frames reach out with their own box.
+                e.initBoxSize(1, e.frameIndex2);
+                if (SpriteRenderer.rectsOverlap(e.posX + e.x1, e.posY + e.y1, e.w1, e.h1, hero.posX, hero.posY, 16, 16)) {
+                    hurt(hero);
+                }
             }
         }
         for (int i = shots.size() - 1; i >= 0; i--) {
