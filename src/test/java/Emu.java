@@ -68,10 +68,10 @@ public class Emu {
 
     /** Reads on through any text the map opens with. */
     static GameCore pastTexts(GameCore game) throws Exception {
-        ticks(3);
-        while (MainCanvas.lastState == 10) {
-            key(-5);
-            waitFor(() -> MainCanvas.lastState != 10 || !MainCanvas.textDone);
+        for (ticks(3); MainCanvas.lastState == 10; ticks(3)) {
+            while (MainCanvas.lastState == 10) {
+                key(-5);
+            }
         }
         waitState(7);
         return game;

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,6 +16,5 @@ public class ExitTest {
         Emu.waitState(71);
         Emu.key(-7);
         Emu.waitFor(() -> !GameMIDlet.instance.running);
-        assertTrue(org.microemu.MIDletBridge.getMIDletAccess() == null || !GameMIDlet.instance.running);
     }
 }

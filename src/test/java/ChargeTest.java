@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The trial's gate at the end of the first chapter; the last test quits the MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChargeTest {
+    static GameCore game;
+
+    @BeforeClass
+    public static void startUp() throws Exception {
+        Emu.toMainMenu();
+        game = Emu.newGame();
+    }
+
+    /** Walks down out of map 17 into the second chapter. */
+    static void walkOutOfTheFirstChapter() throws Exception {
+        Emu.loadMap(17);
+        KeyInput hero = game.players[GameCore.currentPlayer];
+        hero.posX = 232;
+        hero.posY = 352;
+        Emu.hold(-2, 10);
+    }
+
+    @Test
+    public void a_unpaidTheGateAsksThenTheRequestIsRefused() throws Exception {
+        walkOutOfTheFirstChapter();
+        Emu.waitState(52);
+        assertEquals(17, game.mapId);
+        Emu.key(-5);
+        Emu.waitState(53);
+        Emu.waitFor(() -> ChargeManager.requestDone && MainCanvas.menuIndex > 21);
+        Emu.key(-7);
+        assertEquals(53, MainCanvas.lastState);
+        assertEquals(0, MainCanvas.activationResult);
+        assertEquals(17, game.mapId);
+    }
+
+    @Test
+    public void b_paidTheHeroesGoOnToTheNextChapter() throws Exception {
+        MainCanvas.activationResult = 1;
+        walkOutOfTheFirstChapter();
+        Emu.waitFor(() -> game.mapId == 21);
+        MainCanvas.activationResult = 0;
+    }
+
+    @Test
+    public void c_theRightSoftKeyQuits() throws Exception {
+        walkOutOfTheFirstChapter();
+        Emu.waitState(52);
+        Emu.key(-7);
+        Emu.waitFor(() -> !GameMIDlet.instance.running);
+    }
+}
