@@ -218,17 +218,14 @@ public final class GameCore {
     public boolean loadLevel() {
         switch (loadStep) {
             case 0:
-                SpriteRenderer.clearMapImagesExcept(new int[0]);
-                break;
-            case 1:
                 map.loadStage(mapId);
                 break;
-            case 2:
+            case 1:
                 for (int i = 0; i < players.length; i++) {
                     players[i].applyParams(heroStats[i]);
                 }
                 break;
-            case 3:
+            case 2:
                 int x = 136, y = 200, dir = 1;
                 for (int i = 0; i < EXITS.length; i++) {
                     if (EXITS[i][0] == mapId && EXITS[i][4] == entryPoint) {
@@ -247,7 +244,7 @@ public final class GameCore {
                     players[i].direction = (byte) dir;
                 }
                 break;
-            case 4:
+            case 3:
                 npcs = new Actor2[0];
                 bossForm = 0;
                 for (int i = 0; i < SPAWNS.length; i++) {
@@ -264,11 +261,13 @@ public final class GameCore {
                     }
                 }
                 break;
-            case 5:
+            case 4:
                 cutsceneDone = eventRunning = triggerArmed = eventPending = paused = false;
                 nextStage = 0;
                 door = -1;
                 doorTicks = hurtTicks = 0;
+                break;
+            case 5:
                 shots.removeAllElements();
                 projectiles.removeAllElements();
                 KeyInput.effects.removeAllElements();
@@ -296,7 +295,6 @@ public final class GameCore {
     }
 
     public void update() {
-        KeyInput hero = players[currentPlayer];
         if (pendingCommand < 40) {
             pendingCommand = Math.min(40, pendingCommand + (commandOption == 0 ? 4 : 2));
         }
@@ -314,6 +312,7 @@ public final class GameCore {
                 }
             }
         }
+        KeyInput hero = players[currentPlayer];
         for (int i = 0; i < players.length; i++) {
             if (players[i].hp > 0 || i == currentPlayer) {
                 players[i].update();

@@ -13,18 +13,14 @@ public class ControlsTest {
         game = Emu.newGame();
     }
 
-    static KeyInput hero() {
-        return game.players[GameCore.currentPlayer];
-    }
-
     @Test
     public void walkingMovesTheHeroUntilAWall() throws Exception {
         Emu.loadMap(11);
-        int x = hero().posX;
+        int x = Emu.hero().posX;
         Emu.hold(-3, 3);
-        assertTrue(hero().posX < x);
+        assertTrue(Emu.hero().posX < x);
         Emu.hold(-3, 50);
-        assertEquals(16, hero().posX);
+        assertEquals(16, Emu.hero().posX);
         assertTrue(MapScene.cameraX >= 0);
     }
 
@@ -32,9 +28,9 @@ public class ControlsTest {
     public void attackLowersAnEnemysHp() throws Exception {
         Emu.loadMap(14);
         Actor2 enemy = game.npcs[0];
-        hero().posX = enemy.posX - 16;
-        hero().posY = enemy.posY;
-        hero().direction = 3;
+        Emu.hero().posX = enemy.posX - 16;
+        Emu.hero().posY = enemy.posY;
+        Emu.hero().direction = 3;
         Emu.waitFor(() -> game.pendingCommand == 40);
         int hp = enemy.speedX;
         Emu.key(-5);
@@ -52,7 +48,7 @@ public class ControlsTest {
         Emu.key(-5);
         Emu.waitFor(() -> KeyInput.effects.size() > 0);
         assertEquals(1, ((int[]) KeyInput.effects.elementAt(0))[2]);
-        Emu.waitFor(() -> hero().state == 5);
+        Emu.waitFor(() -> Emu.hero().state == 5);
         Emu.key(51);
         assertEquals(0, game.commandOption);
     }
@@ -75,14 +71,14 @@ public class ControlsTest {
         GameCore.currentPlayer = 0;
         int[] block = MapScene.enemies[0];
         int x = block[0];
-        hero().posX = x + 32;
-        hero().posY = block[1];
-        hero().direction = 2;
+        Emu.hero().posX = x + 32;
+        Emu.hero().posY = block[1];
+        Emu.hero().direction = 2;
         Emu.key(-5);
-        assertEquals(87, hero().state);
+        assertEquals(87, Emu.hero().state);
         Emu.hold(-3, 4);
         Emu.ticks(6);
         assertTrue(block[0] < x);
-        assertEquals(hero().posX - 32, block[0]);
+        assertEquals(Emu.hero().posX - 32, block[0]);
     }
 }

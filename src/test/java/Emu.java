@@ -51,6 +51,11 @@ public class Emu {
         Thread.sleep(100);
     }
 
+    /** The hero being played. */
+    static KeyInput hero() {
+        return MainCanvas.instance.game.players[GameCore.currentPlayer];
+    }
+
     /** Holds a key down for the given ticks. */
     static void hold(int code, int ticks) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);

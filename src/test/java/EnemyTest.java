@@ -13,21 +13,17 @@ public class EnemyTest {
         game = Emu.newGame();
     }
 
-    static KeyInput hero() {
-        return game.players[GameCore.currentPlayer];
-    }
-
     @Test
     public void aMeleeEnemyComesAtTheHeroAndItsHitsHurt() throws Exception {
         Emu.loadMap(22);
         Actor2 enemy = game.npcs[0];
         assertEquals(1, enemy.phase);
-        hero().posX = enemy.posX + 40;
-        hero().posY = enemy.posY;
-        int hp = hero().hp;
-        int gap = hero().posX - enemy.posX;
-        Emu.waitFor(() -> hero().posX - enemy.posX < gap);
-        Emu.waitFor(() -> hero().hp < hp);
+        Emu.hero().posX = enemy.posX + 40;
+        Emu.hero().posY = enemy.posY;
+        int hp = Emu.hero().hp;
+        int gap = Emu.hero().posX - enemy.posX;
+        Emu.waitFor(() -> Emu.hero().posX - enemy.posX < gap);
+        Emu.waitFor(() -> Emu.hero().hp < hp);
     }
 
     @Test
@@ -35,21 +31,21 @@ public class EnemyTest {
         Emu.loadMap(18);
         Actor2 enemy = game.npcs[0];
         assertEquals(0, enemy.phase);
-        hero().hp = 3;
-        hero().posX = enemy.posX + 56;
-        hero().posY = enemy.posY;
+        Emu.hero().hp = 3;
+        Emu.hero().posX = enemy.posX + 56;
+        Emu.hero().posY = enemy.posY;
         Emu.waitFor(() -> game.projectiles.size() > 0);
-        Emu.waitFor(() -> hero().hp < 3);
-        assertTrue(hero().posX - enemy.posX > 30);
+        Emu.waitFor(() -> Emu.hero().hp < 3);
+        assertTrue(Emu.hero().posX - enemy.posX > 30);
     }
 
     @Test
     public void aHeroAtNoHpEndsInTheMainMenuWithHpRestored() throws Exception {
         Emu.loadMap(22);
         Actor2 enemy = game.npcs[0];
-        hero().hp = 1;
-        hero().posX = enemy.posX + 20;
-        hero().posY = enemy.posY;
+        Emu.hero().hp = 1;
+        Emu.hero().posX = enemy.posX + 20;
+        Emu.hero().posY = enemy.posY;
         Emu.waitState(15);
         Emu.waitState(2);
         for (int i = 0; i < 3; i++) {

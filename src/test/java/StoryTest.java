@@ -13,17 +13,13 @@ public class StoryTest {
         game = Emu.newGame();
     }
 
-    static KeyInput hero() {
-        return game.players[GameCore.currentPlayer];
-    }
-
     @Test
     public void talkingOpensTheActorsTextAndOkClosesIt() throws Exception {
         Emu.loadMap(11);
         int[] actor = MapScene.actors[1];
-        hero().posX = actor[0];
-        hero().posY = actor[1] + 8;
-        hero().direction = 0;
+        Emu.hero().posX = actor[0];
+        Emu.hero().posY = actor[1] + 8;
+        Emu.hero().direction = 0;
         Emu.key(-5);
         assertEquals(10, MainCanvas.lastState);
         assertEquals(actor[8], MainCanvas.textId);
@@ -48,8 +44,8 @@ public class StoryTest {
         Emu.loadMap(13);
         short[] door = MapScene.objects[17];
         assertEquals(1, door[3]);
-        hero().posX = 176;
-        hero().posY = 288;
+        Emu.hero().posX = 176;
+        Emu.hero().posY = 288;
         Emu.ticks(2);
         assertEquals(0, door[3]);
         assertTrue(game.eventRunning);
