@@ -446,27 +446,28 @@ public final class GameCore {
     }
 
     /**
-     * A hero on a switch presses it; when the group's other switches are down too, its doors open
-     * and the camera shows them until they have.
+     * A hero or a block on a switch presses it; when the group's other switches are down too, its
+     * doors open and the camera shows them until they have.
      */
     void pressSwitches() {
-        for (int h = 0; h < players.length; h++) {
-            int i = map.findObjectAt(players[h].posX + 8, players[h].posY - 4);
-            if (i < 0 || !players[h].active || MapScene.objects[i][2] != 2 || MapScene.objects[i][3] != 0) {
+        int[][] blocks = MapScene.enemies == null ? new int[0][] : MapScene.enemies;
+        for (int h = 0; h < players.length + blocks.length; h++) {
+            int i = h >= players.length ? map.findObjectAt(blocks[h - players.length][0] + 16, blocks[h - players.length][1] - 16)
+                    : players[h].active ? map.findObjectAt(players[h].posX + 8, players[h].posY - 4) : -1;
+            if (i < 0 || MapScene.objects[i][2] != 2 || MapScene.objects[i][3] != 0) {
                 continue;
             }
             short[] sw = MapScene.objects[i];
             sw[3] = (byte) (sw[10] > 0 ? 2 : 1);
             sw[11] = sw[10];
-            if (map.isUniqueObject(i)) {
-                for (int j = 0; j < MapScene.objects.length; j++) {
-                    if (MapScene.objects[j][6] == sw[6] && MapScene.objects[j][7] == 0 && j != i) {
-                        map.setObjectState((byte) j, (byte) 0);
-                        MapScene.objects[j][8] = 1;
-                        door = j;
-                        doorTicks = 25;
-                        eventRunning = triggerArmed = true;
-                    }
+            for (int j = 0; j < MapScene.objects.length && map.isUniqueObject(i); j++) {
+                short[] o = MapScene.objects[j];
+                if (o[6] == sw[6] && o[7] == 0 && (o[2] == 3 || o[2] == 6 || o[2] == 37 || o[2] == 39)) {
+                    map.setObjectState((byte) j, (byte) 0);
+                    o[8] = 1;
+                    door = j;
+                    doorTicks = 25;
+                    eventRunning = triggerArmed = true;
                 }
             }
         }
@@ -582,7 +583,6 @@ public final class GameCore {
     }
 
     public void keyPressed(int keyCode) {
-        idleTicks = 0;
         players[currentPlayer].handleKey(keyCode);
     }
 
