@@ -1568,7 +1568,7 @@ public final class Actor2 extends Actor {
 			case 7:
 				// Nine-step sequence for kind 7, entered when speedX runs out. The cue is raised
 				// on its first tick, and alive drops at steps 3 and 7, so those frames draw
-				// mirrored. spawnShot fires at step 7, and timer then sticks at 8, where render()
+				// mirrored. spawnEffect fires at step 7, and timer then sticks at 8, where render()
 				// stops drawing this phase.
 				frames = new byte[] { 0, 1, 2, 1, 0, 1, 2, 1, 0 };
 				frameIndex2 = frames[timer];

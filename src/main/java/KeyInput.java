@@ -975,7 +975,7 @@ public final class KeyInput extends Actor
 
         if(deltaX<0)
           {
-            // The trigger only fires when the active role is not 1 and the scene's exitSide is 0.
+            // The trigger only fires when the active role is not 1 and the scene's playerDir is 0.
             // It snaps flush like a wall hit and starts state 20 facing direction 2, whose
             // animation shifts posX by -35 or -34 and posY by 32.
             if(GameCore.currentPlayer!=1&&sc.touchTriggerAt(posX+deltaX,posY+tileSize/4)&&MapScene.playerDir==0)
@@ -988,7 +988,7 @@ public final class KeyInput extends Actor
 
         if(deltaX>0)
           {
-            // The positive-x counterpart needs exitSide 1 and faces direction 3. The probe is at
+            // The positive-x counterpart needs playerDir 1 and faces direction 3. The probe is at
             // posX+tileSize+deltaX, the body's leading edge.
             if(GameCore.currentPlayer!=1&&sc.touchTriggerAt(posX+tileSize+deltaX,posY+tileSize/4)&&MapScene.playerDir==1)
               {
@@ -2399,7 +2399,7 @@ public final class KeyInput extends Actor
 
     /**
      * Negative codes -1 to -5 and the digit characters map to the same actions. Commands go to
-     * game.players[activeRole], while setDir updates this instance's dir. The checks within a key
+     * game.players[currentPlayer], while setDir updates this instance's dir. The checks within a key
      * are sequential ifs, so a state set by one if is seen by the next.
      */
     public void handleKey(int i)
