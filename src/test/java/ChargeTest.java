@@ -1,27 +1,17 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** The trial's gate at the end of the first chapter; the last test quits the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ChargeTest {
-    static GameCore game;
-
-    @BeforeClass
-    public static void startUp() throws Exception {
-        Emu.toMainMenu();
-        game = Emu.newGame();
-    }
-
+public class ChargeTest extends Playing {
     /** Walks down out of map 17 into the second chapter. */
     static void walkOutOfTheFirstChapter() throws Exception {
         Emu.loadMap(17);
-        KeyInput hero = game.players[GameCore.currentPlayer];
-        hero.posX = 232;
-        hero.posY = 352;
+        Emu.hero().posX = 232;
+        Emu.hero().posY = 352;
         Emu.hold(-2, 10);
     }
 

@@ -1,18 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ControlsTest {
-    static GameCore game;
-
-    @BeforeClass
-    public static void startUp() throws Exception {
-        Emu.toMainMenu();
-        game = Emu.newGame();
-    }
-
+public class ControlsTest extends Playing {
     @Test
     public void walkingMovesTheHeroUntilAWall() throws Exception {
         Emu.loadMap(11);

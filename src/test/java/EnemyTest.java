@@ -1,18 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class EnemyTest {
-    static GameCore game;
-
-    @BeforeClass
-    public static void startUp() throws Exception {
-        Emu.toMainMenu();
-        game = Emu.newGame();
-    }
-
+public class EnemyTest extends Playing {
     @Test
     public void aMeleeEnemyComesAtTheHeroAndItsHitsHurt() throws Exception {
         Emu.loadMap(22);
