@@ -6,7 +6,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /** Starts the MIDlet in MicroEmulator headless and drives it with keys, as a player would. */
 public class Emu {
     static void start() throws Exception {
-        Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
+        Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet",
+                "--propertiesjad", "Game.jad"});
         waitFor(() -> MainCanvas.instance != null);
     }
 

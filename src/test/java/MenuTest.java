@@ -15,12 +15,9 @@ public class MenuTest {
     public static void startUp() throws Exception {
         Emu.toMainMenu();
         MicroEmulator real = MIDletBridge.getMicroEmulator();
-        // The suite's properties, as a descriptor would give them; platform requests are recorded.
+        // Platform requests are recorded.
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class[]{MicroEmulator.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getAppProperty") && "MIDlet-Info-URL".equals(args[0])) {
-                        return "http://localhost/more";
-                    }
                     if (method.getName().equals("platformRequest")) {
                         requested = (String) args[0];
                         return false;
@@ -113,7 +110,7 @@ public class MenuTest {
     @Test
     public void moreGamesOpensTheSuiteAddress() throws Exception {
         select(3);
-        assertEquals("http://localhost/more", requested);
+        assertEquals("http://localhost/", requested);
         assertEquals(2, MainCanvas.lastState);
     }
 }
