@@ -376,7 +376,9 @@ public final class GameCore {
             if (exit[0] == mapId && hero.direction == exit[3]
                     && SpriteRenderer.rectsOverlap(exit[1] - 8, exit[2] + 8, 32, 32, hero.posX, hero.posY, 16, 8)) {
                 if (mapId < 20 && exit[4] > 20 && MainCanvas.activationResult != 1) {
-                    // The trial ends with the first chapter: the game goes on only once paid.
+                    // The trial ends with the first chapter: the game goes on only once paid. The
+                    // charge screens are drawn from the world's origin.
+                    MapScene.setCameraOrigin(0, 0);
                     MainCanvas.setState((byte) 52);
                     return;
                 }

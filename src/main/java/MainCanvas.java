@@ -1652,7 +1652,11 @@ public final class MainCanvas extends Canvas {
       case 53:
          switch(keyCode) {
          case -7:
+            // Unpaid, back returns to the charge prompt; paid, to play, where the heroes go on.
             if (activationResult == 0) {
+               setState((byte)52);
+            } else {
+               setState((byte)7);
             }
             break;
          default:

@@ -19,20 +19,29 @@ public class ChargeTest extends Playing {
     public void a_unpaidTheGateAsksThenTheRequestIsRefused() throws Exception {
         walkOutOfTheFirstChapter();
         Emu.waitState(52);
-        assertEquals(17, game.mapId);
+        Emu.ticks(2);
+        assertEquals(0, MapScene.cameraX + MapScene.cameraY);
+        assertEquals(0, Emu.pixel(230, 280));
         Emu.key(-5);
         Emu.waitState(53);
         Emu.waitFor(() -> ChargeManager.requestDone && MainCanvas.menuIndex > 21);
         Emu.key(-7);
-        assertEquals(53, MainCanvas.lastState);
+        assertEquals(52, MainCanvas.lastState);
         assertEquals(0, MainCanvas.activationResult);
         assertEquals(17, game.mapId);
     }
 
     @Test
     public void b_paidTheHeroesGoOnToTheNextChapter() throws Exception {
-        MainCanvas.activationResult = 1;
         walkOutOfTheFirstChapter();
+        Emu.waitState(52);
+        Emu.key(-5);
+        Emu.waitFor(() -> ChargeManager.requestDone && MainCanvas.menuIndex > 21);
+        // The charge service's answer: paid.
+        MainCanvas.activationResult = 1;
+        Emu.key(-7);
+        Emu.waitState(7);
+        Emu.hold(-2, 4);
         Emu.waitFor(() -> game.mapId == 21);
         MainCanvas.activationResult = 0;
     }
