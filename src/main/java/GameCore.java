@@ -53,10 +53,17 @@ public final class GameCore {
             {32, 56, 144, 0, 33}, {32, 168, 144, 0, 34}, {33, 536, 832, 1, 32}, {34, 40, 384, 1, 32}};
     /**
      * What an event sets once its text is read: event, flag row, flag column. Each talk event sets
-     * the flag that gated it, so it runs once.
+     * the flag that gated it, so it runs once, and the flags that the story's next step waits for:
+     * map 14's villager (5/0, 9/0), map 29's arrival (28/1), map 27's book (26/1), the kind-39 doors
+     * and map 33's chest (34/1), map 34's actor 8 (37/1).
      */
-    static final byte[][] EVENT_FLAGS = {{0, 0, 1}, {6, 2, 0}, {7, 2, 1}, {9, 5, 1}, {10, 10, 0}, {14, 9, 1}, {16, 18, 0},
-            {18, 10, 1}, {19, 18, 1}, {20, 19, 1}, {25, 29, 1}};
+    static final byte[][] EVENT_FLAGS = {{0, 0, 1}, {6, 2, 0}, {7, 2, 1}, {7, 5, 0}, {9, 5, 1}, {10, 10, 0}, {10, 9, 0},
+            {14, 9, 1}, {16, 18, 0}, {18, 10, 1}, {19, 18, 1}, {20, 19, 1}, {20, 26, 1}, {20, 28, 1}, {25, 29, 1},
+            {25, 34, 1}, {25, 37, 1}};
+    /**
+     * The rare item of each map and the flag that keeps it taken: map, object, flag row.
+     */
+    static final byte[][] RARE_ITEMS = {{13, 0, 11}, {14, 0, 12}, {19, 0, 31}, {23, 0, 20}, {24, 0, 30}, {32, 6, 35}};
     static final int EVENT_SAVE = 15;
     static final int EVENT_ENDING = 8;
     /**
@@ -319,6 +326,7 @@ public final class GameCore {
             }
         }
         strike(hero);
+        takeItem(hero);
         pressSwitches();
         updateMap();
         updateActors();
@@ -446,6 +454,21 @@ public final class GameCore {
     }
 
     /**
+     * The hero played walking onto a map's rare item takes it for good: one more heart, up to 6.
+     */
+    void takeItem(KeyInput hero) {
+        for (int i = 0; i < RARE_ITEMS.length; i++) {
+            short[] o = RARE_ITEMS[i][0] == mapId ? MapScene.objects[RARE_ITEMS[i][1]] : null;
+            if (o != null && o[3] != 1 && SpriteRenderer.rectsOverlap(o[0], o[1], 16, 16, hero.posX, hero.posY, 16, 8)) {
+                map.setObjectState(RARE_ITEMS[i][1], (byte) 1);
+                eventFlags[RARE_ITEMS[i][2]][1] = 1;
+                hero.maxHp = (short) Math.min(6, hero.maxHp + 1);
+                hero.hp = (short) Math.min(hero.maxHp, hero.hp + 1);
+            }
+        }
+    }
+
+    /**
      * A hero or a block on a switch presses it; when the group's other switches are down too, its
      * doors open and the camera shows them until they have.
      */
@@ -500,7 +523,8 @@ public final class GameCore {
     }
 
     /**
-     * The party's heads (the hero played first), its hearts, the energy gauge and the skill icons.
+     * The party's heads (the hero played first), its hearts, the energy gauge, the skill icons and
+     * the talk or grab prompt.
      */
     void drawHud() {
         int x = MapScene.cameraX, y = MapScene.cameraY;
@@ -518,6 +542,10 @@ public final class GameCore {
         SpriteRenderer.addFilledShapeItem((byte) 1, x + 5, y + 61, pendingCommand * 43 / 40, 5, true, 20, 0xFFD000, 9501);
         SpriteRenderer.addImageRegionItem(82, x + 214, y + 4, commandOption == 0 ? 0 : 36, commandOption == 0 ? 35 : 18, 17, 17, 20, (byte) 0, 9500);
         SpriteRenderer.addImageRegionItem(82, x + 200, y + 8, commandOption == 0 ? 36 : 54, commandOption == 0 ? 18 : 5, 12, 12, 20, (byte) 0, 9500);
+        if (MainCanvas.lastState == 7 && hero.state == 5 && (isFireHeld() || isMenuKeyHeld())) {
+            // Over the hero, the icon of what OK would start: talk or grab.
+            SpriteRenderer.addImageItem(isFireHeld() ? 19 : 18, hero.posX, hero.posY - 40, 36, (byte) 0, 9500);
+        }
     }
 
     public void updateMap() {
@@ -608,23 +636,36 @@ public final class GameCore {
     }
 
     /**
+     * The map actor the hero played would walk into, at the two points its walking tests one step
+     * ahead, or -1.
+     */
+    int actorAhead() {
+        KeyInput h = players[currentPlayer];
+        int s = h.speed;
+        int[] d = new int[][]{{1, -8 - s, 15, -8 - s}, {1, s, 15, s}, {-s, -7, -s, -1}, {16 + s, -7, 16 + s, -1}}[h.direction];
+        int a = map.findActorAt(h.posX + d[0], h.posY + d[1]);
+        return a >= 0 ? a : map.findActorAt(h.posX + d[2], h.posY + d[3]);
+    }
+
+    /**
      * OK facing a map actor talks to it.
      */
     public boolean isFireHeld() {
-        int[] p = ahead();
-        return map.findActorAt(p[0], p[1]) >= 0;
+        return actorAhead() >= 0;
     }
 
+    /**
+     * Shows the actor's text with its own name plate (column 7) and portrait (column 6).
+     */
     public void fire() {
-        int[] p = ahead();
-        talkTarget = (byte) map.findActorAt(p[0], p[1]);
+        talkTarget = (byte) actorAhead();
         int[] actor = MapScene.actors[talkTarget];
         if (actor[13] != -1) {
             eventId = actor[13];
             eventPending = true;
         }
         map.setActorState(talkTarget, (byte) 8);
-        addEffect(actor[8], talkTarget, -1);
+        addEffect(actor[8], actor[7], actor[6]);
     }
 
     /**

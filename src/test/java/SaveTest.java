@@ -24,9 +24,14 @@ public class SaveTest {
         Emu.pastTexts(game);
         assertEquals(7, game.checkpoint);
 
+        assertEquals("continued map 13 hero 1 flag 1 at " + savePoint[0] + "," + (savePoint[1] + 24), restart("SaveTest"));
+    }
+
+    /** Runs the main of the named test class in a new JVM and gives back its "continued" line. */
+    static String restart(String main) throws Exception {
         Process restart = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-Duser.home=" + System.getProperty("user.home"),
-                "-cp", System.getProperty("java.class.path"), "SaveTest").redirectErrorStream(true).start();
+                "-cp", System.getProperty("java.class.path"), main).redirectErrorStream(true).start();
         String seen = "";
         BufferedReader out = new BufferedReader(new InputStreamReader(restart.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {
@@ -35,7 +40,7 @@ public class SaveTest {
             }
         }
         restart.waitFor();
-        assertEquals("continued map 13 hero 1 flag 1 at " + savePoint[0] + "," + (savePoint[1] + 24), seen);
+        return seen;
     }
 
     /** The restarted MIDlet: continue from the main menu and say where the game stands. */
