@@ -418,11 +418,13 @@ public final class GameCore {
                 }
             }
         }
-        int o = map.findObjectAt(x + hero.boxW / 2, y - hero.boxH / 2);
-        if (o >= 0 && MapScene.objects[o][2] == 23) {
-            map.setObjectState((byte) o, (byte) 1);
-        } else if (o >= 0 && MapScene.objects[o][2] == 29 && hero.role == 1) {
-            map.setObjectState((byte) o, (byte) 2);
+        for (int i = 0; i < MapScene.objects.length; i++) {
+            short[] o = MapScene.objects[i];
+            boolean jar = o[2] == 23 && o[3] == 2;
+            if ((jar || o[2] == 29 && o[3] == 0 && hero.role == 1)
+                    && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, o[0], o[1], 16, jar ? 16 : 32)) {
+                map.setObjectState((byte) i, (byte) (jar ? 1 : 2));
+            }
         }
     }
 
@@ -446,20 +448,31 @@ public final class GameCore {
     }
 
     /**
-     * A hero or a block on a switch presses it; when the group's other switches are down too, its
-     * doors open and the camera shows them until they have.
+     * A hero or a block touching a switch presses it, and so does a block on a plate; when the
+     * group's other switches are down too, its doors open and the camera shows them until they have.
      */
     void pressSwitches() {
         int[][] blocks = MapScene.enemies == null ? new int[0][] : MapScene.enemies;
-        for (int h = 0; h < players.length + blocks.length; h++) {
-            int i = h >= players.length ? map.findObjectAt(blocks[h - players.length][0] + 16, blocks[h - players.length][1] - 16)
-                    : players[h].active ? map.findObjectAt(players[h].posX + 8, players[h].posY - 4) : -1;
-            if (i < 0 || MapScene.objects[i][2] != 2 || MapScene.objects[i][3] != 0) {
+        for (int i = 0; i < MapScene.objects.length; i++) {
+            short[] sw = MapScene.objects[i];
+            if (sw[2] != 2 && sw[2] != 7 || sw[3] != 0) {
                 continue;
             }
-            short[] sw = MapScene.objects[i];
+            boolean down = false;
+            for (int h = 0; h < players.length && sw[2] == 2; h++) {
+                down |= players[h].active && SpriteRenderer.rectsOverlap(sw[0], sw[1], 16, 16, players[h].posX, players[h].posY, 16, 8);
+            }
+            for (int b = 0; b < blocks.length; b++) {
+                down |= sw[2] == 2 ? SpriteRenderer.rectsOverlap(sw[0], sw[1], 16, 16, blocks[b][0], blocks[b][1], 32, 32)
+                        : Math.abs(blocks[b][0] - sw[0]) < 16 && Math.abs(blocks[b][1] - sw[1]) < 16;
+            }
+            if (!down) {
+                continue;
+            }
             sw[3] = (byte) (sw[10] > 0 ? 2 : 1);
-            sw[11] = sw[10];
+            if (sw[2] == 2) {
+                sw[11] = sw[10];
+            }
             for (int j = 0; j < MapScene.objects.length && map.isUniqueObject(i); j++) {
                 short[] o = MapScene.objects[j];
                 if (o[6] == sw[6] && o[7] == 0 && (o[2] == 3 || o[2] == 6 || o[2] == 37 || o[2] == 39)) {
@@ -628,16 +641,28 @@ public final class GameCore {
     }
 
     /**
-     * OK facing a block grabs it.
+     * OK facing a block grabs it; hero 1 facing a lever takes it.
      */
     public boolean isMenuKeyHeld() {
         int[] p = ahead();
-        return map.getTileIndexOf(p[0], p[1]) >= 0;
+        return map.getTileIndexOf(p[0], p[1]) >= 0 || leverAhead() >= 0;
     }
 
     public void menu() {
         int[] p = ahead();
         KeyInput hero = players[currentPlayer];
+        int lever = leverAhead();
+        if (lever >= 0) {
+            // Held, the lever stays pulled and its gates open, until linkSwitches throws them back.
+            int gate = map.findSameKindIndex((byte) lever);
+            map.setObjectState((byte) lever, (byte) 0);
+            map.setObjectState((byte) gate, (byte) 0);
+            if (MapScene.objects[gate][12] == 1) {
+                map.setObjectState((byte) (gate + 1), (byte) 1);
+            }
+            hero.setState((byte) 14);
+            return;
+        }
         enemyIndex = map.getTileIndexOf(p[0], p[1]);
         int bx = MapScene.enemies[enemyIndex][0], by = MapScene.enemies[enemyIndex][1];
         switch (hero.direction) {
@@ -658,6 +683,15 @@ public final class GameCore {
         holdOffsetY = by - hero.posY;
         MapScene.enemies[enemyIndex][7] = 1;
         hero.setState((byte) 87);
+    }
+
+    /**
+     * The kind-30 lever just ahead of hero 1 when it is played, or -1.
+     */
+    int leverAhead() {
+        int[] p = ahead();
+        int o = currentPlayer == 1 ? map.findObjectAt(p[0], p[1]) : -1;
+        return o >= 0 && MapScene.objects[o][2] == 30 ? o : -1;
     }
 
     /**

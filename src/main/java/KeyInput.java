@@ -452,8 +452,8 @@ public final class KeyInput extends Actor
                       {
                         int t=sc.getTileIndexOf(posX+deltaX,posY-tileSize/2+1);
                         // For a tile entry the actor lands two tiles right of the entry's x. Scene
-                        // objects use sc.tileWidth and actors one tileSize, so each table carries
-                        // its own width.
+                        // objects use their own sc.hitWidth and actors one tileSize, so each table
+                        // carries its own width.
                         posX=MapScene.enemies[t][0]+2*tileSize;
                         clearX=false;
                         setState((byte)5);
@@ -468,14 +468,14 @@ public final class KeyInput extends Actor
                     if(sc.findObjectAt(posX+deltaX,posY-tileSize/2+1)!=-1)
                       {
                         int t=sc.findObjectAt(posX+deltaX,posY-tileSize/2+1);
-                        posX=MapScene.objects[t][0]+sc.tileWidth;
+                        posX=MapScene.objects[t][0]+sc.hitWidth;
                         clearX=false;
                         setState((byte)5);
                       }
                     if(sc.findObjectAt(posX+deltaX,posY-1)!=-1)
                       {
                         int t=sc.findObjectAt(posX+deltaX,posY-1);
-                        posX=MapScene.objects[t][0]+sc.tileWidth;
+                        posX=MapScene.objects[t][0]+sc.hitWidth;
                         clearX=false;
                         setState((byte)5);
                       }
@@ -630,7 +630,7 @@ public final class KeyInput extends Actor
                       {
                         int t=sc.getTileIndexOf(posX+1,posY+deltaY);
                         // Each table uses its own vertical clearance: two tiles above an enemies
-                        // entry, sc.tileHeight above an object, half a tile above an actor.
+                        // entry, the object's own sc.hitHeight above it, half a tile above an actor.
                         posY=MapScene.enemies[t][1]-2*tileSize;
                         clearY=false;
                         setState((byte)5);
@@ -645,14 +645,14 @@ public final class KeyInput extends Actor
                     if(sc.findObjectAt(posX+1,posY+deltaY)!=-1)
                       {
                         int t=sc.findObjectAt(posX+1,posY+deltaY);
-                        posY=MapScene.objects[t][1]-sc.tileHeight;
+                        posY=MapScene.objects[t][1]-sc.hitHeight;
                         clearY=false;
                         setState((byte)5);
                       }
                     if(sc.findObjectAt(posX+tileSize-1,posY+deltaY)!=-1)
                       {
                         int t=sc.findObjectAt(posX+tileSize-1,posY+deltaY);
-                        posY=MapScene.objects[t][1]-sc.tileHeight;
+                        posY=MapScene.objects[t][1]-sc.hitHeight;
                         clearY=false;
                         setState((byte)5);
                       }

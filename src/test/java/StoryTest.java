@@ -35,9 +35,10 @@ public class StoryTest extends Playing {
         Emu.loadMap(13);
         short[] door = MapScene.objects[17];
         assertEquals(1, door[3]);
-        Emu.hero().posX = 176;
+        Emu.hero().posX = 120;
         Emu.hero().posY = 288;
-        Emu.ticks(2);
+        Emu.hold(-4, 20);
+        assertEquals(160, Emu.hero().posX);
         assertEquals(0, door[3]);
         assertTrue(game.eventRunning);
         Emu.waitFor(() -> !game.eventRunning);
