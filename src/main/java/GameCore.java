@@ -437,11 +437,17 @@ public final class GameCore {
 
     /**
      * Boss 1 changes into its first form at two thirds of its HP and its second at one third; a
-     * hit in a form (see strike) ends it.
+     * hit in a form (see strike) ends it. Till a form can begin, from kind 5 or 8, its HP stays
+     * at the form's threshold.
      */
     void changeForm(Actor2 e) {
-        if (e.phase == 10 && (e.kind == 5 || e.kind == 8) && e.speedX <= e.hp * (2 - bossForm) / 3 && bossForm < 2) {
-            e.setState((byte) (25 + bossForm++));
+        int due = e.hp * (2 - bossForm) / 3;
+        if (e.phase == 10 && e.speedX <= due && bossForm < 2) {
+            if (e.kind == 5 || e.kind == 8) {
+                e.setState((byte) (25 + bossForm++));
+            } else {
+                e.speedX = (short) due;
+            }
         }
     }
 
@@ -526,18 +532,26 @@ public final class GameCore {
     }
 
     /**
-     * Enemies act, dead ones are dropped once their death has played, and effects, shots and
-     * enemy contact run; a hit hurts the hero played and flashes the view.
+     * Enemies act, dead ones are dropped once their death has played, and then their cue runs;
+     * effects, shots and enemy contact run; a hit hurts the hero played and flashes the view.
      */
     public void updateActors() {
         KeyInput hero = players[currentPlayer];
         for (int i = 0; i < npcs.length; i++) {
             Actor2 e = npcs[i];
             int timer = e.timer;
-            boolean dying = e.kind == 7;
-            e.update();
+            boolean dying = e.kind == 7, pending = eventPending;
             changeForm(e);
+            e.update();
             int[] box = boxOf(e);
+            if (e.kind == 7) {
+                // Actor2 raises the cue on the death's first tick; it waits till the death has played.
+                eventPending = pending;
+                if (dying && e.timer == timer && e.cueId != -1) {
+                    eventId = e.cueId;
+                    eventPending = true;
+                }
+            }
             if (dying && e.kind == 7 && e.timer == timer && !(mapId == 34 && i == 0)) {
                 Actor2[] rest = new Actor2[npcs.length - 1];
                 System.arraycopy(npcs, 0, rest, 0, i);

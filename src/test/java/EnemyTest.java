@@ -44,4 +44,20 @@ public class EnemyTest extends Playing {
         }
         Emu.newGame();
     }
+
+    @Test
+    public void anEnemyBeatenByStrikesIsRemoved() throws Exception {
+        Emu.loadMap(14);
+        Actor2 enemy = game.npcs[0];
+        Emu.hero().hp = 3;
+        for (int i = 0; i < 20 && game.npcs.length > 0; i++) {
+            Emu.waitFor(() -> game.pendingCommand == 40);
+            Emu.hero().posX = enemy.posX - 24;
+            Emu.hero().posY = enemy.posY;
+            Emu.hero().direction = 3;
+            Emu.key(-5);
+        }
+        assertEquals(7, enemy.kind);
+        assertEquals(0, game.npcs.length);
+    }
 }

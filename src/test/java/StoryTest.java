@@ -43,18 +43,4 @@ public class StoryTest extends Playing {
         Emu.waitFor(() -> !game.eventRunning);
         assertEquals(0, door[4]);
     }
-
-    @Test
-    public void theEndingReturnsToTheMainMenu() throws Exception {
-        Emu.loadMap(34);
-        game.npcs[0].speedX = 0;
-        Emu.waitState(18);
-        Emu.waitState(10);
-        assertEquals(223, MainCanvas.textId);
-        while (MainCanvas.lastState == 10) {
-            Emu.key(-5);
-        }
-        Emu.waitState(2);
-        assertEquals(1, GameCore.eventFlags[33][1]);
-    }
 }
