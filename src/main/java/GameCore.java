@@ -39,7 +39,8 @@ public final class GameCore {
     /**
      * Exits, one row per arrow of MapScene.drawStageDecor: map, arrow x, arrow y, direction, map
      * entered. Maps 16 and 17 draw no arrow: they are left by their bottom
-     * edge, 17 into the second chapter.
+     * edge, 17 into the second chapter. Map 31 leads on into the third chapter, so no arrow leads
+     * back to 29: the heroes come in from 29 at the start spot.
      */
     static final short[][] EXITS = {{11, 152, 320, 1, 12}, {12, 152, 48, 0, 11}, {12, 152, 368, 1, 13},
             {13, 168, 64, 0, 12}, {13, 0, 212, 2, 18}, {13, 352, 212, 3, 14}, {18, 416, 356, 3, 13},
@@ -49,7 +50,7 @@ public final class GameCore {
             {23, 464, 96, 3, 22}, {23, 464, 520, 3, 24}, {24, 0, 112, 2, 23}, {24, 272, 80, 0, 25},
             {24, 336, 480, 1, 26}, {25, 56, 80, 0, 24}, {25, 568, 80, 0, 27}, {26, 216, 80, 0, 24},
             {26, 0, 216, 2, 28}, {26, 432, 144, 3, 27}, {26, 216, 480, 1, 29}, {27, 0, 544, 2, 26},
-            {28, 752, 376, 3, 26}, {29, 192, 400, 1, 31}, {31, 88, 144, 1, 29}, {32, 552, 576, 0, 31},
+            {28, 752, 376, 3, 26}, {29, 192, 400, 1, 31}, {31, 88, 144, 1, 32}, {32, 552, 576, 0, 31},
             {32, 56, 144, 0, 33}, {32, 168, 144, 0, 34}, {33, 536, 832, 1, 32}, {34, 40, 384, 1, 32}};
     /**
      * What an event sets once its text is read: event, flag row, flag column. Each talk event sets
@@ -370,10 +371,13 @@ public final class GameCore {
         addEffect(160 + id, 0, -1);
     }
 
+    /**
+     * The hero played walking (state 4) into an arrow in its direction leaves the map.
+     */
     void takeExit(KeyInput hero) {
         for (int i = 0; i < EXITS.length; i++) {
             short[] exit = EXITS[i];
-            if (exit[0] == mapId && hero.direction == exit[3]
+            if (exit[0] == mapId && hero.state == 4 && hero.direction == exit[3]
                     && SpriteRenderer.rectsOverlap(exit[1] - 8, exit[2] + 8, 32, 32, hero.posX, hero.posY, 16, 8)) {
                 if (mapId < 20 && exit[4] > 20 && MainCanvas.activationResult != 1) {
                     // The trial ends with the first chapter: the game goes on only once paid.
