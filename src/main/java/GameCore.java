@@ -567,9 +567,10 @@ public final class GameCore {
         SpriteRenderer.addFilledShapeItem((byte) 1, x + 5, y + 61, pendingCommand * 43 / 40, 5, true, 20, 0xFFD000, 9501);
         SpriteRenderer.addImageRegionItem(82, x + 214, y + 4, commandOption == 0 ? 0 : 36, commandOption == 0 ? 35 : 18, 17, 17, 20, (byte) 0, 9500);
         SpriteRenderer.addImageRegionItem(82, x + 200, y + 8, commandOption == 0 ? 36 : 54, commandOption == 0 ? 18 : 5, 12, 12, 20, (byte) 0, 9500);
-        if (MainCanvas.lastState == 7 && hero.state == 5 && (isFireHeld() || isMenuKeyHeld())) {
-            // Over the hero, the icon of what OK would start: talk or grab.
-            SpriteRenderer.addImageItem(isFireHeld() ? 19 : 18, hero.posX, hero.posY - 40, 36, (byte) 0, 9500);
+        // Over the hero, the icon of what OK would start: talk or grab.
+        int prompt = MainCanvas.lastState != 7 || hero.state != 5 ? -1 : isFireHeld() ? 19 : isMenuKeyHeld() ? 18 : -1;
+        if (prompt >= 0) {
+            SpriteRenderer.addImageItem(prompt, hero.posX, hero.posY - 40, 36, (byte) 0, 9500);
         }
     }
 
