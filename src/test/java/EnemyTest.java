@@ -18,6 +18,20 @@ public class EnemyTest extends Playing {
     }
 
     @Test
+    public void bossOneShootsAtAHeroLevelWithItsMuzzle() throws Exception {
+        BossTest.enter(19, 14);
+        BossTest.enter(12, 11);
+        Actor2 boss = game.npcs[0];
+        Emu.waitFor(() -> boss.kind == 5);
+        // Open floor 40 px right of the boss and 50 px up, level with where its shot leaves.
+        Emu.hero().posX = boss.posX + 40;
+        Emu.hero().posY = boss.posY - 50;
+        Emu.waitFor(() -> boss.kind == 8);
+        Emu.waitFor(() -> boss.kind == 5);
+        assertEquals(boss.posY - 50, Emu.hero().posY);
+    }
+
+    @Test
     public void aFireballThatHitsHurts() throws Exception {
         Emu.loadMap(18);
         Actor2 enemy = game.npcs[0];
