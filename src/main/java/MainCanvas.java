@@ -883,7 +883,7 @@ public final class MainCanvas extends Canvas {
 
          for(int i = 0; i < count; ++i) {
             byte[] bytes = new byte[data.readShort()];
-            data.read(bytes);
+            data.readFully(bytes);
             textLines[i] = new String(bytes, "UTF-8");
          }
 

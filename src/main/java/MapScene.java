@@ -667,7 +667,7 @@ public final class MapScene {
      * height only while tiles are square.
      */
     public boolean isStandable(int x, int y) {
-        if (y < 8 || y > mapSize[1] * tileWidth || x < 0 || x > (mapSize[0] * tileWidth) - tileWidth || !SpriteRenderer.testBit(tileTypes[getTileIndex(tileAt(x, y))], (byte) 1)) {
+        if (y < 8 || y >= mapSize[1] * tileWidth || x < 0 || x > (mapSize[0] * tileWidth) - tileWidth || !SpriteRenderer.testBit(tileTypes[getTileIndex(tileAt(x, y))], (byte) 1)) {
             return false;
         }
         return true;
@@ -719,9 +719,7 @@ public final class MapScene {
     // tiles are stored column by column
     private byte tileAt(int x, int y) {
         int index = ((x / tileWidth) * mapSize[1]) + (y / tileHeight);
-        // The bounds use <=, so a point exactly on the right or bottom edge still passes when the
-        // computed index is in range.
-        if (index >= 0 && index < tiles.length && y <= mapSize[1] * tileHeight && x <= mapSize[0] * tileWidth && x >= 0) {
+        if (index >= 0 && index < tiles.length && y < mapSize[1] * tileHeight && x <= mapSize[0] * tileWidth && x >= 0) {
             return tiles[index];
         }
         return -1;
@@ -864,18 +862,17 @@ public final class MapScene {
             // The map sizes are in tiles, not pixels. The tile array holds exactly width * height
             // entries.
             this.tiles = new byte[this.mapSize[0] * this.mapSize[1]];
-            // A single read() may return fewer bytes than requested. The code relies on the whole
-            // tile block arriving in one call.
-            stream.read(this.tiles);
+            stream.readFully(this.tiles);
             short count = stream.readShort();
             this.tileNames = new String[count];
             this.tileTypes = new short[count];
             for (int i = 0; i < count; i++) {
                 byte[] nameBytes = new byte[stream.readByte()];
-                stream.read(nameBytes);
+                stream.readFully(nameBytes);
                 this.tileNames[i] = new String(nameBytes);
                 this.tileTypes[i] = stream.readShort();
             }
+            stream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1417,12 +1414,12 @@ public final class MapScene {
                 if ((objects[i][3] == 0 && (objects[i][2] == 3 || objects[i][2] == 6)) || objects[i][2] == 37) {
                     switch (objects[i][2]) {
                         case 3:
-                            this.hitWidth = 30;
-                            this.hitHeight = 14;
-                            break;
-                        case 6:
                             this.hitWidth = 14;
                             this.hitHeight = 30;
+                            break;
+                        case 6:
+                            this.hitWidth = 30;
+                            this.hitHeight = 14;
                             break;
                         case 37:
                             this.hitWidth = 62;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -932,7 +933,7 @@ public final class SpriteRenderer {
         // length byte plus that many UTF-8 bytes per name, then 2 * count unsigned shorts of data
         // offsets, then the PNG data. The data is only read forward, so the stream is never
         // reopened or rewound.
-        InputStream is = SpriteRenderer.class.getResourceAsStream("/imgMapPackage.dat");
+        DataInputStream is = new DataInputStream(SpriteRenderer.class.getResourceAsStream("/imgMapPackage.dat"));
         String tempImageNames[] = null;
         byte[] buffer = null;
         short imgCount = 0;
@@ -954,7 +955,7 @@ public final class SpriteRenderer {
             for (int i = 0; i < tempImageNames.length; i++) {
                 int length = is.read();
                 buffer = new byte[length];
-                is.read(buffer);
+                is.readFully(buffer);
                 tempImageNames[i] = new String(buffer, "UTF-8");
             }
         } catch (Exception e) {
@@ -1012,8 +1013,8 @@ public final class SpriteRenderer {
                 // skip is the gap between the end of the previous block read and the start of this
                 // one. Example: blocks at 0..100 and 300..350 give skip 0 and read 100, then skip
                 // 200 and read 50.
-                is.skip(skip); // 此处滴图片顺序和数据是排列有序滴 没必要返回重新读取
-                is.read(buffer, 0, count);
+                is.skipBytes(skip); // 此处滴图片顺序和数据是排列有序滴 没必要返回重新读取
+                is.readFully(buffer, 0, count);
 
                 // 确定图片加载到相关的数组
                 for (int j = 0; j < imageMapId.length; j++) {

@@ -31,8 +31,15 @@ public class PuzzleTest extends Playing {
         assertEquals(0, door[3]);
     }
 
+    /** Switches with 0 until the given hero is played. */
+    static void play(int hero) throws Exception {
+        while (GameCore.currentPlayer != hero) {
+            Emu.key(48);
+        }
+    }
+
     @Test
-    public void heroOneTakesALeverAndThrowsItBack() throws Exception {
+    public void heroOneTakesALeverAndThrowsItBackOnceItsGateIsClear() throws Exception {
         Emu.loadMap(27);
         GameCore.currentPlayer = 0;
         Emu.key(48);
@@ -46,10 +53,37 @@ public class PuzzleTest extends Playing {
         assertEquals(14, Emu.hero().state);
         assertEquals(0, lever[3]);
         assertEquals(0, gate[3]);
+        // Not while another hero stands in the open gate.
+        play(0);
+        Emu.hero().posX = 400;
+        Emu.hero().posY = 208;
+        Emu.hold(-1, 4);
+        play(1);
+        Emu.key(-5);
+        Emu.waitState(10);
+        assertEquals(144, MainCanvas.textId);
+        Emu.pastTexts(game);
+        assertEquals(14, Emu.hero().state);
+        assertEquals(0, gate[3]);
+        play(0);
+        Emu.hold(-2, 4);
+        play(1);
         Emu.key(-5);
         assertEquals(5, Emu.hero().state);
         assertEquals(1, lever[3]);
         assertEquals(1, gate[3]);
+    }
+
+    @Test
+    public void aTimedSwitchComesBackUpOnItsOwn() throws Exception {
+        Emu.loadMap(33);
+        short[] timed = MapScene.objects[7];
+        Emu.hero().posX = 320;
+        Emu.hero().posY = 96;
+        Emu.hold(-4, 20);
+        assertEquals(2, timed[3]);
+        Emu.hold(-3, 5);
+        Emu.waitFor(() -> timed[3] == 0);
     }
 
     @Test
