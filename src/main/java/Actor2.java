@@ -326,9 +326,9 @@ public final class Actor2 extends Actor {
 	    // Mirroring works as in drawFrames: slot 3 replaces slot 1 for x, and the low bit of the
 	    // flag is flipped.
 	    for (int i = 0; i < parts.length; i += 5) {
-	      SpriteRenderer.addImageShortItem(13, x + parts[(i + (mirror ? 3 : 1))], y + parts[(i + 2)], clipData[phase][parts[i]], 36, (byte)(mirror ? 
+	      SpriteRenderer.addImageShortItem(13, x + parts[(i + (mirror ? 3 : 1))], y + parts[(i + 2)], clipData[phase][parts[i]], 36, mirror ? 
 	      
-	        (byte)(parts[(i + 4)] ^ 0x1) : parts[(i + 4)]), depth);
+	        (byte)(parts[(i + 4)] ^ 0x1) : parts[(i + 4)], depth);
 	    }
 	  }
 
@@ -796,7 +796,7 @@ public final class Actor2 extends Actor {
 			// randomTurnTable row 1 and walks, but only once attackCooldown from the previous walk
 			// has run out.
 			if ((aiMode == 0) && (timer == 0) && (attackCooldown == 0)) {
-				dirA = (byte) randomTurnTable[1][game.nextRandom(7)];
+				dirA = randomTurnTable[1][game.nextRandom(7)];
 				setState((byte) 4);
 			}
 			if (aiMode == 2) {
@@ -970,7 +970,7 @@ public final class Actor2 extends Actor {
 
 		case 5:
 			if ((aiMode == 0) && (timer == 0) && (fireCooldown == 0)) {
-				dirA = (byte) randomTurnTable[1][game.nextRandom(7)];
+				dirA = randomTurnTable[1][game.nextRandom(7)];
 				setState((byte) 4);
 			}
 			if (aiMode == 2) {
@@ -1113,8 +1113,8 @@ public final class Actor2 extends Actor {
 			// phase 3 walk only moves for dirA 2 or 3, so picks of 0 or 1 walk in place.
 			if (timer == 0) {
 
-				setState((byte) randomTurnTable[0][game.nextRandom(7)]);
-				dirA = (byte) randomTurnTable[1][game.nextRandom(7)];
+				setState(randomTurnTable[0][game.nextRandom(7)]);
+				dirA = randomTurnTable[1][game.nextRandom(7)];
 			}
 			if ((Math.abs(selfX - playerX) <= 30) && (Math.abs(selfY - playerY) <= 30)) {
 				setState((byte) 3);
@@ -1246,7 +1246,7 @@ public final class Actor2 extends Actor {
 
 		case 5:
 			if ((aiMode == 0) && (timer == 0) && (fireCooldown == 0)) {
-				dirA = (byte) randomTurnTable[1][game.nextRandom(7)];
+				dirA = randomTurnTable[1][game.nextRandom(7)];
 				setState((byte) 4);
 			}
 			if (aiMode == 2) {
