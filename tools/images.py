@@ -12,7 +12,7 @@ SMALL = (16, 16)   # drawn whole (addImageItem / g.drawImage), no region read
 UNUSED = (64, 64)  # no draw call in the six .java files; guessed sheet size
 SCREEN = (240, 320)
 SIZES = {
-    0: UNUSED, 1: (60, 59),      # KeyInput.drawEffects x[] cells
+    0: UNUSED, 1: (60, 59),      # Hero.drawEffects x[] cells
     2: (48, 16),                 # MapScene.drawMarker
     3: (40, 62), 4: (58, 55),    # MapScene.drawObjects sprites10 / sprites11
     5: (58, 26),                 # sprites17
@@ -28,7 +28,7 @@ SIZES = {
     21: (96, 115),               # sprites3
     22: SCREEN,                  # splash, drawn centred at 120,160 (MainCanvas.drawTransition)
     23: UNUSED,
-    24: (104, 64),               # KeyInput.turnToward rct
+    24: (104, 64),               # Hero.turnToward rct
     25: UNUSED, 26: UNUSED,
     27: (183, 104),              # sprites12
     28: (64, 64), 29: (64, 64),  # enemy0/1ClipData.dat clips inside 64x64
@@ -39,7 +39,7 @@ SIZES = {
     36: (64, 30),                # sprites15 / sprites16
     37: (15, 9),                 # Actor2.drawSparks
     38: UNUSED, 39: SMALL,
-    40: (53, 54),                # KeyInput.render deathRects
+    40: (53, 54),                # Hero.render deathRects
     41: SCREEN,                  # game-over background (no call site here)
     42: (65, 39),                # Actor2.drawGlowFx
     43: SMALL,
@@ -66,8 +66,8 @@ SIZES = {
     70: (102, 75),               # Actor2.drawShieldFx clips
     71: SMALL,
     72: (64, 64), 73: (64, 64), 74: (64, 64),  # role*ClipData.dat clips inside 64x64
-    75: (75, 35),                # KeyInput.drawHealthBar 3 x 25x35
-    76: (87, 21),                # KeyInput.drawEffects x2: 21x21 cells at x 0/22/44/66
+    75: (75, 35),                # Hero.drawHealthBar 3 x 25x35
+    76: (87, 21),                # Hero.drawEffects x2: 21x21 cells at x 0/22/44/66
     77: (56, 16),                # rects1
     78: (23, 20),                # Actor2 clipData[3]
     79: (16, 8),                 # shadow under a 16-wide actor

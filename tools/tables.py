@@ -51,7 +51,7 @@ clips("enemy0ClipData.dat", [ENEMY])
 clips("enemy1ClipData.dat", [ENEMY] * 31)  # drawBurstFx uses clip ids 0..30
 
 # record: clip, dx, dy, dxMirror, transform
-frames("eFrame0.dat", 43, [0, 0, 0, 0, 0])  # KeyInput role 0 frame ids 0..42
+frames("eFrame0.dat", 43, [0, 0, 0, 0, 0])  # Hero role 0 frame ids 0..42
 frames("eFrame1.dat", 43, [0, 0, 0, 0, 0])  # role 1: 0..42
 frames("eFrame2.dat", 47, [0, 0, 0, 0, 0])  # role 2: 0..46
 frames("eFrameEmy0.dat", 29, [0, 4, 0, 4, 0])  # Actor2 phases 0/1: 0..28

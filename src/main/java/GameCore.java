@@ -15,7 +15,7 @@ public final class GameCore {
     static byte[][] eventFlags = new byte[38][2];
     static byte currentPlayer;
     /**
-     * Per hero, the 13 columns KeyInput.applyParams reads: x, y, role, state, direction, active,
+     * Per hero, the 13 columns Hero.applyParams reads: x, y, role, state, direction, active,
      * hidden, speed, variant, power, maxHp, mode, hp.
      */
     static short[][] heroStats = new short[3][13];
@@ -80,7 +80,7 @@ public final class GameCore {
             {33, 300, 600, 0, 5, 1, 300, 600, 5, -1}, {34, 344, 288, 5, 5, 0, 344, 288, 20, EVENT_ENDING}};
 
     MapScene map;
-    KeyInput[] players = new KeyInput[3];
+    Hero[] players = new Hero[3];
     /**
      * The enemies and bosses of the map; npcs[0] is the map-34 boss.
      */
@@ -91,7 +91,7 @@ public final class GameCore {
     int enemyIndex, holdOffsetX, holdOffsetY, enemyMoveCount, enemyMoveTimer;
     boolean paused, effectsPaused, waitConfirm, confirmed;
     /**
-     * The energy gauge: it fills each tick and KeyInput acts only when it is full (40).
+     * The energy gauge: it fills each tick and Hero acts only when it is full (40).
      */
     int pendingCommand, commandOption;
     boolean blockDown, downRequested, key0Pressed, key1Pressed, key3Pressed;
@@ -106,7 +106,7 @@ public final class GameCore {
     public GameCore() {
         map = new MapScene(this, 240, 320);
         for (int i = 0; i < players.length; i++) {
-            players[i] = new KeyInput(this);
+            players[i] = new Hero(this);
         }
         // A continued game with no save starts with a new game's tables.
         while (!initNewGame()) {
@@ -278,8 +278,8 @@ public final class GameCore {
             case 5:
                 shots.removeAllElements();
                 projectiles.removeAllElements();
-                KeyInput.effects.removeAllElements();
-                KeyInput.clearX = KeyInput.clearY = true;
+                Hero.effects.removeAllElements();
+                Hero.clearX = Hero.clearY = true;
                 break;
             default:
                 break;
@@ -293,7 +293,7 @@ public final class GameCore {
      */
     public void reset() {
         for (int i = 0; i < players.length; i++) {
-            KeyInput h = players[i];
+            Hero h = players[i];
             heroStats[i] = new short[]{(short) h.posX, (short) h.posY, h.role, 5, h.direction, (short) (h.active ? 1 : 0),
                     (short) (h.hidden ? 1 : 0), h.speed, h.variant, h.power, h.maxHp, h.mode, h.hp};
         }
@@ -320,7 +320,7 @@ public final class GameCore {
                 }
             }
         }
-        KeyInput hero = players[currentPlayer];
+        Hero hero = players[currentPlayer];
         for (int i = 0; i < players.length; i++) {
             if (players[i].hp > 0 || i == currentPlayer) {
                 players[i].update();
@@ -382,7 +382,7 @@ public final class GameCore {
     /**
      * The hero played walking (state 4) into an arrow in its direction leaves the map.
      */
-    void takeExit(KeyInput hero) {
+    void takeExit(Hero hero) {
         for (int i = 0; i < EXITS.length; i++) {
             short[] exit = EXITS[i];
             if (exit[0] == mapId && hero.state == 4 && hero.direction == exit[3]
@@ -407,7 +407,7 @@ public final class GameCore {
     /**
      * A hero's strike frame hits the enemies and breakable objects in its box.
      */
-    void strike(KeyInput hero) {
+    void strike(Hero hero) {
         int[][] strikes = {{16, 20, 24}, {19, 23, 27}, {24, 30, 35}};
         if (hero.state != 8 || (hero.frame != strikes[hero.role][0] && hero.frame != strikes[hero.role][1]
                 && hero.frame != strikes[hero.role][2])) {
@@ -470,7 +470,7 @@ public final class GameCore {
     /**
      * The hero played walking onto a map's rare item takes it for good: one more heart, up to 6.
      */
-    void takeItem(KeyInput hero) {
+    void takeItem(Hero hero) {
         for (int i = 0; i < RARE_ITEMS.length; i++) {
             short[] o = RARE_ITEMS[i][0] == mapId ? MapScene.objects[RARE_ITEMS[i][1]] : null;
             if (o != null && o[3] != 1 && SpriteRenderer.rectsOverlap(o[0], o[1], 16, 16, hero.posX, hero.posY, 16, 8)) {
@@ -534,7 +534,7 @@ public final class GameCore {
             npcs[i].render();
             Actor2.drawHealthBar(npcs[i]);
         }
-        KeyInput.drawEffects();
+        Hero.drawEffects();
         for (int i = 0; i < shots.size(); i++) {
             int[] s = (int[]) shots.elementAt(i);
             SpriteRenderer.addImageItem(EFFECT_IMAGES[s[2] % EFFECT_IMAGES.length], s[0], s[1], 3, (byte) 0, 8000);
@@ -553,9 +553,9 @@ public final class GameCore {
      */
     void drawHud() {
         int x = MapScene.cameraX, y = MapScene.cameraY;
-        KeyInput hero = players[currentPlayer];
+        Hero hero = players[currentPlayer];
         for (int i = 0; i < players.length; i++) {
-            KeyInput h = players[(currentPlayer + i) % players.length];
+            Hero h = players[(currentPlayer + i) % players.length];
             if (h.active) {
                 SpriteRenderer.addImageRegionItem(45, x + 4 + i * 20, y + 4, 0, 0, i == 0 ? 28 : 16, i == 0 ? 36 : 20, 20, (byte) 0, 9500);
             }
@@ -584,7 +584,7 @@ public final class GameCore {
      * effects, shots and enemy contact run; a hit hurts the hero played and flashes the view.
      */
     public void updateActors() {
-        KeyInput hero = players[currentPlayer];
+        Hero hero = players[currentPlayer];
         for (int i = 0; i < npcs.length; i++) {
             Actor2 e = npcs[i];
             int timer = e.timer;
@@ -636,7 +636,7 @@ public final class GameCore {
         }
     }
 
-    void hurt(KeyInput hero) {
+    void hurt(Hero hero) {
         if (hurtTicks == 0 && hero.hp > 0) {
             hero.hp--;
             hurtTicks = 20;
@@ -656,7 +656,7 @@ public final class GameCore {
      * The point just ahead of the hero played, in its facing direction.
      */
     int[] ahead() {
-        KeyInput hero = players[currentPlayer];
+        Hero hero = players[currentPlayer];
         int[][] steps = {{0, -8}, {0, 8}, {-16, 0}, {16, 0}};
         return new int[]{hero.posX + 8 + steps[hero.direction][0], hero.posY - 4 + steps[hero.direction][1]};
     }
@@ -674,7 +674,7 @@ public final class GameCore {
      * ahead, or -1.
      */
     int actorAhead() {
-        KeyInput h = players[currentPlayer];
+        Hero h = players[currentPlayer];
         int s = h.speed;
         int[] d = new int[][]{{1, -8 - s, 15, -8 - s}, {1, s, 15, s}, {-s, -7, -s, -1}, {16 + s, -7, 16 + s, -1}}[h.direction];
         int a = map.findActorAt(h.posX + d[0], h.posY + d[1]);
@@ -712,7 +712,7 @@ public final class GameCore {
 
     public void menu() {
         int[] p = ahead();
-        KeyInput hero = players[currentPlayer];
+        Hero hero = players[currentPlayer];
         int lever = leverAhead();
         if (lever >= 0) {
             // Held, the lever stays pulled and its gates open, until linkSwitches throws them back.
@@ -760,8 +760,8 @@ public final class GameCore {
      * The first kind-N object in its active state that an air shot touches, or -1.
      */
     public int findObjectIndex(int kind) {
-        for (int i = 0; i < KeyInput.effects.size(); i++) {
-            int[] ef = (int[]) KeyInput.effects.elementAt(i);
+        for (int i = 0; i < Hero.effects.size(); i++) {
+            int[] ef = (int[]) Hero.effects.elementAt(i);
             int o = ef[2] == 1 ? map.findObjectAt(ef[0] + 8, ef[1] - 8) : -1;
             if (o >= 0 && MapScene.objects[o][2] == kind) {
                 return o;

@@ -629,10 +629,10 @@ public final class MapScene {
      * The camera moves at most scrollSpeed pixels per call toward the point that keeps the target
      * at the margin, and snaps exactly once it is within that step. For example, with the camera
      * at 0, margin 120 and target 400, the distance is 280, so the camera moves by 6. It is then
-     * clamped to the map like clampCameraX. Each axis moves only while its KeyInput flag is set.
+     * clamped to the map like clampCameraX. Each axis moves only while its Hero flag is set.
      */
     public void followTarget(int targetX, int targetY) {
-        if (KeyInput.clearX) {
+        if (Hero.clearX) {
             if (Math.abs((targetX - cameraX) - cameraMarginX) > scrollSpeed) {
                 if ((targetX - cameraX) - cameraMarginX >= scrollSpeed) {
                     cameraX += scrollSpeed;
@@ -646,7 +646,7 @@ public final class MapScene {
             cameraX = (short) Math.max(cameraX, 0);
             cameraX = (short) Math.min(cameraX, (mapSize[0] * tileWidth) - screenWidth);
         }
-        if (KeyInput.clearY) {
+        if (Hero.clearY) {
             if (Math.abs((targetY - cameraY) - cameraMarginY) > scrollSpeed) {
                 if ((targetY - cameraY) - cameraMarginY >= scrollSpeed) {
                     cameraY += scrollSpeed;

@@ -50,7 +50,7 @@ public class ChapterTest extends Playing {
     public void theTalkAndGrabPromptsShowOverTheHero() throws Exception {
         Emu.loadMap(14);
         int[] actor = MapScene.actors[0];
-        KeyInput hero = Emu.hero();
+        Hero hero = Emu.hero();
         hero.posX = actor[0];
         hero.posY = actor[1] + 8;
         hero.direction = 0;
@@ -65,7 +65,7 @@ public class ChapterTest extends Playing {
     }
 
     /** The colour on screen where the prompt over the hero is drawn. */
-    static int prompt(KeyInput hero) {
+    static int prompt(Hero hero) {
         return Emu.pixel(hero.posX + 8 - MapScene.cameraX, hero.posY - 48 - MapScene.cameraY);
     }
 
@@ -73,7 +73,7 @@ public class ChapterTest extends Playing {
     public void aRareItemRaisesMaxHpAndStaysTakenAfterSaveAndContinue() throws Exception {
         Emu.loadMap(13);
         short[] item = MapScene.objects[0];
-        KeyInput hero = Emu.hero();
+        Hero hero = Emu.hero();
         hero.posX = item[0];
         hero.posY = item[1] + 40;
         hero.direction = 0;

@@ -37,8 +37,8 @@ public class ControlsTest extends Playing {
         assertEquals(1, game.commandOption);
         Emu.waitFor(() -> game.pendingCommand == 40);
         Emu.key(-5);
-        Emu.waitFor(() -> KeyInput.effects.size() > 0);
-        assertEquals(1, ((int[]) KeyInput.effects.elementAt(0))[2]);
+        Emu.waitFor(() -> Hero.effects.size() > 0);
+        assertEquals(1, ((int[]) Hero.effects.elementAt(0))[2]);
         Emu.waitFor(() -> Emu.hero().state == 5);
         Emu.key(51);
         assertEquals(0, game.commandOption);

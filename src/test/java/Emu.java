@@ -53,7 +53,7 @@ public class Emu {
     }
 
     /** The hero being played. */
-    static KeyInput hero() {
+    static Hero hero() {
         return MainCanvas.instance.game.players[GameCore.currentPlayer];
     }
 

@@ -14,7 +14,7 @@ public class SaveTest {
         Emu.loadMap(13);
         Emu.key(48);
         assertEquals(1, GameCore.currentPlayer);
-        KeyInput hero = game.players[1];
+        Hero hero = game.players[1];
         int[] savePoint = MapScene.actors[7];
         hero.posX = savePoint[0];
         hero.posY = savePoint[1] + 8;
@@ -49,7 +49,7 @@ public class SaveTest {
         MenuTest.select(0);
         Emu.waitState(7);
         GameCore game = MainCanvas.instance.game;
-        KeyInput hero = game.players[GameCore.currentPlayer];
+        Hero hero = game.players[GameCore.currentPlayer];
         System.out.println("continued map " + game.mapId + " hero " + GameCore.currentPlayer + " flag "
                 + GameCore.eventFlags[0][1] + " at " + hero.posX + "," + hero.posY);
         System.exit(0);

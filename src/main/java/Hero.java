@@ -15,7 +15,7 @@ import java.util.Vector;
  * its own frames and offsets before indexing them, so those arrays always come from the branch
  * that is running.
  */
-public final class KeyInput extends Actor
+public final class Hero extends Actor
   {
     /**
      * Step size that update passes to move in states 10 and 11, in place of the per-actor speed
@@ -126,7 +126,7 @@ public final class KeyInput extends Actor
     byte prevDir=1;
     byte dir=1;
 
-    public KeyInput(GameCore core)
+    public Hero(GameCore core)
     {
         // Overwrites the shared static reference, so constructing a second actor with another core
         // redirects all instances.
