@@ -17,9 +17,9 @@ SIZES = {
     3: (40, 62), 4: (58, 55),    # MapScene.drawObjects sprites10 / sprites11
     5: (58, 26),                 # sprites17
     6: SMALL, 7: SMALL, 8: SMALL,
-    9: (142, 67),                # Actor2 clipData[10] (boss1), max {97,26,45,41} / {121,0,21,17}
+    9: (142, 67),                # Enemy clipData[10] (boss1), max {97,26,45,41} / {121,0,21,17}
     10: (64, 64), 11: (64, 64), 12: (64, 64),  # boss sheets: data-file clips inside 64x64
-    13: (165, 176),              # Actor2 clipData[5]: {110,0,55,55}, {132,131,29,45}
+    13: (165, 176),              # Enemy clipData[5]: {110,0,55,55}, {132,131,29,45}
     14: UNUSED,
     15: (88, 48),                # MapScene.drawEnemies frames
     16: (96, 64),                # sprites7
@@ -37,11 +37,11 @@ SIZES = {
     33: (65, 51),                # sprites2
     34: SMALL, 35: SMALL,
     36: (64, 30),                # sprites15 / sprites16
-    37: (15, 9),                 # Actor2.drawSparks
+    37: (15, 9),                 # Enemy.drawSparks
     38: UNUSED, 39: SMALL,
     40: (53, 54),                # Hero.render deathRects
     41: SCREEN,                  # game-over background (no call site here)
-    42: (65, 39),                # Actor2.drawGlowFx
+    42: (65, 39),                # Enemy.drawGlowFx
     43: SMALL,
     44: (51, 29),                # sprites1
     45: (177, 72),               # MainCanvas.drawStatusIcon
@@ -53,7 +53,7 @@ SIZES = {
     53: SMALL, 54: UNUSED,
     55: (106, 104),              # MainCanvas.buttonLayout
     56: (55, 112),               # MainCanvas.buttonRects
-    57: (21, 5),                 # Actor2 clipData[4]
+    57: (21, 5),                 # Enemy clipData[4]
     58: (240, 101),              # MainCanvas.spriteRects
     59: (140, 60),               # MainCanvas.textRects
     60: SMALL, 61: SMALL,
@@ -63,13 +63,13 @@ SIZES = {
     66: SMALL, 67: UNUSED,
     68: (25, 13),                # MainCanvas.drawBlink
     69: SCREEN,                  # backdrop at 0,0
-    70: (102, 75),               # Actor2.drawShieldFx clips
+    70: (102, 75),               # Enemy.drawShieldFx clips
     71: SMALL,
     72: (64, 64), 73: (64, 64), 74: (64, 64),  # role*ClipData.dat clips inside 64x64
     75: (75, 35),                # Hero.drawHealthBar 3 x 25x35
     76: (87, 21),                # Hero.drawEffects x2: 21x21 cells at x 0/22/44/66
     77: (56, 16),                # rects1
-    78: (23, 20),                # Actor2 clipData[3]
+    78: (23, 20),                # Enemy clipData[3]
     79: (16, 8),                 # shadow under a 16-wide actor
     80: UNUSED, 81: SMALL,
     82: (66, 52),                # MainCanvas.drawHelpMenu regions

@@ -54,8 +54,8 @@ clips("enemy1ClipData.dat", [ENEMY] * 31)  # drawBurstFx uses clip ids 0..30
 frames("eFrame0.dat", 43, [0, 0, 0, 0, 0])  # Hero role 0 frame ids 0..42
 frames("eFrame1.dat", 43, [0, 0, 0, 0, 0])  # role 1: 0..42
 frames("eFrame2.dat", 47, [0, 0, 0, 0, 0])  # role 2: 0..46
-frames("eFrameEmy0.dat", 29, [0, 4, 0, 4, 0])  # Actor2 phases 0/1: 0..28
-# Actor2 phase 10: 0..40; drawX is about posX-64, x read unsigned; clip 0 = hard-coded {0,0,52,66}
+frames("eFrameEmy0.dat", 29, [0, 4, 0, 4, 0])  # Enemy phases 0/1: 0..28
+# Enemy phase 10: 0..40; drawX is about posX-64, x read unsigned; clip 0 = hard-coded {0,0,52,66}
 frames("eFrameBoss1.dat", 41, [0, 38, 0, 38, 0])
 
 texts("content.dat", 300)  # ids 0..299; the highest, 296, is the map-32 save point

@@ -68,7 +68,7 @@ public final class GameCore {
     static final int EVENT_SAVE = 15;
     static final int EVENT_ENDING = 8;
     /**
-     * Enemies per map, as Actor2.loadStats reads them: map, x, bottom y, phase, kind, dirA, home x,
+     * Enemies per map, as Enemy.loadStats reads them: map, x, bottom y, phase, kind, dirA, home x,
      * home y, hp, cueId. Boss 1 (phase 10) makes its entrance (kind 14) on map 12; boss 2 (phase 5)
      * waits on map 34 where its flight turns back.
      */
@@ -84,7 +84,7 @@ public final class GameCore {
     /**
      * The enemies and bosses of the map; npcs[0] is the map-34 boss.
      */
-    Actor2[] npcs = new Actor2[0];
+    Enemy[] npcs = new Enemy[0];
     byte mapId, entryPoint, checkpoint, talkTarget;
     int initStep, loadStep, eventId, nextStage, idleTicks;
     boolean eventPending, eventRunning, triggerArmed, cutsceneDone, onUpperLayer, groupActive;
@@ -253,16 +253,16 @@ public final class GameCore {
                 }
                 break;
             case 3:
-                npcs = new Actor2[0];
+                npcs = new Enemy[0];
                 bossForm = 0;
                 for (int i = 0; i < SPAWNS.length; i++) {
                     if (SPAWNS[i][0] == mapId && (mapId != 12 || eventFlags[10][0] == 1 && eventFlags[10][1] != 1)
                             && (mapId != 34 || eventFlags[33][1] != 1)) {
-                        Actor2 enemy = new Actor2(this);
+                        Enemy enemy = new Enemy(this);
                         short[] stats = new short[9];
                         System.arraycopy(SPAWNS[i], 1, stats, 0, 9);
                         enemy.loadStats(stats);
-                        Actor2[] more = new Actor2[npcs.length + 1];
+                        Enemy[] more = new Enemy[npcs.length + 1];
                         System.arraycopy(npcs, 0, more, 0, npcs.length);
                         more[npcs.length] = enemy;
                         npcs = more;
@@ -416,7 +416,7 @@ public final class GameCore {
         hero.setBox(hero.role, hero.frame);
         int x = hero.posX + hero.boxX, y = hero.posY + hero.boxY;
         for (int i = 0; i < npcs.length; i++) {
-            Actor2 e = npcs[i];
+            Enemy e = npcs[i];
             int[] box = boxOf(e);
             if (e.kind != 7 && (e.phase != 5 || e.kind == 6 || e.kind == 8)
                     && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, box[0], box[1], box[2], box[3])) {
@@ -446,7 +446,7 @@ public final class GameCore {
      * An enemy's box: x, bottom y, width, height. Bosses keep a 0x0 hit size of their own, so
      * theirs covers the body they draw.
      */
-    static int[] boxOf(Actor2 e) {
+    static int[] boxOf(Enemy e) {
         return e.phase == 5 ? new int[]{e.posX - 14, e.posY - 4, 60, 70} : e.phase == 10 ? new int[]{e.posX - 30, e.posY, 56, 66}
                 : new int[]{e.posX, e.posY, e.width, e.height};
     }
@@ -456,7 +456,7 @@ public final class GameCore {
      * hit in a form (see strike) ends it. Till a form can begin, from kind 5 or 8, its HP stays
      * at the form's threshold.
      */
-    void changeForm(Actor2 e) {
+    void changeForm(Enemy e) {
         int due = e.hp * (2 - bossForm) / 3;
         if (e.phase == 10 && e.speedX <= due && bossForm < 2) {
             if (e.kind == 5 || e.kind == 8) {
@@ -532,7 +532,7 @@ public final class GameCore {
         }
         for (int i = 0; i < npcs.length; i++) {
             npcs[i].render();
-            Actor2.drawHealthBar(npcs[i]);
+            Enemy.drawHealthBar(npcs[i]);
         }
         Hero.drawEffects();
         for (int i = 0; i < shots.size(); i++) {
@@ -586,14 +586,14 @@ public final class GameCore {
     public void updateActors() {
         Hero hero = players[currentPlayer];
         for (int i = 0; i < npcs.length; i++) {
-            Actor2 e = npcs[i];
+            Enemy e = npcs[i];
             int timer = e.timer;
             boolean dying = e.kind == 7, pending = eventPending;
             changeForm(e);
             e.update();
             int[] box = boxOf(e);
             if (e.kind == 7) {
-                // Actor2 raises the cue on the death's first tick; it waits till the death has played.
+                // Enemy raises the cue on the death's first tick; it waits till the death has played.
                 eventPending = pending;
                 if (dying && e.timer == timer && e.cueId != -1) {
                     eventId = e.cueId;
@@ -601,7 +601,7 @@ public final class GameCore {
                 }
             }
             if (dying && e.kind == 7 && e.timer == timer && !(mapId == 34 && i == 0)) {
-                Actor2[] rest = new Actor2[npcs.length - 1];
+                Enemy[] rest = new Enemy[npcs.length - 1];
                 System.arraycopy(npcs, 0, rest, 0, i);
                 System.arraycopy(npcs, i + 1, rest, i, rest.length - i);
                 npcs = rest;

@@ -8,7 +8,7 @@
  * GameCore.currentPlayer. render() only reads what update() left behind and queues sprite pieces
  * through SpriteRenderer.
  */
-public final class Actor2 extends Actor {
+public final class Enemy extends Actor {
 
 	/**
 	 * Set by the first constructor call only; every later instance reuses that core for maps,
@@ -155,7 +155,7 @@ public final class Actor2 extends Actor {
 	 * Only the first core passed in is kept, because game is static and is assigned only while it
 	 * is still null.
 	 */
-	public Actor2(GameCore core) {
+	public Enemy(GameCore core) {
 		if (game == null) {
 			game = core;
 		}
