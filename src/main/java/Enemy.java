@@ -1598,7 +1598,7 @@ public final class Enemy extends Actor {
 			case 8:
 				alive = true;
 				// 21-tick sequence whose frameData holds one [x, y] pair per tick, subtracted from
-				// posX and posY. At timer 13 GameCore.storyStep becomes 5. render() ties glow,
+				// posX and posY. At timer 13 GameCore.shakeTicks becomes 5. render() ties glow,
 				// region and shield effects to timer windows in this kind, and after 21 ticks it
 				// returns to kind 5.
 				frames = new byte[] { 0, 0, 0, 0, 15, 15, 15, 15, 15, 15, 15,
@@ -1610,7 +1610,7 @@ public final class Enemy extends Actor {
 						{ 2, 1 }, { 2, 1 }, { 2, 1 }, { 2, 1 }, { 2, 1 },
 						{ 2, 1 }, { 2, 1 }, { 9, 2 } };
 				if (timer == 13) {
-					GameCore.storyStep = 5;
+					GameCore.shakeTicks = 5;
 				}
 				drawX = (posX - frameData[timer][0]);
 				drawY = (posY - frameData[timer][1]);
@@ -1631,7 +1631,7 @@ public final class Enemy extends Actor {
 				// column 1 passes 6 and 6, and column 2 passes 8 and 0.
 				if (timer == 8) {
 					for (int n = 0; n < 8; n++) {
-						game.spawnEffect(posX + 4, posY - 14,
+						game.spawnProjectile(posX + 4, posY - 14,
 								38, false, 8, spreadDirs[0][n],
 								spreadDirs[1][n], 0, 0);
 					}
@@ -2269,7 +2269,7 @@ public final class Enemy extends Actor {
 							0);
 				}
 				if (timer == 20) {
-					game.spawnEffect(game.players[GameCore.currentPlayer].posX,
+					game.spawnProjectile(game.players[GameCore.currentPlayer].posX,
 							game.players[GameCore.currentPlayer].posY, 14,
 							false, 12, 0, 0, 0, 0);
 				}
@@ -2355,12 +2355,12 @@ public final class Enemy extends Actor {
 	        frameData = new byte[][] { { -68, -69, -67, -69, -67, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68 }, { 0 } };
 	        drawX = (posX + frameData[0][timer]);
 	        drawY = (posY - frameData[1][0]);
-	        // storyStep becomes 20 on tick 1, and tick 17 repeats all five staggered shots at
+	        // shakeTicks becomes 20 on tick 1, and tick 17 repeats all five staggered shots at
 	        // once. timer clamps at 18, the last offset, where render() draws nothing. On every
-	        // tick there, game.nextStage is set to 18 and game.cutsceneDone to true unless
+	        // tick there, game.nextEvent is set to 18 and game.cutsceneDone to true unless
 	        // GameCore.eventFlags[10][1] is 1.
 	        if (timer == 1) {
-	          GameCore.storyStep = 20;
+	          GameCore.shakeTicks = 20;
 	          MapScene.objects[0][3] = 0;
 	        }
 	        if ((timer == 5) || (timer == 17)) {
@@ -2382,7 +2382,7 @@ public final class Enemy extends Actor {
 	        if (timer >= frameData[0].length) {
 	          timer = frameData[0].length - 1;
 	          if (GameCore.eventFlags[10][1] != 1) {
-	            game.nextStage = 18;
+	            game.nextEvent = 18;
 	            game.cutsceneDone = true;
 	          }
 	        }
@@ -2403,7 +2403,7 @@ public final class Enemy extends Actor {
 			        int playerY = game.players[GameCore.currentPlayer].posY;
 			        int slope = (
 			          8 * (playerX - posX - 2) / (playerY - posY + 50 == 0 ? 1 : playerY - posY + 50));
-			        game.spawnEffect(posX + 2, posY - 50, 11, false, 8, 22, slope, 0, 0);
+			        game.spawnProjectile(posX + 2, posY - 50, 11, false, 8, 22, slope, 0, 0);
 			      }
 			      timer += 1;
 			      if (timer >= frames.length) {
@@ -2419,7 +2419,7 @@ public final class Enemy extends Actor {
 	        drawX = (posX - 68);
 	        drawY = posY;
 	        if (timer == 1) {
-	          GameCore.storyStep = 5;
+	          GameCore.shakeTicks = 5;
 	        }
 	        SpriteRenderer.addImageItem(10, posX, posY, 36, (byte)0, posY + 29);
 	        SpriteRenderer.addImageRegionItem(9, posX + frameData[0][0], posY + frameData[1][timer], 0, 0, 52, 66, 36, (byte)0, posY + 29);
@@ -2533,7 +2533,7 @@ public final class Enemy extends Actor {
 	          int playerX = game.players[GameCore.currentPlayer].posX;
 	          int playerY = game.players[GameCore.currentPlayer].posY;
 	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43 == 0 ? 1 : playerY - posY + 43);
-	          game.spawnEffect(posX + 2, posY - 43, 11, false, 8, 22, slope, 0, 0);
+	          game.spawnProjectile(posX + 2, posY - 43, 11, false, 8, 22, slope, 0, 0);
 	        }
 	        timer += 1;
 	        if (timer >= frames.length) {
@@ -2552,7 +2552,7 @@ public final class Enemy extends Actor {
 	          int playerX = game.players[GameCore.currentPlayer].posX;
 	          int playerY = game.players[GameCore.currentPlayer].posY;
 	          int slope = 8 * (playerX - posX - 2) / (playerY - posY + 43 == 0 ? 1 : playerY - posY + 43);
-	          game.spawnEffect(posX + 2, posY - 43,11, false, 8, 22, slope, 0, 0);
+	          game.spawnProjectile(posX + 2, posY - 43,11, false, 8, 22, slope, 0, 0);
 	        }
 	        timer += 1;
 	        if (timer >= frames.length) {

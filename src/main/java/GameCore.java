@@ -23,10 +23,10 @@ public final class GameCore {
     static byte partyFlags;
     static boolean isEnding;
     /**
-     * Ticks the view still shakes, set by enemies (storyStep) and by the falling stone (effectTimer).
+     * Ticks the view still shakes, set by enemies (shakeTicks) and by the falling stone (stoneShakeTicks).
      */
-    static int storyStep;
-    static int effectTimer;
+    static int shakeTicks;
+    static int stoneShakeTicks;
     /**
      * One-shot effects, each {x, y, type, ticks shown}.
      */
@@ -86,14 +86,14 @@ public final class GameCore {
      */
     Enemy[] npcs = new Enemy[0];
     byte mapId, entryPoint, checkpoint, talkTarget;
-    int initStep, loadStep, eventId, nextStage, idleTicks;
+    int initStep, loadStep, eventId, nextEvent, idleTicks;
     boolean eventPending, eventRunning, triggerArmed, cutsceneDone, onUpperLayer, groupActive;
     int enemyIndex, holdOffsetX, holdOffsetY, enemyMoveCount, enemyMoveTimer;
     boolean paused, effectsPaused, waitConfirm, confirmed;
     /**
      * The energy gauge: it fills each tick and Hero acts only when it is full (40).
      */
-    int pendingCommand, commandOption;
+    int energy, attackKind;
     boolean blockDown, downRequested, key0Pressed, key1Pressed, key3Pressed;
     /**
      * Projectiles, each {x, y, image, dx, dy, ticks left}; ticks a hero is safe after a hit; the
@@ -118,7 +118,7 @@ public final class GameCore {
         shots.addElement(new int[]{x, y, type, ticks});
     }
 
-    public void spawnEffect(int x, int y, int image, boolean unused, int a, int b, int c, int d, int e) {
+    public void spawnProjectile(int x, int y, int image, boolean unused, int a, int b, int c, int d, int e) {
         // An aimed boss-1 shot falls a steps down and c across per tick for b ticks; a boss-2 shot
         // strikes where it is put after a ticks; the others fly (b, c) per tick until blocked.
         projectiles.addElement(image == 11 ? new int[]{x, y, image, c, a, b}
@@ -128,15 +128,11 @@ public final class GameCore {
     /**
      * Shows text textId in the dialogue box with the given name plate and portrait (-1 none).
      */
-    public void addEffect(int textId, int plate, int portrait) {
+    public void showText(int textId, int plate, int portrait) {
         MainCanvas.textId = (short) textId;
         MainCanvas.textIndex = (byte) Math.max(plate, 0);
         MainCanvas.textAnchor = (byte) portrait;
         MainCanvas.setState((byte) 10);
-    }
-
-    public void loadScene(int textId, int plate, int portrait) {
-        addEffect(textId, plate, portrait);
     }
 
     public int nextRandom(int n) {
@@ -271,7 +267,7 @@ public final class GameCore {
                 break;
             case 4:
                 cutsceneDone = eventRunning = triggerArmed = eventPending = paused = false;
-                nextStage = 0;
+                nextEvent = 0;
                 door = -1;
                 doorTicks = hurtTicks = 0;
                 break;
@@ -291,7 +287,7 @@ public final class GameCore {
      * Writes the heroes back into heroStats and drops what was pending, so that the tables can be
      * saved or a new game begun.
      */
-    public void reset() {
+    public void storeHeroes() {
         for (int i = 0; i < players.length; i++) {
             Hero h = players[i];
             heroStats[i] = new short[]{(short) h.posX, (short) h.posY, h.role, 5, h.direction, (short) (h.active ? 1 : 0),
@@ -303,11 +299,11 @@ public final class GameCore {
     }
 
     public void update() {
-        if (pendingCommand < 40) {
-            pendingCommand = Math.min(40, pendingCommand + (commandOption == 0 ? 4 : 2));
+        if (energy < 40) {
+            energy = Math.min(40, energy + (attackKind == 0 ? 4 : 2));
         }
         if (key1Pressed || key3Pressed) {
-            commandOption ^= 1;
+            attackKind ^= 1;
             key1Pressed = key3Pressed = false;
         }
         if (key0Pressed) {
@@ -340,10 +336,10 @@ public final class GameCore {
         } else {
             map.followTarget(hero.posX + 8, hero.posY - 4);
         }
-        if (cutsceneDone && nextStage != 0) {
-            eventId = nextStage;
+        if (cutsceneDone && nextEvent != 0) {
+            eventId = nextEvent;
             eventPending = true;
-            nextStage = 0;
+            nextEvent = 0;
         }
         if (eventPending) {
             eventPending = false;
@@ -376,7 +372,7 @@ public final class GameCore {
                 ex.printStackTrace();
             }
         }
-        addEffect(160 + id, 0, -1);
+        showText(160 + id, 0, -1);
     }
 
     /**
@@ -397,7 +393,7 @@ public final class GameCore {
                 entryPoint = mapId;
                 mapId = (byte) exit[4];
                 checkpoint = 0;
-                reset();
+                storeHeroes();
                 MainCanvas.setState((byte) 15);
                 return;
             }
@@ -522,8 +518,8 @@ public final class GameCore {
     }
 
     public void paint(Graphics g) {
-        int ticks = Math.max(storyStep, effectTimer);
-        storyStep = effectTimer = Math.max(ticks - 1, 0);
+        int ticks = Math.max(shakeTicks, stoneShakeTicks);
+        shakeTicks = stoneShakeTicks = Math.max(ticks - 1, 0);
         int shake = ticks > 0 ? (ticks % 2) * 4 - 2 : 0;
         MapScene.cameraY += shake;
         map.paint(g);
@@ -564,11 +560,11 @@ public final class GameCore {
             SpriteRenderer.addImageRegionItem(91, x + 4 + i * 14, y + 44, 45, 42, 13, 12, 20, (byte) 0, 9500);
         }
         SpriteRenderer.addImageRegionItem(91, x + 4, y + 60, 0, 42, 45, 7, 20, (byte) 0, 9500);
-        SpriteRenderer.addFilledShapeItem((byte) 1, x + 5, y + 61, pendingCommand * 43 / 40, 5, true, 20, 0xFFD000, 9501);
-        SpriteRenderer.addImageRegionItem(82, x + 214, y + 4, commandOption == 0 ? 0 : 36, commandOption == 0 ? 35 : 18, 17, 17, 20, (byte) 0, 9500);
-        SpriteRenderer.addImageRegionItem(82, x + 200, y + 8, commandOption == 0 ? 36 : 54, commandOption == 0 ? 18 : 5, 12, 12, 20, (byte) 0, 9500);
+        SpriteRenderer.addFilledShapeItem((byte) 1, x + 5, y + 61, energy * 43 / 40, 5, true, 20, 0xFFD000, 9501);
+        SpriteRenderer.addImageRegionItem(82, x + 214, y + 4, attackKind == 0 ? 0 : 36, attackKind == 0 ? 35 : 18, 17, 17, 20, (byte) 0, 9500);
+        SpriteRenderer.addImageRegionItem(82, x + 200, y + 8, attackKind == 0 ? 36 : 54, attackKind == 0 ? 18 : 5, 12, 12, 20, (byte) 0, 9500);
         // Over the hero, the icon of what OK would start: talk or grab.
-        int prompt = MainCanvas.lastState != 7 || hero.state != 5 ? -1 : isFireHeld() ? 19 : isMenuKeyHeld() ? 18 : -1;
+        int prompt = MainCanvas.lastState != 7 || hero.state != 5 ? -1 : canTalk() ? 19 : canGrab() ? 18 : -1;
         if (prompt >= 0) {
             SpriteRenderer.addImageItem(prompt, hero.posX, hero.posY - 40, 36, (byte) 0, 9500);
         }
@@ -684,14 +680,14 @@ public final class GameCore {
     /**
      * OK facing a map actor talks to it.
      */
-    public boolean isFireHeld() {
+    public boolean canTalk() {
         return actorAhead() >= 0;
     }
 
     /**
      * Shows the actor's text with its own name plate (column 7) and portrait (column 6).
      */
-    public void fire() {
+    public void talk() {
         talkTarget = (byte) actorAhead();
         int[] actor = MapScene.actors[talkTarget];
         if (actor[13] != -1) {
@@ -699,18 +695,18 @@ public final class GameCore {
             eventPending = true;
         }
         map.setActorState(talkTarget, (byte) 8);
-        addEffect(actor[8], actor[7], actor[6]);
+        showText(actor[8], actor[7], actor[6]);
     }
 
     /**
      * OK facing a block grabs it; hero 1 facing a lever takes it.
      */
-    public boolean isMenuKeyHeld() {
+    public boolean canGrab() {
         int[] p = ahead();
         return map.getTileIndexOf(p[0], p[1]) >= 0 || leverAhead() >= 0;
     }
 
-    public void menu() {
+    public void grab() {
         int[] p = ahead();
         Hero hero = players[currentPlayer];
         int lever = leverAhead();

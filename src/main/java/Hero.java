@@ -1255,7 +1255,7 @@ public final class Hero extends Actor
                             MainCanvas.setState((byte)15);
                           }
                         break;
-                    // State 8, started by handleKey when commandOption is 0, plays 6 frames once
+                    // State 8, started by handleKey when attackKind is 0, plays 6 frames once
                     // and returns to state 5 keeping its direction.
                     case 8:
                         switch(direction)
@@ -1482,7 +1482,7 @@ public final class Hero extends Actor
                           }
                         break;
                       }
-                    // State 21 for role 0, started by handleKey when commandOption is 1, plays 8
+                    // State 21 for role 0, started by handleKey when attackKind is 1, plays 8
                     // frames once. At index 5 it spawns a type-1 effect one step ahead in the
                     // facing direction, moving 8 pixels per tick.
                     case 21:
@@ -2411,18 +2411,18 @@ public final class Hero extends Actor
             case -5:
             case '5':
               {
-                // In state 5, fire, then the menu key, then a pending confirmation, then command
-                // 40 are tried in that order, and only the first that applies acts.
+                // In state 5, talking, then grabbing, then a pending confirmation, then a full
+                // energy gauge are tried in that order, and only the first that applies acts.
                 if(game.players[m].state==5)
                   {
-                    if(game.isFireHeld())
+                    if(game.canTalk())
                       {
-                        game.fire();
+                        game.talk();
                         break;
                       }
-                    if(game.isMenuKeyHeld())
+                    if(game.canGrab())
                       {
-                        game.menu();
+                        game.grab();
                         break;
                       }
                     if(game.waitConfirm)
@@ -2430,11 +2430,11 @@ public final class Hero extends Actor
                         game.confirmed=true;
                         break;
                       }
-                    // commandOption 0 starts state 8 and 1 starts state 21. pendingCommand is
+                    // attackKind 0 starts state 8 and 1 starts state 21. energy is
                     // cleared even for any other option, which then does nothing.
-                    if(game.pendingCommand==40)
+                    if(game.energy==40)
                       {
-                        switch(game.commandOption)
+                        switch(game.attackKind)
                           {
                             case 0:
                                 game.players[m].setState((byte)8);
@@ -2444,7 +2444,7 @@ public final class Hero extends Actor
                                 break;
                             default:break;
                           }
-                        game.pendingCommand=0;
+                        game.energy=0;
                       }
                     break;
                   }
@@ -2462,7 +2462,7 @@ public final class Hero extends Actor
                     break;
                   }
                 // Applies only when role 1 is active and its object is in state 14. Otherwise
-                // game.addEffect(144,-1,8) is called and the state is kept.
+                // game.showText(144,-1,8) is called and the state is kept.
                 if(GameCore.currentPlayer==1&&game.players[1].state==14)
                   {
                     if(!game.map.isHitByObject())
@@ -2471,7 +2471,7 @@ public final class Hero extends Actor
                         game.map.linkSwitches();
                         break;
                       }
-                    game.addEffect(144,-1,8);
+                    game.showText(144,-1,8);
                   }
                 break;
               }

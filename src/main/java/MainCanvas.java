@@ -465,7 +465,7 @@ public final class MainCanvas extends Canvas {
 
    private void openMapScene() {
       MapScene.setCameraOrigin(0, 0);
-      this.game.loadScene(223, 2, 7);
+      this.game.showText(223, 2, 7);
    }
 
    /**
@@ -989,7 +989,7 @@ public final class MainCanvas extends Canvas {
       this.game.eventPending = false;
       if (menuIndex > 17) {
          if (this.game.players[GameCore.currentPlayer].hp <= 0) {
-            this.game.reset();
+            this.game.storeHeroes();
             setState((byte)21);
 
             for(int i = 0; i < GameCore.heroStats.length; ++i) {
@@ -1832,7 +1832,7 @@ public final class MainCanvas extends Canvas {
     * depends on that record having id 1.
     */
    public void saveGame() throws Exception {
-      this.game.reset();
+      this.game.storeHeroes();
       this.deleteSaveData();
       this.openRecordStore();
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();

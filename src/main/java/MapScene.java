@@ -2428,7 +2428,7 @@ public final class MapScene {
                         if (objects[i][4] == 0) {
                             objects[i][0] = (short) game.players[GameCore.currentPlayer].posX;
                             objects[i][1] = (short) game.players[GameCore.currentPlayer].posY;
-                            GameCore.effectTimer = 5;
+                            GameCore.stoneShakeTicks = 5;
                         }
                         objects[i][5] = steps[4][objects[i][4]];
                         objects[i][11] = steps[5][objects[i][4]];

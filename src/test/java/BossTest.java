@@ -15,10 +15,10 @@ public class BossTest extends Playing {
 
     /** Attack (option 0) or skill (1), chosen with 3, done with OK from a spot once the gauge is full. */
     static void act(int option, int x, int y, int dir) throws Exception {
-        if (game.commandOption != option) {
+        if (game.attackKind != option) {
             Emu.key(51);
         }
-        Emu.waitFor(() -> game.pendingCommand == 40);
+        Emu.waitFor(() -> game.energy == 40);
         Emu.hero().posX = x;
         Emu.hero().posY = y;
         Emu.hero().direction = (byte) dir;
@@ -34,7 +34,7 @@ public class BossTest extends Playing {
         long end = System.currentTimeMillis() + 120000;
         while (boss.kind != 7 && System.currentTimeMillis() < end) {
             seen[boss.kind] = true;
-            if (game.pendingCommand == 40) {
+            if (game.energy == 40) {
                 // Above the boss, where its shots fall away from the hero.
                 act(0, 144, 120, 1);
             }
@@ -58,7 +58,7 @@ public class BossTest extends Playing {
                 // The air shot slides the bomb into the boss, which is stunned.
                 act(1, bomb[0] - 72, bomb[1], 3);
                 Emu.waitFor(() -> bomb[3] != 2);
-            } else if (boss.kind == 6 && game.pendingCommand == 40) {
+            } else if (boss.kind == 6 && game.energy == 40) {
                 act(0, boss.posX - 34, boss.posY - 8, 3);
             } else if (boss.kind == 8) {
                 Emu.hero().posX = 100;

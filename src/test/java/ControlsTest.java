@@ -22,7 +22,7 @@ public class ControlsTest extends Playing {
         Emu.hero().posX = enemy.posX - 16;
         Emu.hero().posY = enemy.posY;
         Emu.hero().direction = 3;
-        Emu.waitFor(() -> game.pendingCommand == 40);
+        Emu.waitFor(() -> game.energy == 40);
         int hp = enemy.speedX;
         Emu.key(-5);
         Emu.ticks(10);
@@ -34,14 +34,14 @@ public class ControlsTest extends Playing {
         Emu.loadMap(11);
         GameCore.currentPlayer = 0;
         Emu.key(49);
-        assertEquals(1, game.commandOption);
-        Emu.waitFor(() -> game.pendingCommand == 40);
+        assertEquals(1, game.attackKind);
+        Emu.waitFor(() -> game.energy == 40);
         Emu.key(-5);
         Emu.waitFor(() -> Hero.effects.size() > 0);
         assertEquals(1, ((int[]) Hero.effects.elementAt(0))[2]);
         Emu.waitFor(() -> Emu.hero().state == 5);
         Emu.key(51);
-        assertEquals(0, game.commandOption);
+        assertEquals(0, game.attackKind);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class EnemyTest extends Playing {
         Enemy enemy = game.npcs[0];
         Emu.hero().hp = 3;
         for (int i = 0; i < 20 && game.npcs.length > 0; i++) {
-            Emu.waitFor(() -> game.pendingCommand == 40);
+            Emu.waitFor(() -> game.energy == 40);
             Emu.hero().posX = enemy.posX - 24;
             Emu.hero().posY = enemy.posY;
             Emu.hero().direction = 3;

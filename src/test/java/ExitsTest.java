@@ -39,7 +39,7 @@ public class ExitsTest extends Playing {
         arrive(21, 22);
         GameCore.currentPlayer = 2;
         Emu.key(49);
-        Emu.waitFor(() -> game.pendingCommand == 40);
+        Emu.waitFor(() -> game.energy == 40);
         Emu.key(-5);
         Emu.waitFor(() -> Emu.hero().direction == 1 && Emu.hero().state == 5 || game.mapId != 21);
         Emu.ticks(3);

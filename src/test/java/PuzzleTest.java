@@ -95,7 +95,7 @@ public class PuzzleTest extends Playing {
         Emu.hero().posY = 160;
         Emu.hold(-3, 16);
         assertEquals(64, Emu.hero().posX);
-        Emu.waitFor(() -> game.pendingCommand == 40);
+        Emu.waitFor(() -> game.energy == 40);
         Emu.key(-5);
         Emu.ticks(10);
         assertNotEquals(2, jar[3]);
