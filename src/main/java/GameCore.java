@@ -37,7 +37,7 @@ public final class GameCore {
      */
     static final byte[] EFFECT_IMAGES = {46, 25, 46, 0, 26, 46, 42, 31, 23, 25, 46, 32};
     /**
-     * Exits, one row per arrow of MapScene.drawStageDecor: map, arrow x, arrow y, direction, map
+     * Exits, one row per arrow of MapScene.drawExitArrows: map, arrow x, arrow y, direction, map
      * entered. Maps 16 and 17 draw no arrow: they are left by their bottom
      * edge, 17 into the second chapter. Map 31 leads on into the third chapter, so no arrow leads
      * back to 29: the heroes come in from 29 at the start spot.
@@ -504,7 +504,7 @@ public final class GameCore {
             if (sw[2] == 2) {
                 sw[11] = sw[10];
             }
-            for (int j = 0; j < MapScene.objects.length && map.isUniqueObject(i); j++) {
+            for (int j = 0; j < MapScene.objects.length && map.isRestOfGroupDown(i); j++) {
                 short[] o = MapScene.objects[j];
                 if (o[6] == sw[6] && o[7] == 0 && (o[2] == 3 || o[2] == 6 || o[2] == 37 || o[2] == 39)) {
                     map.setObjectState((byte) j, (byte) 0);
@@ -711,8 +711,8 @@ public final class GameCore {
         Hero hero = players[currentPlayer];
         int lever = leverAhead();
         if (lever >= 0) {
-            // Held, the lever stays pulled and its gates open, until linkSwitches throws them back.
-            int gate = map.findSameKindIndex((byte) lever);
+            // Held, the lever stays pulled and its gates open, until releaseLevers throws them back.
+            int gate = map.findGroupPartner((byte) lever);
             map.setObjectState((byte) lever, (byte) 0);
             map.setObjectState((byte) gate, (byte) 0);
             if (MapScene.objects[gate][12] == 1) {

@@ -218,7 +218,7 @@ public final class Hero extends Actor
     /**
      * Each non-zero axis is handled on its own, and only states 4, 10 and 11 move. Each blocker
      * test snaps posX or posY flush against what it hit, and the final all-clear test re-probes
-     * from the possibly snapped position before adding the delta. The landing, trigger and clamp
+     * from the possibly snapped position before adding the delta. The ledge and clamp
      * steps follow for every state. With both deltas 0, only the clamp can change the position.
      */
     public void move(int deltaX,int deltaY)
@@ -967,7 +967,7 @@ public final class Hero extends Actor
         // body's horizontal centre, is standable, posY snaps to that row and state 13 starts; its
         // animation adds 64 to posY at frame 5. deltaY/2 truncates, so a delta of 1 probes posY
         // itself.
-        if(deltaY>0&&sc.isStandable(posX+tileSize/2,posY+deltaY/2))
+        if(deltaY>0&&sc.isDropLedgeAt(posX+tileSize/2,posY+deltaY/2))
           {
             posY=(posY+deltaY/2)/tileSize*tileSize;
             setState((byte)13);
@@ -975,10 +975,10 @@ public final class Hero extends Actor
 
         if(deltaX<0)
           {
-            // The trigger only fires when the active role is not 1 and the scene's playerDir is 0.
+            // The ledge is only taken when the active role is not 1 and the scene's ledgeSide is 0.
             // It snaps flush like a wall hit and starts state 20 facing direction 2, whose
             // animation shifts posX by -35 or -34 and posY by 32.
-            if(GameCore.currentPlayer!=1&&sc.touchTriggerAt(posX+deltaX,posY+tileSize/4)&&MapScene.playerDir==0)
+            if(GameCore.currentPlayer!=1&&sc.isSideLedgeAt(posX+deltaX,posY+tileSize/4)&&MapScene.ledgeSide==0)
               {
                 posX=(posX+deltaX)/tileSize*tileSize+tileSize;
                 direction=2;
@@ -988,9 +988,9 @@ public final class Hero extends Actor
 
         if(deltaX>0)
           {
-            // The positive-x counterpart needs playerDir 1 and faces direction 3. The probe is at
+            // The positive-x counterpart needs ledgeSide 1 and faces direction 3. The probe is at
             // posX+tileSize+deltaX, the body's leading edge.
-            if(GameCore.currentPlayer!=1&&sc.touchTriggerAt(posX+tileSize+deltaX,posY+tileSize/4)&&MapScene.playerDir==1)
+            if(GameCore.currentPlayer!=1&&sc.isSideLedgeAt(posX+tileSize+deltaX,posY+tileSize/4)&&MapScene.ledgeSide==1)
               {
                 posX=(posX+tileSize+deltaX)/tileSize*tileSize-tileSize;
                 direction=3;
@@ -1435,7 +1435,7 @@ public final class Hero extends Actor
                         frameIndex++;if(frameIndex>=frames.length){frameIndex=0;direction=1;setState((byte)5);}
                         break;
                       }
-                    // Started by an exit trigger in move. It needs direction 2 or 3, because only
+                    // Started by a side ledge in move. It needs direction 2 or 3, because only
                     // those cases give dx and dy the 11 entries indexed below. At index 5 the
                     // position jumps 35 sideways and 32 along positive y, and the offsets hide the
                     // jump.
@@ -1548,7 +1548,7 @@ public final class Hero extends Actor
                         break;
                     // State 87 holds a single pose with no frameIndex advance, and keeps the
                     // enemies entry beside the actor every tick. It only ends through handleKey:
-                    // fire calls startTransition, and direction keys enter state 10 or 11.
+                    // OK ends it once isClearOfBlock, and direction keys enter state 10 or 11.
                     case 87:
                         switch(direction)
                           {
@@ -1859,7 +1859,7 @@ public final class Hero extends Actor
                         anchorX=posX-6;
                         anchorY=posY-2;
                         break;
-                    // Role 1's exit-trigger sequence moves 34 pixels sideways at index 5 instead
+                    // Role 1's side-ledge sequence moves 34 pixels sideways at index 5 instead
                     // of role 0's 35.
                     case 20:
                       {
@@ -2285,7 +2285,7 @@ public final class Hero extends Actor
                           }
                         break;
                       }
-                    // Role 2's exit-trigger sequence, moving 34 pixels sideways at index 5.
+                    // Role 2's side-ledge sequence, moving 34 pixels sideways at index 5.
                     case 20:
                       {
                         frames=new byte[]{2,20,20,20,20,19,19,19,20,20,2};
@@ -2450,10 +2450,10 @@ public final class Hero extends Actor
                   }
                 if(game.players[m].state==87)
                   {
-                    // The transition is only accepted when the scene agrees. Leaving state 87 also
+                    // OK lets go only when isClearOfBlock. Leaving state 87 also
                     // zeroes column 7 of the selected enemies entry and resets the scene's
                     // enemies.
-                    if(game.map.isPlayerInDirection(game.players[m].direction))
+                    if(game.map.isClearOfBlock(game.players[m].direction))
                       {
                         game.players[m].setState((byte)5);
                         MapScene.enemies[game.enemyIndex][7]=0;
@@ -2465,10 +2465,10 @@ public final class Hero extends Actor
                 // game.showText(144,-1,8) is called and the state is kept.
                 if(GameCore.currentPlayer==1&&game.players[1].state==14)
                   {
-                    if(!game.map.isHitByObject())
+                    if(!game.map.isHeroInGateway())
                       {
                         game.players[1].setState((byte)5);
-                        game.map.linkSwitches();
+                        game.map.releaseLevers();
                         break;
                       }
                     game.showText(144,-1,8);
@@ -2786,7 +2786,7 @@ public final class Hero extends Actor
                     // Probes the corners of a 14-pixel-wide box whose height comes from check, one
                     // pixel inside the effect's cell. Any blocked corner draws badge 1 and removes
                     // the effect.
-                    if(!game.map.isBlockedAt(ef[0]+1,ef[1]-1)||!game.map.isBlockedAt(ef[0]+15,ef[1]-1)||!game.map.isBlockedAt(ef[0]+1,ef[1]-check+1)||!game.map.isBlockedAt(ef[0]+15,ef[1]-check+1))
+                    if(!game.map.isShotPassable(ef[0]+1,ef[1]-1)||!game.map.isShotPassable(ef[0]+15,ef[1]-1)||!game.map.isShotPassable(ef[0]+1,ef[1]-check+1)||!game.map.isShotPassable(ef[0]+15,ef[1]-check+1))
                       {
                         GameCore.spawnEffect(ef[0]+o[0]+6,ef[1]+o[1]-5,1,0);
                         effects.removeElementAt(i);

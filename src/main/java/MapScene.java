@@ -131,14 +131,14 @@ public final class MapScene {
     public static byte scrollSpeed = 6;
     int cameraMarginX;
     int cameraMarginY;
-    public static byte playerDir;
+    public static byte ledgeSide;
     byte[][] stepTable;
     byte stepX;
     byte stepY;
     public static int[][] enemies;
     boolean flashing = false;
     byte flashIndex = 0;
-    byte[] flashSteps = {-1, -1, -1, -1, 1, 1, 1, 1};
+    byte[] signs = {-1, -1, -1, -1, 1, 1, 1, 1};
     byte offsetX = 0;
     byte offsetY = 0;
     Image backBuffer;
@@ -151,7 +151,7 @@ public final class MapScene {
     int bufferEndY;
 
     /**
-     * Dropping the tile array makes isPassable answer true and isBlockedAt answer true until the
+     * Dropping the tile array makes isPassable answer true and isShotPassable answer true until the
      * next map loads.
      */
     public void releaseTiles() {
@@ -180,7 +180,7 @@ public final class MapScene {
      * True when no other group member (same group at index 6 and flag 7 == 1) exists, except
      * members in state 2. The object being checked is excluded by index.
      */
-    public boolean isUniqueObject(int index) {
+    public boolean isRestOfGroupDown(int index) {
         for (int j = 0; j < objects.length; j++) {
             if (objects[j][6] == objects[index][6] && objects[j][7] == 1 && j != index && objects[j][3] != 2) {
                 return false;
@@ -237,8 +237,8 @@ public final class MapScene {
         }
         // Each stage rebuilds the object table from scratch. A row holds x, y, kind, state and
         // counter, then frame and group (index 6), a role flag at index 7 (1 marks a group member
-        // that setGroupState and isUniqueObject consider), and an armed flag at index 8. Later
-        // indexes hold per-kind values. Rows that linkSwitches reads at index 12 must have 13
+        // that setGroupState and isRestOfGroupDown consider), and an armed flag at index 8. Later
+        // indexes hold per-kind values. Rows that releaseLevers reads at index 12 must have 13
         // entries.
         switch (stageId) {
             case 11:
@@ -601,7 +601,7 @@ public final class MapScene {
 
     public void drawFrame() {
         if (!(MainCanvas.lastState == 15 || MainCanvas.lastState == 14)) {
-            drawStageDecor(game.mapId);
+            drawExitArrows(game.mapId);
         }
         drawObjects();
         drawEnemies();
@@ -662,11 +662,11 @@ public final class MapScene {
     }
 
     /**
-     * Standable means inside the map and the tile type has flag bit 1 set. Points with y < 8 are
+     * A drop ledge is inside the map and its tile type has flag bit 1 set. Points with y < 8 are
      * always rejected. The bottom test multiplies mapSize[1] by tileWidth, so it matches the map
      * height only while tiles are square.
      */
-    public boolean isStandable(int x, int y) {
+    public boolean isDropLedgeAt(int x, int y) {
         if (y < 8 || y >= mapSize[1] * tileWidth || x < 0 || x > (mapSize[0] * tileWidth) - tileWidth || !SpriteRenderer.testBit(tileTypes[getTileIndex(tileAt(x, y))], (byte) 1)) {
             return false;
         }
@@ -674,15 +674,15 @@ public final class MapScene {
     }
 
     /**
-     * A tile type with flag bit 3 is a trigger. The rotation of the tile sets playerDir: rotation
+     * A tile type with flag bit 3 is a side ledge. The rotation of the tile sets ledgeSide: rotation
      * 1 gives 0, and any other rotation gives 1.
      */
-    public boolean touchTriggerAt(int x, int y) {
+    public boolean isSideLedgeAt(int x, int y) {
         if (tileAt(x, y) != -1 && SpriteRenderer.testBit(tileTypes[getTileIndex(tileAt(x, y))], (byte) 3)) {
             if (getTileRotation(tileAt(x, y)) == 1) {
-                playerDir = 0;
+                ledgeSide = 0;
             } else {
-                playerDir = 1;
+                ledgeSide = 1;
             }
             return true;
         }
@@ -706,7 +706,7 @@ public final class MapScene {
     /**
      * Same scheme as isPassable but with flag bit 14. With no tiles loaded it also answers true.
      */
-    public boolean isBlockedAt(int x, int y) {
+    public boolean isShotPassable(int x, int y) {
         if (tiles == null) {
             return true;
         }
@@ -730,7 +730,7 @@ public final class MapScene {
      * flagged member. It returns -1 if there is none. The object at index can itself match if its
      * flag is 0.
      */
-    public int findSameKindIndex(byte index) {
+    public int findGroupPartner(byte index) {
         if (objects == null) {
             return -1;
         }
@@ -1120,7 +1120,7 @@ public final class MapScene {
                 case 6:
                 case 37:
                 case 39:
-                    // Kinds 3, 6, 37 and 39 open (state 1) or close (state 0) over three counter
+                    // Kinds 3, 6, 37 and 39 close (state 1) or open (state 0) over three counter
                     // steps, 0 to 3. Once fully open or closed, an armed object releases its
                     // trigger when the player can trigger. This clears every object's armed flag
                     // and ends the event.
@@ -1163,8 +1163,8 @@ public final class MapScene {
                             // drawing. Each axis is up to 30 scaled by a step of -1 or 1, although
                             // only indexes 0-6 of the 8-entry table are picked.
                             if (objects[i][4] == 90) {
-                                this.offsetX = (byte) (game.nextRandom(30) * this.flashSteps[(byte) game.nextRandom(7)]);
-                                this.offsetY = (byte) (game.nextRandom(30) * this.flashSteps[(byte) game.nextRandom(7)]);
+                                this.offsetX = (byte) (game.nextRandom(30) * this.signs[(byte) game.nextRandom(7)]);
+                                this.offsetY = (byte) (game.nextRandom(30) * this.signs[(byte) game.nextRandom(7)]);
                             }
                             if (++objects[i][4] >= 100) {
                                 objects[i][4] = 0;
@@ -1321,13 +1321,13 @@ public final class MapScene {
     /**
      * Every kind-30 object is switched to state 1 together with its unflagged group partner. If
      * the partner's index 12 is 1, the row right after the partner is reset to state 0. That row
-     * must exist, and findSameKindIndex must find a partner; -1 would index out of bounds.
+     * must exist, and findGroupPartner must find a partner; -1 would index out of bounds.
      */
-    public void linkSwitches() {
+    public void releaseLevers() {
         for (int i = 0; i < objects.length; i++) {
             if (objects[i][2] == 30) {
                 setObjectState((byte) i, (byte) 1);
-                int linked = findSameKindIndex((byte) i);
+                int linked = findGroupPartner((byte) i);
                 setObjectState((byte) linked, (byte) 1);
                 if (objects[linked][12] == 1) {
                     setObjectState((byte) (linked + 1), (byte) 0);
@@ -1337,11 +1337,11 @@ public final class MapScene {
     }
 
     /**
-     * The test measures the player against the active enemy in one direction, with a fixed gap per
+     * The test measures the player against the held block in one direction, with a fixed gap per
      * direction. Direction 0 means the player is at least 8 below it, 1 at least 32 above, 2 at
      * least 32 right and 3 at least 16 left.
      */
-    public boolean isPlayerInDirection(byte dir) {
+    public boolean isClearOfBlock(byte dir) {
         switch (dir) {
             case 0:
                 if (game.players[GameCore.currentPlayer].posY - enemies[game.enemyIndex][1] >= 8) {
@@ -1405,10 +1405,10 @@ public final class MapScene {
     }
 
     /**
-     * Blocking objects are closed kinds 3 and 6, plus kind 37 in any state. Each box is offset by
+     * The gateways are open kinds 3 and 6, plus kind 37 in any state. Each box is offset by
      * (+1, -1) from the object origin and tested against every active player's 16x8 box.
      */
-    public boolean isHitByObject() {
+    public boolean isHeroInGateway() {
         for (int i = 0; i < objects.length; i++) {
             for (int j = 0; j < game.players.length; j++) {
                 if ((objects[i][3] == 0 && (objects[i][2] == 3 || objects[i][2] == 6)) || objects[i][2] == 37) {
@@ -1939,7 +1939,7 @@ public final class MapScene {
         }
     }
 
-    public void clearActorFlags() {
+    public void hideAllActors() {
         for (int i = 0; i < actors.length; i++) {
             actors[i][11] = 0;
         }
@@ -1950,7 +1950,7 @@ public final class MapScene {
      * flags. Later checks can overwrite earlier ones in the same slot.
      */
     public void spawnStageObjects() {
-        clearActorFlags();
+        hideAllActors();
         game.talkTarget = 0;
         switch (game.mapId) {
             case 11:
@@ -2146,7 +2146,7 @@ public final class MapScene {
     /**
      * Directions 0-2 select frames 0-2, and direction 3 reuses frame 2 flipped.
      */
-    public void drawMarker(int x, int y, int dir) {
+    public void drawExitArrow(int x, int y, int dir) {
         byte[][] rects = {{0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}};
         int frameIdx = 0;
         int flipFlag = 0;
@@ -2173,84 +2173,84 @@ public final class MapScene {
         SpriteRenderer.addImageBytesItem(2, x, y, rects[frameIdx], 36, (byte) flipFlag, 26);
     }
 
-    public void drawStageDecor(byte stage) {
+    public void drawExitArrows(byte stage) {
         switch (stage) {
             case 11:
-                drawMarker(152, 320, 1);
+                drawExitArrow(152, 320, 1);
                 break;
             case 12:
-                drawMarker(152, 48, 0);
-                drawMarker(152, 368, 1);
+                drawExitArrow(152, 48, 0);
+                drawExitArrow(152, 368, 1);
                 break;
             case 13:
-                drawMarker(168, 64, 0);
-                drawMarker(0, 212, 2);
-                drawMarker(352, 212, 3);
+                drawExitArrow(168, 64, 0);
+                drawExitArrow(0, 212, 2);
+                drawExitArrow(352, 212, 3);
                 break;
             case 14:
-                drawMarker(0, 420, 2);
-                drawMarker(152, 32, 0);
-                drawMarker(464, 132, 3);
+                drawExitArrow(0, 420, 2);
+                drawExitArrow(152, 32, 0);
+                drawExitArrow(464, 132, 3);
                 break;
             case 15:
-                drawMarker(184, 400, 1);
-                drawMarker(72, 208, 0);
-                drawMarker(136, 208, 0);
+                drawExitArrow(184, 400, 1);
+                drawExitArrow(72, 208, 0);
+                drawExitArrow(136, 208, 0);
                 break;
             case 18:
-                drawMarker(416, 356, 3);
+                drawExitArrow(416, 356, 3);
                 break;
             case 19:
-                drawMarker(0, 212, 2);
+                drawExitArrow(0, 212, 2);
                 break;
             case 21:
-                drawMarker(160, 336, 1);
+                drawExitArrow(160, 336, 1);
                 break;
             case 22:
-                drawMarker(216, 80, 0);
-                drawMarker(0, 368, 2);
+                drawExitArrow(216, 80, 0);
+                drawExitArrow(0, 368, 2);
                 break;
             case 23:
-                drawMarker(464, 96, 3);
-                drawMarker(464, 520, 3);
+                drawExitArrow(464, 96, 3);
+                drawExitArrow(464, 520, 3);
                 break;
             case 24:
-                drawMarker(0, 112, 2);
-                drawMarker(272, 80, 0);
-                drawMarker(336, 480, 1);
+                drawExitArrow(0, 112, 2);
+                drawExitArrow(272, 80, 0);
+                drawExitArrow(336, 480, 1);
                 break;
             case 25:
-                drawMarker(56, 80, 0);
-                drawMarker(568, 80, 0);
+                drawExitArrow(56, 80, 0);
+                drawExitArrow(568, 80, 0);
                 break;
             case 26:
-                drawMarker(216, 480, 1);
-                drawMarker(0, 216, 2);
-                drawMarker(432, 144, 3);
-                drawMarker(216, 80, 0);
+                drawExitArrow(216, 480, 1);
+                drawExitArrow(0, 216, 2);
+                drawExitArrow(432, 144, 3);
+                drawExitArrow(216, 80, 0);
                 break;
             case 27:
-                drawMarker(0, 544, 2);
+                drawExitArrow(0, 544, 2);
                 break;
             case 28:
-                drawMarker(752, 376, 3);
+                drawExitArrow(752, 376, 3);
                 break;
             case 29:
-                drawMarker(192, 400, 1);
+                drawExitArrow(192, 400, 1);
                 break;
             case 31:
-                drawMarker(88, 144, 1);
+                drawExitArrow(88, 144, 1);
                 break;
             case 32:
-                drawMarker(552, 576, 0);
-                drawMarker(56, 144, 0);
-                drawMarker(168, 144, 0);
+                drawExitArrow(552, 576, 0);
+                drawExitArrow(56, 144, 0);
+                drawExitArrow(168, 144, 0);
                 break;
             case 33:
-                drawMarker(536, 832, 1);
+                drawExitArrow(536, 832, 1);
                 break;
             case 34:
-                drawMarker(40, 384, 1);
+                drawExitArrow(40, 384, 1);
                 break;
             default:
                 break;
@@ -2715,7 +2715,7 @@ public final class MapScene {
             int bufX = (startX * tileWidth) % this.bufferWidth;
             for (int tx = startX; tx <= endX; tx++) {
                 byte tile = tileAt(tx * tileWidth, ty * tileHeight);
-                int tileIdx = getTileIndexOf(tile);
+                int tileIdx = getTileIndex(tile);
                 int rot = getTileRotation(tile);
                 // Tiles outside the map, or empty tiles (-1), are filled with a flat color rather
                 // than left unpainted. The ring buffer still holds whatever was drawn there
