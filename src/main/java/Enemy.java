@@ -2,7 +2,7 @@
  * Runs the per-tick behaviour and drawing of several kinds of non-player actors. phase picks the
  * behaviour family, kind acts as the state within it, and timer counts progress through that
  * state. loadStats must run first: it sets phase, kind, direction, home point and hit points, and
- * fills the static clipData cache for the phase. Each update() chooses frameIndex2, drawX and
+ * fills the static clipData cache for the phase. Each update() chooses frame, drawX and
  * drawY from timer-indexed tables and moves through moveBy. It then hands control to one AI
  * routine, which picks the next kind and dirA from distances to the actor at
  * GameCore.currentPlayer. render() only reads what update() left behind and queues sprite pieces
@@ -18,10 +18,10 @@ public final class Enemy extends Actor {
 
 	/**
 	 * Written by update() and read by setHitSize and render(). Depending on phase it indexes
-	 * frameData2, bossFrameData, the inline tables of drawBurstFx or drawSparkFx, or
+	 * enemyFrameData, bossFrameData, the inline tables of drawDasherFrames or drawBoss2Frames, or
 	 * clipData[phase] directly.
 	 */
-	int frameIndex2; // 当前帧索引
+	int frame; // 当前帧索引
 	byte pendingState;
 	boolean hidden;
 
@@ -37,10 +37,10 @@ public final class Enemy extends Actor {
 			STATE_DEAD = 4, STATE_FLEE = 5, STATE_STUN = 6, STATE_SPAWN = 10;
 
 	/**
-	 * Only initBoxSize assigns these four, and only for type 1 with frames 19, 23 or 26.
+	 * Only setBox assigns these four, and only for type 1 with frames 19, 23 or 26.
 	 */
-	int x1, // 角色碰撞箱左上角坐标
-			y1, w1, h1;
+	int boxX, // 角色碰撞箱左上角坐标
+			boxY, boxW, boxH;
 
 	/**
 	 * Indexed by phase; each entry is a list of four-value rectangles handed to SpriteRenderer.
@@ -50,11 +50,11 @@ public final class Enemy extends Actor {
 	 */
 	static short[][][] clipData = new short[12][][]; // 组装各个贴图
 	/**
-	 * drawFrames reads frameData2 for phases 0 and 1, and drawFramesOffset reads bossFrameData for
+	 * drawFrames reads enemyFrameData for phases 0 and 1, and drawBoss1Frames reads bossFrameData for
 	 * phase 10. In each record, slot 0 indexes clipData[phase], slot 1 or slot 3 gives the x
 	 * offset, slot 2 the y offset, and slot 4 the flag that mirroring XORs with 1.
 	 */
-	static byte[][] frameData2, bossFrameData; // 每 5 字节一组 [图元索引、x、y、镜像 x、翻转]
+	static byte[][] enemyFrameData, bossFrameData; // 每 5 字节一组 [图元索引、x、y、镜像 x、翻转]
 
 	/**
 	 * Anchor for the frame, computed in update() as posX and posY plus that tick's offset.
@@ -165,27 +165,27 @@ public final class Enemy extends Actor {
 	 * Handles only type 1; other types, and frames other than 19, 23 and 26, leave the four fields
 	 * as they were. For frame 23 the x value depends on alive: -25 when true, 0 when false.
 	 */
-	public void initBoxSize(int type, int frame) {
+	public void setBox(int type, int frame) {
 		switch (type) {
 		case 1:
 			switch (frame) {
 			case 19:
-				x1 = -20;
-				y1 = 20;
-				w1 = 54;
-				h1 = 28;
+				boxX = -20;
+				boxY = 20;
+				boxW = 54;
+				boxH = 28;
 				return;
 			case 23:
-				x1 = alive ? -25 : 0;
-				y1 = 0;
-				w1 = 41;
-				h1 = 34;
+				boxX = alive ? -25 : 0;
+				boxY = 0;
+				boxW = 41;
+				boxH = 34;
 				return;
 			case 26:
-				x1 = -10;
-				y1 = 0;
-				w1 = 46;
-				h1 = 47;
+				boxX = -10;
+				boxY = 0;
+				boxW = 46;
+				boxH = 47;
 				return;
 			default:
 				return;
@@ -230,14 +230,14 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Queues one sprite piece per five-byte record of frameData2[frame]. Mirroring takes the x
+	 * Queues one sprite piece per five-byte record of enemyFrameData[frame]. Mirroring takes the x
 	 * offset from slot 3 instead of slot 1 and flips bit 0 of the slot 4 flag. For a record {2, 5,
 	 * -3, 9, 0} at x 100, y 50, clip 2 is drawn at 105, 47 with flag 0, or at 109, 47 with flag 1
 	 * when mirrored. Depth is passed through unchanged.
 	 */
 	private void drawFrames(int x, int y, int frame,
 			boolean mirror, int depth) {
-		byte[] parts = frameData2[frame];
+		byte[] parts = enemyFrameData[frame];
 
 		for (int i = 0; i < parts.length; i += 5) {
 			SpriteRenderer.addImageShortItem(
@@ -256,7 +256,7 @@ public final class Enemy extends Actor {
 	 * SpriteRenderer.toUnsignedByte before being added, while the y offset is added as the signed
 	 * byte.
 	 */
-	private void drawFramesOffset(int x, int y, int frame,
+	private void drawBoss1Frames(int x, int y, int frame,
 			boolean mirror, int depth) {
 		byte[] parts = bossFrameData[frame];
 
@@ -274,10 +274,10 @@ public final class Enemy extends Actor {
 	
 	/**
 	 * Phase 5 frames come from these inline record lists instead of a loaded table. Only frames 0
-	 * to 12 have a list, and the phase 5 branch of update() only assigns frameIndex2 values 0 to 9
+	 * to 12 have a list, and the phase 5 branch of update() only assigns frame values 0 to 9
 	 * and 12. Frames 10 and 11 hold three records; the rest hold two.
 	 */
-	private void drawSparkFx(int x, int y, int frame, boolean mirror, int depth)
+	private void drawBoss2Frames(int x, int y, int frame, boolean mirror, int depth)
 	  {
 	    byte[] parts = null;
 	    
@@ -335,9 +335,9 @@ public final class Enemy extends Actor {
 	/**
 	 * Phase 2 frames 0 to 18 are built from these inline record lists. Single-record frames draw
 	 * one clip at the anchor itself, while the others combine up to five clips. The phase 2 branch
-	 * of update() only sets frameIndex2 within 0 to 18.
+	 * of update() only sets frame within 0 to 18.
 	 */
-	private void drawBurstFx(int x, int y, int frame,
+	private void drawDasherFrames(int x, int y, int frame,
 			boolean mirror, int depth) {
 		byte[] parts = null;
 
@@ -469,10 +469,10 @@ public final class Enemy extends Actor {
 			SpriteRenderer.getImage(37);
 			SpriteRenderer.getImage(38);
 			// Only the first load for a phase reads the files. Phases 0 and 1 read the same two
-			// files into their own clipData slots, and both assign the shared frameData2.
+			// files into their own clipData slots, and both assign the shared enemyFrameData.
 			if (clipData[phase] == null) {
 				clipData[phase] = game.loadClipData("enemy0ClipData.dat");
-				frameData2 = game.loadFrameTable("eFrameEmy0.dat");
+				enemyFrameData = game.loadFrameTable("eFrameEmy0.dat");
 			}
 			speedX = hp;
 			// layer doubles as the walk step in update(), and the AI routines later change it to
@@ -484,13 +484,13 @@ public final class Enemy extends Actor {
 			SpriteRenderer.getImage(28);
 			if (clipData[phase] == null) {
 				clipData[phase] = game.loadClipData("enemy0ClipData.dat");
-				frameData2 = game.loadFrameTable("eFrameEmy0.dat");
+				enemyFrameData = game.loadFrameTable("eFrameEmy0.dat");
 			}
 			speedX = hp;
 			layer = 2;
 			break;
 
-		// Phase 2 loads no frame table because drawBurstFx carries its frame records inline.
+		// Phase 2 loads no frame table because drawDasherFrames carries its frame records inline.
 		case 2:
 			SpriteRenderer.getImage(29);
 			if (clipData[phase] == null) {
@@ -503,7 +503,7 @@ public final class Enemy extends Actor {
 		case 3:
 			SpriteRenderer.getImage(78);
 			// Phase 3 needs no file: render() draws one of these five rectangles at a time, picked
-			// directly by frameIndex2.
+			// directly by frame.
 			if (clipData[phase] == null) {
 				clipData[phase] = new short[][] { { 0, 0, 14, 9 },
 						{ 0, 9, 14, 10 }, { 14, 0, 9, 12 }, { 14, 12, 7, 5 },
@@ -530,7 +530,7 @@ public final class Enemy extends Actor {
 			SpriteRenderer.getImage(14);
 			SpriteRenderer.getImage(5);
 			SpriteRenderer.getImage(31);
-			// Twelve rectangles used by drawSparkFx. render() also draws the region 74, 162, 32,
+			// Twelve rectangles used by drawBoss2Frames. render() also draws the region 74, 162, 32,
 			// 13 of image 13, which equals the last entry.
 			if (clipData[phase] == null) {
 				clipData[phase] = new short[][] { { 0, 0, 53, 51 },
@@ -587,7 +587,7 @@ public final class Enemy extends Actor {
 
 		// Refreshes width and height for the current frame before probing, since every probe point
 		// depends on them.
-		setHitSize(frameIndex2);
+		setHitSize(frame);
 
 		if (dx > 0) {
 			if ((map.isPassable(posX + dx + width,
@@ -1450,12 +1450,12 @@ public final class Enemy extends Actor {
 	/**
 	 * One tick: refresh the box size, count down cooldowns, and force kind 7 when speedX is used
 	 * up. Then run the phase's animation for the current kind, and finally that phase's AI
-	 * routine. Most kinds set frameIndex2, drawX and drawY from tables indexed by timer before
+	 * routine. Most kinds set frame, drawX and drawY from tables indexed by timer before
 	 * advancing timer, so render() afterwards sees timer one step past the frame it draws.
 	 */
 	public void update() {
 
-		setHitSize(frameIndex2);
+		setHitSize(frame);
 		if (fireCooldown > 0) {
 			fireCooldown = (byte) (fireCooldown - 1);
 		}
@@ -1483,7 +1483,7 @@ public final class Enemy extends Actor {
 					// Walk cycle: frames and both offset rows have eight entries indexed by timer,
 					// so the walk lasts 8 ticks and moves layer px per tick along dirA.
 					frames = new byte[] { 11, 11, 9, 9, 10, 10, 9, 9 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -3, -3, -4, -4, -4, -4, -4, -4 },
 							new byte[] { -1, -1, -7, -7, -1, -1, -7, -7 } };
@@ -1492,7 +1492,7 @@ public final class Enemy extends Actor {
 				case 1:
 					alive = true;
 					frames = new byte[] { 4, 4, 3, 3, 5, 5, 3, 3 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -9, -9, -9, -9, -9, -9, -9, -9 },
 							new byte[] { -1, -1, -6, -6, -1, -1, -6, -6 } };
@@ -1501,7 +1501,7 @@ public final class Enemy extends Actor {
 				case 2:
 					alive = true;
 					frames = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -4, -4, -1, -1, -5, -5, -1, -1 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
@@ -1510,7 +1510,7 @@ public final class Enemy extends Actor {
 				case 3:
 					alive = false;
 					frames = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -5, -5, 0, 0, -5, -5, 0, 0 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
@@ -1534,25 +1534,25 @@ public final class Enemy extends Actor {
 				switch (dirA) {
 				case 0:
 					alive = true;
-					frameIndex2 = 2;
+					frame = 2;
 					frameData = new byte[][] { new byte[] { -2 },
 							new byte[] { -1 } };
 					break;
 				case 1:
 					alive = true;
-					frameIndex2 = 0;
+					frame = 0;
 					frameData = new byte[][] { new byte[] { -9 },
 							new byte[] { -2 } };
 					break;
 				case 2:
 					alive = true;
-					frameIndex2 = 1;
+					frame = 1;
 					frameData = new byte[][] { new byte[] { -5 },
 							new byte[] { -1 } };
 					break;
 				case 3:
 					alive = false;
-					frameIndex2 = 1;
+					frame = 1;
 					frameData = new byte[][] { new byte[] { -1 },
 							new byte[] { -1 } };
 					break;
@@ -1571,7 +1571,7 @@ public final class Enemy extends Actor {
 				// mirrored. spawnEffect fires at step 7, and timer then sticks at 8, where render()
 				// stops drawing this phase.
 				frames = new byte[] { 0, 1, 2, 1, 0, 1, 2, 1, 0 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				frameData = new byte[][] {
 						new byte[] { -9, -5, -2, -1, -9, -5, -2, -1, -9 },
 						new byte[] { -2, -1, -1, -1, -2, -1, -1, -1, -2 } };
@@ -1603,7 +1603,7 @@ public final class Enemy extends Actor {
 				// returns to kind 5.
 				frames = new byte[] { 0, 0, 0, 0, 15, 15, 15, 15, 15, 15, 15,
 						15, 15, 16, 16, 16, 16, 16, 16, 16, 0 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				frameData = new byte[][] { { 9, 2 }, { 9, 2 }, { 9, 2 },
 						{ 9, 2 }, { 3, 3 }, { 3, 3 }, { 3, 3 }, { 3, 3 },
 						{ 3, 3 }, { 3, 3 }, { 3, 3 }, { 3, 3 }, { 3, 3 },
@@ -1621,7 +1621,7 @@ public final class Enemy extends Actor {
 				break;
 			case 21:
 				alive = true;
-				frameIndex2 = 15;
+				frame = 15;
 				drawX = (posX - 3);
 				drawY = (posY - 3);
 				// 八个方向的弹幕速度 [x 速度、y 速度]
@@ -1657,7 +1657,7 @@ public final class Enemy extends Actor {
 				case 0:
 					alive = true;
 					frames = new byte[] { 11, 11, 9, 9, 10, 10, 9, 9 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -3, -3, -4, -4, -4, -4, -4, -4 },
 							new byte[] { -1, -1, -7, -7, -1, -1, -7, -7 } };
@@ -1666,7 +1666,7 @@ public final class Enemy extends Actor {
 				case 1:
 					alive = true;
 					frames = new byte[] { 4, 4, 3, 3, 5, 5, 3, 3 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -9, -9, -9, -9, -9, -9, -9, -9 },
 							new byte[] { -1, -1, -6, -6, -1, -1, -6, -6 } };
@@ -1675,7 +1675,7 @@ public final class Enemy extends Actor {
 				case 2:
 					alive = true;
 					frames = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -4, -4, -1, -1, -5, -5, -1, -1 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
@@ -1684,7 +1684,7 @@ public final class Enemy extends Actor {
 				case 3:
 					alive = false;
 					frames = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -5, -5, 0, 0, -5, -5, 0, 0 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
@@ -1703,25 +1703,25 @@ public final class Enemy extends Actor {
 				switch (dirA) {
 				case 0:
 					alive = true;
-					frameIndex2 = 2;
+					frame = 2;
 					frameData = new byte[][] { new byte[] { -2 },
 							new byte[] { -1 } };
 					break;
 				case 1:
 					alive = true;
-					frameIndex2 = 0;
+					frame = 0;
 					frameData = new byte[][] { new byte[] { -9 },
 							new byte[] { -2 } };
 					break;
 				case 2:
 					alive = true;
-					frameIndex2 = 1;
+					frame = 1;
 					frameData = new byte[][] { new byte[] { -5 },
 							new byte[] { -1 } };
 					break;
 				case 3:
 					alive = false;
-					frameIndex2 = 1;
+					frame = 1;
 					frameData = new byte[][] { new byte[] { -1 },
 							new byte[] { -1 } };
 					break;
@@ -1739,28 +1739,28 @@ public final class Enemy extends Actor {
 				switch (dirA) {
 				case 0:
 					alive = true;
-					frameIndex2 = 12;
+					frame = 12;
 					frameData = new byte[][] { new byte[] { -15 },
 							new byte[] { -2 } };
 					moveBy(0, -1);
 					break;
 				case 1:
 					alive = true;
-					frameIndex2 = 13;
+					frame = 13;
 					frameData = new byte[][] { new byte[] { -6 },
 							new byte[] { -1 } };
 					moveBy(0, 1);
 					break;
 				case 2:
 					alive = false;
-					frameIndex2 = 14;
+					frame = 14;
 					frameData = new byte[][] { new byte[] { -9 },
 							new byte[] { -1 } };
 					moveBy(-1, 0);
 					break;
 				case 3:
 					alive = true;
-					frameIndex2 = 14;
+					frame = 14;
 					frameData = new byte[][] { new byte[] { -1 },
 							new byte[] { -1 } };
 					moveBy(1, 0);
@@ -1776,7 +1776,7 @@ public final class Enemy extends Actor {
 				break;
 			case 7:
 				frames = new byte[] { 0, 1, 2, 1, 0, 1, 2, 1, 0 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				frameData = new byte[][] {
 						new byte[] { -9, -5, -2, -1, -9, -5, -2, -1, -9 },
 						new byte[] { -2, -1, -1, -1, -2, -1, -1, -1, -2 } };
@@ -1808,7 +1808,7 @@ public final class Enemy extends Actor {
 					alive = true;
 					frames = new byte[] { 2, 2, 25, 25, 25, 25, 25, 26, 27, 28,
 							28, 28 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -2, -2, -7, -7, -7, -7, -7, -7, -7, -7,
 									-7, -7 },
@@ -1819,7 +1819,7 @@ public final class Enemy extends Actor {
 					alive = true;
 					frames = new byte[] { 0, 0, 17, 17, 17, 17, 17, 19, 20, 18,
 							18, 18 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -9, -9, -3, -3, -3, -3, -3, -20, -19,
 									-19, -19, -19 },
@@ -1830,7 +1830,7 @@ public final class Enemy extends Actor {
 					alive = true;
 					frames = new byte[] { 1, 1, 21, 21, 21, 21, 21, 23, 24, 22,
 							22, 22 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -5, -5, -5, -5, -5, -5, -5, -19, -6, -6,
 									-6, -6 },
@@ -1841,7 +1841,7 @@ public final class Enemy extends Actor {
 					alive = false;
 					frames = new byte[] { 1, 1, 21, 21, 21, 21, 21, 23, 24, 22,
 							22, 22 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -1, -1, -1, -1, -1, -1, -1, -2, -2, -2,
 									-2, -2 },
@@ -1858,7 +1858,7 @@ public final class Enemy extends Actor {
 				break;
 			// Static pose; timer is not advanced.
 			case 14:
-				frameIndex2 = 0;
+				frame = 0;
 				drawX = (posX - 9);
 				drawY = (posY - 2);
 				break;
@@ -1878,7 +1878,7 @@ public final class Enemy extends Actor {
 				case 0:
 					alive = true;
 					frames = new byte[] { 9, 9, 2, 2, 10, 10, 2, 2 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { 2, 1 }, { 2, 1 }, { 2, 2 },
 							{ 2, 2 }, { 2, 1 }, { 2, 1 }, { 2, 2 }, { 2, 2 } };
 					moveBy(0, -layer);
@@ -1886,7 +1886,7 @@ public final class Enemy extends Actor {
 				case 1:
 					alive = true;
 					frames = new byte[] { 5, 5, 4, 4, 3, 3, 4, 4 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { 2, 1 }, { 2, 1 }, { 2, 3 },
 							{ 2, 3 }, { 2, 1 }, { 2, 1 }, { 2, 3 }, { 2, 3 } };
 					moveBy(0, layer);
@@ -1894,7 +1894,7 @@ public final class Enemy extends Actor {
 				case 2:
 					alive = true;
 					frames = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { -11, 2 }, { -11, 2 },
 							{ -11, 2 }, { -11, 2 }, { -11, 2 }, { -11, 2 },
 							{ -11, 2 }, { -11, 2 } };
@@ -1903,7 +1903,7 @@ public final class Enemy extends Actor {
 				case 3:
 					alive = false;
 					frames = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { -5, 2 }, { -5, 2 },
 							{ -6, 2 }, { -6, 2 }, { -4, 2 }, { -4, 2 },
 							{ -6, 2 }, { -6, 2 } };
@@ -1924,22 +1924,22 @@ public final class Enemy extends Actor {
 				switch (dirA) {
 				case 0:
 					alive = true;
-					frameIndex2 = 2;
+					frame = 2;
 					frameData = new byte[][] { { 2, 2 } };
 					break;
 				case 1:
 					alive = true;
-					frameIndex2 = 0;
+					frame = 0;
 					frameData = new byte[][] { { 1, 2 } };
 					break;
 				case 2:
 					alive = true;
-					frameIndex2 = 1;
+					frame = 1;
 					frameData = new byte[][] { { -11, 2 } };
 					break;
 				case 3:
 					alive = false;
-					frameIndex2 = 1;
+					frame = 1;
 					frameData = new byte[][] { { -7, 1 } };
 					break;
 				}
@@ -1950,7 +1950,7 @@ public final class Enemy extends Actor {
 			// the actor blinks and then stays hidden.
 			case 7:
 				frames = new byte[] { 1, 17, 17, 18, 18, 18, 18, 18, 18 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				switch (dirA) {
 				case 0:
 				case 2:
@@ -1984,7 +1984,7 @@ public final class Enemy extends Actor {
 					alive = true;
 					frames = new byte[] { 2, 2, 15, 15, 15, 15, 15, 15, 15, 15,
 							15, 15, 16, 16, 16, 2 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { 2, 2 }, { 2, 2 }, { 0, 1 },
 							{ 0, 0 }, { 0, 1 }, { 0, 0 }, { 0, 1 }, { 0, 0 },
 							{ 0, 1 }, { 0, 0 }, { 0, 1 }, { 0, 1 }, { 0, 9 },
@@ -1995,7 +1995,7 @@ public final class Enemy extends Actor {
 					alive = true;
 					frames = new byte[] { 0, 0, 11, 11, 11, 11, 11, 11, 11, 11,
 							11, 11, 12, 12, 12, 0 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { 1, 2 }, { 1, 2 }, { 0, 1 },
 							{ 0, 2 }, { 0, 1 }, { 0, 2 }, { 0, 1 }, { 0, 2 },
 							{ 0, 1 }, { 0, 2 }, { 0, 1 }, { 0, 1 }, { 2, 8 },
@@ -2006,7 +2006,7 @@ public final class Enemy extends Actor {
 					alive = true;
 					frames = new byte[] { 1, 1, 13, 13, 13, 13, 13, 13, 13, 13,
 							13, 13, 14, 14, 14, 1 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { -11, 2 }, { -11, 2 },
 							{ -9, 2 }, { -8, 2 }, { -9, 2 }, { -8, 2 },
 							{ -9, 2 }, { -8, 2 }, { -9, 2 }, { -8, 2 },
@@ -2018,7 +2018,7 @@ public final class Enemy extends Actor {
 					alive = false;
 					frames = new byte[] { 1, 1, 13, 13, 13, 13, 13, 13, 13, 13,
 							13, 13, 14, 14, 14, 1 };
-					frameIndex2 = frames[timer];
+					frame = frames[timer];
 					frameData = new byte[][] { { -6, 2 }, { -6, 2 },
 							{ -6, 2 }, { -7, 2 }, { -6, 2 }, { -7, 2 },
 							{ -6, 2 }, { -7, 2 }, { -6, 2 }, { -7, 2 },
@@ -2062,7 +2062,7 @@ public final class Enemy extends Actor {
 				}
 
 				frames = new byte[] { 1, 2, 3, 4, 4 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				// The hop writes posX and posY directly, bypassing moveBy and its wall checks. For
 				// dirA 1 or 3 it shifts by (5, 2), then (1, -2), then zero steps. timer holds at
 				// 4, where frameData adds nothing, so the actor stays put until updateSimple
@@ -2090,7 +2090,7 @@ public final class Enemy extends Actor {
 				}
 
 				frames = new byte[] { 0, 0, 1, 1, 0, 0, 1, 1 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				timer += 1;
 				if (timer >= frames.length) {
 					timer = 0;
@@ -2112,7 +2112,7 @@ public final class Enemy extends Actor {
 				// random kind.
 				frames = new byte[] { 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0,
 						1, 1 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				timer += 1;
 				if (timer >= frames.length) {
 					timer = 0;
@@ -2125,13 +2125,13 @@ public final class Enemy extends Actor {
 			break;
 		case 4:
 
-			// Phase 4 picks frameIndex2 from a 32-entry alternating table before checking kind.
+			// Phase 4 picks frame from a 32-entry alternating table before checking kind.
 			// Kinds 0 and 1 walk left and right for 32 ticks each and hand over to each other.
 			// With layer 4 from loadStats, each leg covers up to 128 px, less when moveBy hits a
 			// wall. No AI routine runs in this phase.
 			frames = new byte[] { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0,
 					1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
-			frameIndex2 = frames[timer];
+			frame = frames[timer];
 			switch (kind) {
 
 			case 0:
@@ -2163,7 +2163,7 @@ public final class Enemy extends Actor {
 
 				alive = true;
 				frames = new byte[] { 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				frameData = new byte[][] {
 						new byte[] { -13 },
 						new byte[] { -8, -8, -9, -9, -10, -10, -11, -11, -10,
@@ -2190,7 +2190,7 @@ public final class Enemy extends Actor {
 				alive = true;
 				// The frame alternates between 12 and 5 every two ticks. A shot fires at ticks 0,
 				// 12, and so on up to 60, six in all, and at 72 ticks the actor moves to kind 8.
-				frameIndex2 = (timer % 4 >= 2 ? 12 : 5);
+				frame = (timer % 4 >= 2 ? 12 : 5);
 				frameData = new byte[][] {
 						new byte[] { -6 },
 						new byte[] { -2, -2, -3, -3, -4, -4, -5, -5, -4, -4,
@@ -2207,7 +2207,7 @@ public final class Enemy extends Actor {
 				}
 				break;
 			case 7:
-				frameIndex2 = 5;
+				frame = 5;
 				drawX = (posX - 6);
 				drawY = (posY - 2);
 				frameData = new byte[][] {
@@ -2232,7 +2232,7 @@ public final class Enemy extends Actor {
 				break;
 			case 8:
 				frames = new byte[] { 2, 3, 2, 3, 2, 3, 7, 6, 8, 9 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				frameData = new byte[][] {
 						new byte[] { -13, -13, -13, -13, -13, -13, -14, -13, -5,
 								-23 },
@@ -2258,7 +2258,7 @@ public final class Enemy extends Actor {
 			case 9:
 				frames = new byte[] { 2, 4, 3, 2, 4, 3, 4, 4, 4, 4, 4, 4, 4, 4,
 						4, 2, 2, 2, 2, 2, 2, 2 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				frameData = new byte[][] { { 0, 13, 26, 13, 0 }, { -66 } };
 				// Shots at ticks 6, 8, 10, 12 and 14 use x offsets 0, 13, 26, 13, 0, 66 px above
 				// posY. Tick 20 places an effect at the player's position, and finishing counts
@@ -2283,14 +2283,14 @@ public final class Enemy extends Actor {
 				break;
 			case 14:
 				alive = true;
-				frameIndex2 = 0;
+				frame = 0;
 				drawX = (posX - 13);
 				drawY = (posY - 8);
 				break;
 			case 21:
 				frames = new byte[] { 2, 4, 3, 2, 4, 3, 4, 4, 4, 4, 2, 2, 2, 2,
 						2, 2, 2 };
-				frameIndex2 = frames[timer];
+				frame = frames[timer];
 				// Five shots fire together on tick 6. On tick 12, four entries of
 				// MapScene.objects[0] are overwritten, which also ends the objects[0][3] == 2 hold
 				// in kind 5.
@@ -2333,7 +2333,7 @@ public final class Enemy extends Actor {
 			case 5:
 		        frames = new byte[] { 0, 0, 1, 1, 2, 2, 3, 3, 0, 0, 4, 4 };
 		        frameData = new byte[][] { { -64 }, { 0 } };
-		        frameIndex2 = frames[timer];
+		        frame = frames[timer];
 		        drawX = (posX + frameData[0][0]);
 		        drawY = (posY - frameData[1][0]);
 		        timer += 1;
@@ -2351,7 +2351,7 @@ public final class Enemy extends Actor {
 		        }
 				break;
 			case 7: 
-	        frameIndex2 = 37;
+	        frame = 37;
 	        frameData = new byte[][] { { -68, -69, -67, -69, -67, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68 }, { 0 } };
 	        drawX = (posX + frameData[0][timer]);
 	        drawY = (posY - frameData[1][0]);
@@ -2389,7 +2389,7 @@ public final class Enemy extends Actor {
 				break;
 			case 8: 
 			      frames = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 5, 5, 5, 5, 5, 5 };
-			      frameIndex2 = frames[timer];
+			      frame = frames[timer];
 			      drawX = (posX - 64);
 			      drawY = posY;
 			      if ((timer == 1) || (timer == 4)) {
@@ -2414,8 +2414,8 @@ public final class Enemy extends Actor {
 	        // Queues its images directly from update(): image 10 at the actor, and a 52 by 66
 	        // region of image 9 whose y offset moves from -128 to -11 over five ticks. After that,
 	        // kind 18 starts at timer 0. render() skips image 10 for kinds 14 and 17.
-	        frameIndex2 = 38;
-	        frameData = new byte[][] { { -7 }, { (byte)-128, (byte)-100, (byte)-70, (byte)-35, -11 } };
+	        frame = 38;
+	        frameData = new byte[][] { { -7 }, { -128, -100, -70, -35, -11 } };
 	        drawX = (posX - 68);
 	        drawY = posY;
 	        if (timer == 1) {
@@ -2430,7 +2430,7 @@ public final class Enemy extends Actor {
 	        }
 				break;
 			case 17: 
-	        frameIndex2 = 38;
+	        frame = 38;
 	        drawX = (posX - 68);
 	        drawY = posY;
 				break; 
@@ -2439,7 +2439,7 @@ public final class Enemy extends Actor {
 	        // 5.
 	        frames = new byte[] { 37, 37, 37, 37, 37, 36, 36, 35, 35, 34, 34, 33, 33, 32, 32, 0, 0 };
 	        frameData = new byte[][] { { -64, -65, -63, -65, -64, -68, -68, -66, -66, -64, -64, -64, -64, -64, -64, -64, -64 }, { 0 } };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        drawX = (posX + frameData[0][timer]);
 	        drawY = (posY - frameData[1][0]);
 	        timer += 1;
@@ -2450,7 +2450,7 @@ public final class Enemy extends Actor {
 			case 25: 
 	        // Ten-tick transition; kind 25 then holds in kind 29, and kind 26 in kind 30.
 	        frames = new byte[] { 0, 6, 0, 6, 0, 7, 8, 9, 10, 11 };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        drawX = (posX - 64);
 	        drawY = posY;
 	        timer += 1;
@@ -2461,7 +2461,7 @@ public final class Enemy extends Actor {
 			case 26: 
 	        frames = new byte[] { 0, 12, 0, 12, 0, 13, 14, 15, 16, 17 };
 	        frameData = new byte[][] { { -64, -64, -64, -64, -64, -64, -64, -64, -66, -67 }, { 0 } };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        drawX = (posX + frameData[0][timer]);
 	        drawY = (posY - frameData[1][0]);
 	        timer += 1;
@@ -2471,7 +2471,7 @@ public final class Enemy extends Actor {
 				break;
 			case 27: 
 	        frames = new byte[] { 17, 25, 17, 25, 17, 26, 27, 28, 29, 30, 31, 37 };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        frameData = new byte[][] { { -67, -67, -67, -67, -67, -67, -67, -67, -67, -67, -67, -68 }, { 0 } };
 	        drawX = (posX + frameData[0][timer]);
 	        drawY = (posY - frameData[1][0]);
@@ -2482,7 +2482,7 @@ public final class Enemy extends Actor {
 				break;
 			case 28: 
 	        frames = new byte[] { 11, 18, 11, 18, 11, 19, 20, 21, 22, 23, 24, 37 };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        frameData = new byte[][] { { -64, -64, -64, -64, -64, -64, -64, -64, -64, -64, -64, -68 }, { 0 } };
 	        drawX = (posX + frameData[0][timer]);
 	        drawY = (posY - frameData[1][0]);
@@ -2494,7 +2494,7 @@ public final class Enemy extends Actor {
 			// Holds frame 11 for 20 ticks, then fires in kind 32, which returns here; the pair
 			// loops with no exit inside update().
 			case 29: 
-	        frameIndex2 = 11;
+	        frame = 11;
 	        drawX = (posX - 64);
 	        drawY = posY;
 	        timer += 1;
@@ -2503,7 +2503,7 @@ public final class Enemy extends Actor {
 	        }
 				break;
 			case 30: 
-	        frameIndex2 = 17;
+	        frame = 17;
 	        drawX = (posX - 68);
 	        drawY = posY;
 	        timer += 1;
@@ -2512,7 +2512,7 @@ public final class Enemy extends Actor {
 	        }
 				break;
 			case 31: 
-	        frameIndex2 = 37;
+	        frame = 37;
 	        drawX = (posX - 68);
 	        drawY = posY;
 	        timer += 1;
@@ -2523,7 +2523,7 @@ public final class Enemy extends Actor {
 				break;
 			case 32: 
 	        frames = new byte[] { 11, 11, 11, 11, 11, 11, 11, 11, 39, 39, 39, 39, 39, 39 };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        drawX = (posX - 64);
 	        drawY = posY;
 	        if ((timer == 1) || (timer == 4)) {
@@ -2542,7 +2542,7 @@ public final class Enemy extends Actor {
 				break;
 			case 33: 
 	        frames = new byte[] { 17, 17, 17, 17, 17, 17, 17, 17, 40, 40, 40, 40, 40, 40 };
-	        frameIndex2 = frames[timer];
+	        frame = frames[timer];
 	        drawX = (posX - 67);
 	        drawY = posY;
 	        if ((timer == 1) || (timer == 4)) {
@@ -2718,12 +2718,12 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Reads only what update() left: frameIndex2, drawX, drawY, alive, kind and timer. Because
+	 * Reads only what update() left: frame, drawX, drawY, alive, kind and timer. Because
 	 * update() advances timer after choosing a frame, the timer tests here refer to the step after
 	 * the one drawn.
 	 */
 	public void render() {
-		setHitSize(frameIndex2);
+		setHitSize(frame);
 
 		switch (phase) {
 
@@ -2732,7 +2732,7 @@ public final class Enemy extends Actor {
 			// Draws nothing once kind 7 has stuck at timer 8. drawSparks runs whenever this body
 			// is drawn and advances its own counter each time.
 			if ((kind != 7) || (timer != 8)) {
-				drawFrames(drawX, drawY, frameIndex2, !alive, posY + 30);
+				drawFrames(drawX, drawY, frame, !alive, posY + 30);
 				drawSparks(posX, posY);
 
 				SpriteRenderer.addImageItem(79, posX, posY, 36, (byte) 0, 30);
@@ -2763,7 +2763,7 @@ public final class Enemy extends Actor {
 			}
 			SpriteRenderer.addImageItem(79, posX, posY, 36, (byte) 0, 30);
 
-			drawFrames(drawX, drawY, frameIndex2, !alive, posY + 30);
+			drawFrames(drawX, drawY, frame, !alive, posY + 30);
 
 			break;
 
@@ -2773,7 +2773,7 @@ public final class Enemy extends Actor {
 			if (((kind == 7) && ((timer == 4) || (timer == 6) || (timer == 8)))
 					|| (kind == 24))
 				break;
-			drawBurstFx(drawX, drawY, frameIndex2, !alive, posY + 30);
+			drawDasherFrames(drawX, drawY, frame, !alive, posY + 30);
 
 			SpriteRenderer.addImageItem(79, posX, posY, 36, (byte) 0, 30);
 
@@ -2783,12 +2783,12 @@ public final class Enemy extends Actor {
 
 			// Draws one clipData[3] rectangle at posX, posY, with flag 0 while alive and 1
 			// otherwise; kind 3 uses a fixed depth of 29 instead of posY + 29.
-			SpriteRenderer.addImageShortItem(78, posX, posY, clipData[3][frameIndex2], 36,
+			SpriteRenderer.addImageShortItem(78, posX, posY, clipData[3][frame], 36,
 					alive ? (byte) 0 : (byte) 1, kind == 3 ? 29 : posY + 29);
 			break;
 
 		case 4:
-			SpriteRenderer.addImageShortItem(57, posX, posY, clipData[4][frameIndex2], 36,
+			SpriteRenderer.addImageShortItem(57, posX, posY, clipData[4][frame], 36,
 					alive ? (byte) 0 : (byte) 1, posY + 29);
 			break;
 
@@ -2801,7 +2801,7 @@ public final class Enemy extends Actor {
 					74, 162,
 					32, 13, 36,
 					(byte) 0, 30);
-			drawSparkFx(drawX, drawY, frameIndex2, !alive, posY + 30);
+			drawBoss2Frames(drawX, drawY, frame, !alive, posY + 30);
 			break;
 
 		case 10:
@@ -2813,7 +2813,7 @@ public final class Enemy extends Actor {
 			if((kind != 17)&&(kind != 14))
 				SpriteRenderer.addImageItem(10, posX, posY, 36, (byte) 0, 30);
 
-			drawFramesOffset(drawX, drawY, frameIndex2, alive, posY + 30);
+			drawBoss1Frames(drawX, drawY, frame, alive, posY + 30);
 
 			break;
 		}

@@ -82,9 +82,9 @@ public final class GameCore {
     MapScene map;
     Hero[] players = new Hero[3];
     /**
-     * The enemies and bosses of the map; npcs[0] is the map-34 boss.
+     * The enemies and bosses of the map; foes[0] is the map-34 boss.
      */
-    Enemy[] npcs = new Enemy[0];
+    Enemy[] foes = new Enemy[0];
     byte mapId, entryPoint, checkpoint, talkTarget;
     int initStep, loadStep, eventId, nextEvent, idleTicks;
     boolean eventPending, eventRunning, triggerArmed, cutsceneDone, onUpperLayer, groupActive;
@@ -249,7 +249,7 @@ public final class GameCore {
                 }
                 break;
             case 3:
-                npcs = new Enemy[0];
+                foes = new Enemy[0];
                 bossForm = 0;
                 for (int i = 0; i < SPAWNS.length; i++) {
                     if (SPAWNS[i][0] == mapId && (mapId != 12 || eventFlags[10][0] == 1 && eventFlags[10][1] != 1)
@@ -258,10 +258,10 @@ public final class GameCore {
                         short[] stats = new short[9];
                         System.arraycopy(SPAWNS[i], 1, stats, 0, 9);
                         enemy.loadStats(stats);
-                        Enemy[] more = new Enemy[npcs.length + 1];
-                        System.arraycopy(npcs, 0, more, 0, npcs.length);
-                        more[npcs.length] = enemy;
-                        npcs = more;
+                        Enemy[] more = new Enemy[foes.length + 1];
+                        System.arraycopy(foes, 0, more, 0, foes.length);
+                        more[foes.length] = enemy;
+                        foes = more;
                     }
                 }
                 break;
@@ -411,8 +411,8 @@ public final class GameCore {
         }
         hero.setBox(hero.role, hero.frame);
         int x = hero.posX + hero.boxX, y = hero.posY + hero.boxY;
-        for (int i = 0; i < npcs.length; i++) {
-            Enemy e = npcs[i];
+        for (int i = 0; i < foes.length; i++) {
+            Enemy e = foes[i];
             int[] box = boxOf(e);
             if (e.kind != 7 && (e.phase != 5 || e.kind == 6 || e.kind == 8)
                     && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, box[0], box[1], box[2], box[3])) {
@@ -526,9 +526,9 @@ public final class GameCore {
         for (int i = 0; i < players.length; i++) {
             players[i].render();
         }
-        for (int i = 0; i < npcs.length; i++) {
-            npcs[i].render();
-            Enemy.drawHealthBar(npcs[i]);
+        for (int i = 0; i < foes.length; i++) {
+            foes[i].render();
+            Enemy.drawHealthBar(foes[i]);
         }
         Hero.drawEffects();
         for (int i = 0; i < shots.size(); i++) {
@@ -581,8 +581,8 @@ public final class GameCore {
      */
     public void updateActors() {
         Hero hero = players[currentPlayer];
-        for (int i = 0; i < npcs.length; i++) {
-            Enemy e = npcs[i];
+        for (int i = 0; i < foes.length; i++) {
+            Enemy e = foes[i];
             int timer = e.timer;
             boolean dying = e.kind == 7, pending = eventPending;
             changeForm(e);
@@ -597,17 +597,17 @@ public final class GameCore {
                 }
             }
             if (dying && e.kind == 7 && e.timer == timer && !(mapId == 34 && i == 0)) {
-                Enemy[] rest = new Enemy[npcs.length - 1];
-                System.arraycopy(npcs, 0, rest, 0, i);
-                System.arraycopy(npcs, i + 1, rest, i, rest.length - i);
-                npcs = rest;
+                Enemy[] rest = new Enemy[foes.length - 1];
+                System.arraycopy(foes, 0, rest, 0, i);
+                System.arraycopy(foes, i + 1, rest, i, rest.length - i);
+                foes = rest;
                 i--;
             } else if (e.kind != 7 && SpriteRenderer.rectsOverlap(box[0], box[1], box[2], box[3], hero.posX, hero.posY, 16, 16)) {
                 hurt(hero);
-            } else if (e.phase == 1 && e.kind == 8 && (e.frameIndex2 == 19 || e.frameIndex2 == 23 || e.frameIndex2 == 26)) {
+            } else if (e.phase == 1 && e.kind == 8 && (e.frame == 19 || e.frame == 23 || e.frame == 26)) {
                 // The melee enemy's strike frames reach out with their own box.
-                e.initBoxSize(1, e.frameIndex2);
-                if (SpriteRenderer.rectsOverlap(e.posX + e.x1, e.posY + e.y1, e.w1, e.h1, hero.posX, hero.posY, 16, 16)) {
+                e.setBox(1, e.frame);
+                if (SpriteRenderer.rectsOverlap(e.posX + e.boxX, e.posY + e.boxY, e.boxW, e.boxH, hero.posX, hero.posY, 16, 16)) {
                     hurt(hero);
                 }
             }

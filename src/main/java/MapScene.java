@@ -2562,7 +2562,7 @@ public final class MapScene {
                                 objects[i][4] = 0;
                                 objects[i][3] = 1;
                                 if (objects[i][5] == 3) {
-                                    game.npcs[0].setState((byte) 6);
+                                    game.foes[0].setState((byte) 6);
                                 }
                                 objects[i][5] = 5;
                             }

@@ -29,7 +29,7 @@ public class BossTest extends Playing {
     public void bossOneFoughtByKeysShowsBothFormsAndItsDefeatRunsEventEighteen() throws Exception {
         enter(19, 14);
         enter(12, 11);
-        Enemy boss = game.npcs[0];
+        Enemy boss = game.foes[0];
         boolean[] seen = new boolean[40];
         long end = System.currentTimeMillis() + 120000;
         while (boss.kind != 7 && System.currentTimeMillis() < end) {
@@ -50,7 +50,7 @@ public class BossTest extends Playing {
     @Test
     public void bossTwoFoughtByKeysDiesAndTheEndingFollows() throws Exception {
         enter(34, 32);
-        Enemy boss = game.npcs[0];
+        Enemy boss = game.foes[0];
         short[] bomb = MapScene.objects[0];
         long end = System.currentTimeMillis() + 240000;
         while (boss.kind != 7 && System.currentTimeMillis() < end) {

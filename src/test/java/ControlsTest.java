@@ -18,7 +18,7 @@ public class ControlsTest extends Playing {
     @Test
     public void attackLowersAnEnemysHp() throws Exception {
         Emu.loadMap(14);
-        Enemy enemy = game.npcs[0];
+        Enemy enemy = game.foes[0];
         Emu.hero().posX = enemy.posX - 16;
         Emu.hero().posY = enemy.posY;
         Emu.hero().direction = 3;

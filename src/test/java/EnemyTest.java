@@ -7,7 +7,7 @@ public class EnemyTest extends Playing {
     @Test
     public void aMeleeEnemyComesAtTheHeroAndItsHitsHurt() throws Exception {
         Emu.loadMap(22);
-        Enemy enemy = game.npcs[0];
+        Enemy enemy = game.foes[0];
         assertEquals(1, enemy.phase);
         Emu.hero().posX = enemy.posX + 40;
         Emu.hero().posY = enemy.posY;
@@ -21,7 +21,7 @@ public class EnemyTest extends Playing {
     public void bossOneShootsAtAHeroLevelWithItsMuzzle() throws Exception {
         BossTest.enter(19, 14);
         BossTest.enter(12, 11);
-        Enemy boss = game.npcs[0];
+        Enemy boss = game.foes[0];
         Emu.waitFor(() -> boss.kind == 5);
         // Open floor 40 px right of the boss and 50 px up, level with where its shot leaves.
         Emu.hero().posX = boss.posX + 40;
@@ -34,7 +34,7 @@ public class EnemyTest extends Playing {
     @Test
     public void aFireballThatHitsHurts() throws Exception {
         Emu.loadMap(18);
-        Enemy enemy = game.npcs[0];
+        Enemy enemy = game.foes[0];
         assertEquals(0, enemy.phase);
         Emu.hero().hp = 3;
         Emu.hero().posX = enemy.posX + 56;
@@ -47,7 +47,7 @@ public class EnemyTest extends Playing {
     @Test
     public void aHeroAtNoHpEndsInTheMainMenuWithHpRestored() throws Exception {
         Emu.loadMap(22);
-        Enemy enemy = game.npcs[0];
+        Enemy enemy = game.foes[0];
         Emu.hero().hp = 1;
         Emu.hero().posX = enemy.posX + 20;
         Emu.hero().posY = enemy.posY;
@@ -62,9 +62,9 @@ public class EnemyTest extends Playing {
     @Test
     public void anEnemyBeatenByStrikesIsRemoved() throws Exception {
         Emu.loadMap(14);
-        Enemy enemy = game.npcs[0];
+        Enemy enemy = game.foes[0];
         Emu.hero().hp = 3;
-        for (int i = 0; i < 20 && game.npcs.length > 0; i++) {
+        for (int i = 0; i < 20 && game.foes.length > 0; i++) {
             Emu.waitFor(() -> game.energy == 40);
             Emu.hero().posX = enemy.posX - 24;
             Emu.hero().posY = enemy.posY;
@@ -72,6 +72,6 @@ public class EnemyTest extends Playing {
             Emu.key(-5);
         }
         assertEquals(7, enemy.kind);
-        assertEquals(0, game.npcs.length);
+        assertEquals(0, game.foes.length);
     }
 }
