@@ -48,7 +48,7 @@ ENEMY = [0, 0, 16, 16]
 for r in range(3):
     clips("role%dClipData.dat" % r, [HERO])
 clips("enemy0ClipData.dat", [ENEMY])
-clips("enemy1ClipData.dat", [ENEMY] * 31)  # drawBurstFx uses clip ids 0..30
+clips("enemy1ClipData.dat", [ENEMY] * 31)  # drawDasherFrames uses clip ids 0..30
 
 # record: clip, dx, dy, dxMirror, transform
 frames("eFrame0.dat", 43, [0, 0, 0, 0, 0])  # Hero role 0 frame ids 0..42
