@@ -65,7 +65,7 @@ public abstract class Actor {
     public int posX, posY;          // position
     public int width, height;       // width height
     byte dirA, dirB, dirC;
-    public short speedX, speedY;
+    public short maxHp, speedY;
     public short hp;
     public short power;
     public short defense;

@@ -438,11 +438,11 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Reads nine shorts in a fixed order: x, y, phase, kind, dirA, targetX, targetY, hp and cueId.
+	 * Reads nine shorts in a fixed order: x, y, phase, kind, dirA, targetX, targetY, maxHp and cueId.
 	 * It then resets per-actor and shared values. For the phase, it asks SpriteRenderer for the
-	 * images that phase draws and loads the clip rectangles once. speedX starts equal to hp:
-	 * update() switches to kind 7 once speedX reaches 0, and drawHealthBar scales its fill by
-	 * speedX / hp.
+	 * images that phase draws and loads the clip rectangles once. hp starts equal to maxHp:
+	 * update() switches to kind 7 once hp reaches 0, and drawHealthBar scales its fill by
+	 * hp / maxHp.
 	 */
 	public void loadStats(short[] data) {
 		posX = data[0];
@@ -452,7 +452,7 @@ public final class Enemy extends Actor {
 		dirA = (byte) data[4];
 		targetX = data[5];
 		targetY = data[6];
-		hp = data[7];
+		maxHp = data[7];
 		cueId = (byte) data[8];
 		defense = 1;
 		// hitCooldown is static, so loading any actor clears the cooldown for every instance.
@@ -474,7 +474,7 @@ public final class Enemy extends Actor {
 				clipData[phase] = game.loadClipData("enemy0ClipData.dat");
 				enemyFrameData = game.loadFrameTable("eFrameEmy0.dat");
 			}
-			speedX = hp;
+			hp = maxHp;
 			// layer doubles as the walk step in update(), and the AI routines later change it to
 			// values between 1 and 4.
 			layer = 2;
@@ -486,7 +486,7 @@ public final class Enemy extends Actor {
 				clipData[phase] = game.loadClipData("enemy0ClipData.dat");
 				enemyFrameData = game.loadFrameTable("eFrameEmy0.dat");
 			}
-			speedX = hp;
+			hp = maxHp;
 			layer = 2;
 			break;
 
@@ -496,7 +496,7 @@ public final class Enemy extends Actor {
 			if (clipData[phase] == null) {
 				clipData[phase] = game.loadClipData("enemy1ClipData.dat");
 			}
-			speedX = hp;
+			hp = maxHp;
 			layer = 2;
 			break;
 
@@ -509,7 +509,7 @@ public final class Enemy extends Actor {
 						{ 0, 9, 14, 10 }, { 14, 0, 9, 12 }, { 14, 12, 7, 5 },
 						{ 14, 17, 7, 3 } };
 			}
-			speedX = hp;
+			hp = maxHp;
 			layer = 2;
 			break;
 
@@ -522,7 +522,7 @@ public final class Enemy extends Actor {
 						{ 11, 0, 10, 5 } };
 			}
 			layer = 4;
-			speedX = hp;
+			hp = maxHp;
 			break;
 
 		case 5:
@@ -541,7 +541,7 @@ public final class Enemy extends Actor {
 						{ 112, 55, 45, 19 }, { 112, 74, 43, 20 },
 						{ 74, 162, 32, 13 } };
 			}
-			speedX = hp;
+			hp = maxHp;
 			layer = 2;
 			break;
 
@@ -559,7 +559,7 @@ public final class Enemy extends Actor {
 						{ 97, 26, 45, 41 }, { 121, 0, 21, 17 } };
 				bossFrameData = game.loadFrameTable("eFrameBoss1.dat");
 			}
-			speedX = hp;
+			hp = maxHp;
 			layer = 2;
 			break;
 		}
@@ -1448,7 +1448,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * One tick: refresh the box size, count down cooldowns, and force kind 7 when speedX is used
+	 * One tick: refresh the box size, count down cooldowns, and force kind 7 when hp is used
 	 * up. Then run the phase's animation for the current kind, and finally that phase's AI
 	 * routine. Most kinds set frame, drawX and drawY from tables indexed by timer before
 	 * advancing timer, so render() afterwards sees timer one step past the frame it draws.
@@ -1465,10 +1465,10 @@ public final class Enemy extends Actor {
 		if (hitCooldown > 0) {
 			hitCooldown -= 1;
 		}
-		// speedX at or below 0 is clamped to 0 and starts kind 7 once. The kind != 7 test stops
+		// hp at or below 0 is clamped to 0 and starts kind 7 once. The kind != 7 test stops
 		// later ticks from restarting it, and the kind 7 animations hold their last step.
-		if ((speedX <= 0) && (kind != 7)) {
-			speedX = 0;
+		if ((hp <= 0) && (kind != 7)) {
+			hp = 0;
 
 			setState((byte) 7);
 		}
@@ -1566,7 +1566,7 @@ public final class Enemy extends Actor {
 				}
 				break;
 			case 7:
-				// Nine-step sequence for kind 7, entered when speedX runs out. The cue is raised
+				// Nine-step sequence for kind 7, entered when hp runs out. The cue is raised
 				// on its first tick, and alive drops at steps 3 and 7, so those frames draw
 				// mirrored. spawnEffect fires at step 7, and timer then sticks at 8, where render()
 				// stops drawing this phase.
@@ -2395,10 +2395,10 @@ public final class Enemy extends Actor {
 			      if ((timer == 1) || (timer == 4)) {
 			        GameCore.spawnEffect(posX + 10, posY - 58, 6, 0);
 			      }
-			      // The test reduces to tick 8 always, plus tick 12 while speedX is below 10. The
+			      // The test reduces to tick 8 always, plus tick 12 while hp is below 10. The
 			      // aimed value is 8 times the horizontal gap over the vertical gap, truncated. A
 			      // player 40 px right of posX + 2, with playerY - posY + 50 equal to 80, gives 4.
-			      if ((timer == 8) || ((speedX < 10) && ((timer == 8) || (timer == 12)))) {
+			      if ((timer == 8) || ((hp < 10) && ((timer == 8) || (timer == 12)))) {
 			        int playerX = game.players[GameCore.currentPlayer].posX;
 			        int playerY = game.players[GameCore.currentPlayer].posY;
 			        int slope = (
@@ -2567,7 +2567,7 @@ public final class Enemy extends Actor {
 
 	/**
 	 * Queues three 24 by 3 px shapes 30 px above posY: a filled background, a filled bar 24 *
-	 * speedX / hp px wide, and an unfilled outline. With speedX 7 and hp 20, the bar is 168 / 20 =
+	 * hp / maxHp px wide, and an unfilled outline. With hp 7 and maxHp 20, the bar is 168 / 20 =
 	 * 8 px after integer division.
 	 */
 	public static final void drawHealthBar(Actor actor) {
@@ -2583,7 +2583,7 @@ public final class Enemy extends Actor {
 				actor.posY + 30);
 
 		SpriteRenderer.addFilledShapeItem((byte) 1, actor.posX - 4,
-				actor.posY - 30, 24 * actor.speedX / actor.hp,
+				actor.posY - 30, 24 * actor.hp / actor.maxHp,
 				3, true, 36, 16711680, actor.posY + 30);
 
 		SpriteRenderer.addFilledShapeItem((byte) 1, actor.posX - 4,

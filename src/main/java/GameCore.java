@@ -416,7 +416,7 @@ public final class GameCore {
             int[] box = boxOf(e);
             if (e.kind != 7 && (e.phase != 5 || e.kind == 6 || e.kind == 8)
                     && SpriteRenderer.rectsOverlap(x, y, hero.boxW, hero.boxH, box[0], box[1], box[2], box[3])) {
-                e.speedX -= Math.max(1, hero.power);
+                e.hp -= Math.max(1, hero.power);
                 if (e.phase == 1) {
                     e.dirA = hero.direction;
                     e.setState((byte) 6);
@@ -453,12 +453,12 @@ public final class GameCore {
      * at the form's threshold.
      */
     void changeForm(Enemy e) {
-        int due = e.hp * (2 - bossForm) / 3;
-        if (e.phase == 10 && e.speedX <= due && bossForm < 2) {
+        int due = e.maxHp * (2 - bossForm) / 3;
+        if (e.phase == 10 && e.hp <= due && bossForm < 2) {
             if (e.kind == 5 || e.kind == 8) {
                 e.setState((byte) (25 + bossForm++));
             } else {
-                e.speedX = (short) due;
+                e.hp = (short) due;
             }
         }
     }

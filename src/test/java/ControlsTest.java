@@ -23,10 +23,10 @@ public class ControlsTest extends Playing {
         Emu.hero().posY = enemy.posY;
         Emu.hero().direction = 3;
         Emu.waitFor(() -> game.energy == 40);
-        int hp = enemy.speedX;
+        int hp = enemy.hp;
         Emu.key(-5);
         Emu.ticks(10);
-        assertTrue(enemy.speedX < hp);
+        assertTrue(enemy.hp < hp);
     }
 
     @Test
