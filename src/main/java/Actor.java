@@ -72,7 +72,7 @@ public abstract class Actor {
     public boolean alive;
     public boolean visible;
     public boolean flipped;
-    public byte layer;
+    public byte speed;
     public int timer;
 
     /**

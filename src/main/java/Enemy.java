@@ -74,11 +74,11 @@ public final class Enemy extends Actor {
 	 * the actor is 70 px or more from it on either axis on a tick with timer 0. They drop back to
 	 * mode 0 once both axes are within 17 px.
 	 */
-	int targetX, targetY;
+	int homeX, homeY;
 	/**
 	 * 0 while neither the player nor the home point triggers anything, 1 while the player centre
-	 * is inside the range box, 2 while heading back to targetX, targetY. The AI routines change
-	 * layer along with it, and layer is the walk step that update() passes to moveBy.
+	 * is inside the range box, 2 while heading back to homeX, homeY. The AI routines change
+	 * speed along with it, and speed is the walk step that update() passes to moveBy.
 	 */
 	byte aiMode;
 	/**
@@ -438,7 +438,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Reads nine shorts in a fixed order: x, y, phase, kind, dirA, targetX, targetY, maxHp and cueId.
+	 * Reads nine shorts in a fixed order: x, y, phase, kind, dirA, homeX, homeY, maxHp and cueId.
 	 * It then resets per-actor and shared values. For the phase, it asks SpriteRenderer for the
 	 * images that phase draws and loads the clip rectangles once. hp starts equal to maxHp:
 	 * update() switches to kind 7 once hp reaches 0, and drawHealthBar scales its fill by
@@ -450,8 +450,8 @@ public final class Enemy extends Actor {
 		phase = (byte) data[2];
 		kind = (byte) data[3];
 		dirA = (byte) data[4];
-		targetX = data[5];
-		targetY = data[6];
+		homeX = data[5];
+		homeY = data[6];
 		maxHp = data[7];
 		cueId = (byte) data[8];
 		defense = 1;
@@ -475,9 +475,9 @@ public final class Enemy extends Actor {
 				enemyFrameData = game.loadFrameTable("eFrameEmy0.dat");
 			}
 			hp = maxHp;
-			// layer doubles as the walk step in update(), and the AI routines later change it to
+			// speed is the walk step in update(), and the AI routines later change it to
 			// values between 1 and 4.
-			layer = 2;
+			speed = 2;
 			break;
 
 		case 1:
@@ -487,7 +487,7 @@ public final class Enemy extends Actor {
 				enemyFrameData = game.loadFrameTable("eFrameEmy0.dat");
 			}
 			hp = maxHp;
-			layer = 2;
+			speed = 2;
 			break;
 
 		// Phase 2 loads no frame table because drawDasherFrames carries its frame records inline.
@@ -497,7 +497,7 @@ public final class Enemy extends Actor {
 				clipData[phase] = game.loadClipData("enemy1ClipData.dat");
 			}
 			hp = maxHp;
-			layer = 2;
+			speed = 2;
 			break;
 
 		case 3:
@@ -510,18 +510,18 @@ public final class Enemy extends Actor {
 						{ 14, 17, 7, 3 } };
 			}
 			hp = maxHp;
-			layer = 2;
+			speed = 2;
 			break;
 
 		case 4:
 			SpriteRenderer.getImage(57);
-			// Two rectangles that update() alternates every tick. Setting layer to 4 here makes
+			// Two rectangles that update() alternates every tick. Setting speed to 4 here makes
 			// each patrol leg move 4 px per tick.
 			if (clipData[phase] == null) {
 				clipData[phase] = new short[][] { { 0, 0, 10, 5 },
 						{ 11, 0, 10, 5 } };
 			}
-			layer = 4;
+			speed = 4;
 			hp = maxHp;
 			break;
 
@@ -542,7 +542,7 @@ public final class Enemy extends Actor {
 						{ 74, 162, 32, 13 } };
 			}
 			hp = maxHp;
-			layer = 2;
+			speed = 2;
 			break;
 
 		case 10:
@@ -560,7 +560,7 @@ public final class Enemy extends Actor {
 				bossFrameData = game.loadFrameTable("eFrameBoss1.dat");
 			}
 			hp = maxHp;
-			layer = 2;
+			speed = 2;
 			break;
 		}
 	}
@@ -706,7 +706,7 @@ public final class Enemy extends Actor {
 
 	/**
 	 * Phase 2 AI, run after each update() unless kind is 7. It first moves aiMode between 0, 1 and
-	 * 2 using the player range box and the distance to the home point. It sets layer, and so the
+	 * 2 using the player range box and the distance to the home point. It sets speed, and so the
 	 * walk step, to 1 when calm and 3 when alerted or returning. Then, by kind, it lines up a dash
 	 * (kind 8), walks toward the player or home, or wanders in a random direction.
 	 */
@@ -729,24 +729,24 @@ public final class Enemy extends Actor {
 		if ((Math.abs(selfX - playerX) <= ALERT_RANGE)
 				&& (Math.abs(selfY - playerY) <= ALERT_RANGE) && (aiMode == 0)) {
 			aiMode = 1;
-			layer = 3;
+			speed = 3;
 		}
 		if (((Math.abs(selfX - playerX) >= ALERT_RANGE) || (Math.abs(selfY - playerY) >= ALERT_RANGE))
 				&& (aiMode == 1)) {
 			aiMode = 0;
-			layer = 1;
+			speed = 1;
 		}
 		// The home check only runs when timer is 0. In phase 2 that holds throughout kind 5, whose
 		// timer never advances, and on the tick a state has just been set.
-		if (((Math.abs(selfX - targetX) >= 70) || (Math.abs(selfY - targetY) >= 70))
+		if (((Math.abs(selfX - homeX) >= 70) || (Math.abs(selfY - homeY) >= 70))
 				&& ((aiMode == 0) || (aiMode == 1)) && (timer == 0)) {
 			aiMode = 2;
-			layer = 3;
+			speed = 3;
 		}
-		if ((aiMode == 2) && (Math.abs(selfX - targetX) <= 17)
-				&& (Math.abs(selfY - targetY) <= 17)) {
+		if ((aiMode == 2) && (Math.abs(selfX - homeX) <= 17)
+				&& (Math.abs(selfY - homeY) <= 17)) {
 			aiMode = 0;
-			layer = 1;
+			speed = 1;
 		}
 
 		switch (self.kind) {
@@ -779,11 +779,11 @@ public final class Enemy extends Actor {
 				}
 			}
 			if (aiMode == 2) {
-				if ((Math.abs(selfX - targetX) <= 17)
-						&& (Math.abs(selfY - targetY) <= 17)) {
+				if ((Math.abs(selfX - homeX) <= 17)
+						&& (Math.abs(selfY - homeY) <= 17)) {
 					aiMode = 0;
 					setState((byte) 5);
-					layer = 1;
+					speed = 1;
 				} else if (timer == 0) {
 					setState((byte) 5);
 				}
@@ -804,21 +804,21 @@ public final class Enemy extends Actor {
 				// horizontal direction toward home. Equal coordinates satisfy two of the four
 				// tests, and the later one wins. For self at 100, 100 and home at 40, 60 the set
 				// is {0, 2, 0, 2}, so up or left.
-				if ((Math.abs(selfX - targetX) > 17)
-						&& (Math.abs(selfY - targetY) > 17)) {
-					if ((selfX >= targetX) && (selfY >= targetY)) {
+				if ((Math.abs(selfX - homeX) > 17)
+						&& (Math.abs(selfY - homeY) > 17)) {
+					if ((selfX >= homeX) && (selfY >= homeY)) {
 						choiceBuf = new byte[] { 0, 2, 0, 2 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX >= targetX) && (selfY <= targetY)) {
+					if ((selfX >= homeX) && (selfY <= homeY)) {
 						choiceBuf = new byte[] { 1, 2, 1, 2 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX <= targetX) && (selfY >= targetY)) {
+					if ((selfX <= homeX) && (selfY >= homeY)) {
 						choiceBuf = new byte[] { 0, 3, 0, 3 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX <= targetX) && (selfY <= targetY)) {
+					if ((selfX <= homeX) && (selfY <= homeY)) {
 						choiceBuf = new byte[] { 1, 3, 1, 3 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
@@ -829,17 +829,17 @@ public final class Enemy extends Actor {
 					// At most one axis is more than 17 px off here, because within 17 px on both
 					// axes the mode would already have dropped to 0; the actor heads straight
 					// along that axis.
-					if ((Math.abs(selfX - targetX) > 17)
-							&& (Math.abs(selfY - targetY) <= 17)) {
-						if (selfX > targetX) {
+					if ((Math.abs(selfX - homeX) > 17)
+							&& (Math.abs(selfY - homeY) <= 17)) {
+						if (selfX > homeX) {
 							dirA = 2;
 						} else {
 							dirA = 3;
 						}
 					}
-					if ((Math.abs(selfX - targetX) <= 17)
-							&& (Math.abs(selfY - targetY) > 17)) {
-						if (selfY > targetY) {
+					if ((Math.abs(selfX - homeX) <= 17)
+							&& (Math.abs(selfY - homeY) > 17)) {
+						if (selfY > homeY) {
 							dirA = 0;
 						} else {
 							dirA = 1;
@@ -914,22 +914,22 @@ public final class Enemy extends Actor {
 		if ((Math.abs(selfX - playerX) <= ALERT_RANGE)
 				&& (Math.abs(selfY - playerY) <= ALERT_RANGE) && (aiMode == 0)) {
 			aiMode = 1;
-			layer = 3;
+			speed = 3;
 		}
 		if (((Math.abs(selfX - playerX) >= ALERT_RANGE) || (Math.abs(selfY - playerY) >= ALERT_RANGE))
 				&& (aiMode == 1)) {
 			aiMode = 0;
-			layer = 1;
+			speed = 1;
 		}
-		if (((Math.abs(selfX - targetX) >= 70) || (Math.abs(selfY - targetY) >= 70))
+		if (((Math.abs(selfX - homeX) >= 70) || (Math.abs(selfY - homeY) >= 70))
 				&& ((aiMode == 0) || (aiMode == 1)) && (timer == 0)) {
 			aiMode = 2;
-			layer = 3;
+			speed = 3;
 		}
-		if ((aiMode == 2) && (Math.abs(selfX - targetX) <= 17)
-				&& (Math.abs(selfY - targetY) <= 17)) {
+		if ((aiMode == 2) && (Math.abs(selfX - homeX) <= 17)
+				&& (Math.abs(selfY - homeY) <= 17)) {
 			aiMode = 0;
-			layer = 1;
+			speed = 1;
 		}
 		switch (self.kind) {
 		case 4:
@@ -957,11 +957,11 @@ public final class Enemy extends Actor {
 				}
 			}
 			if (aiMode == 2) {
-				if ((Math.abs(selfX - targetX) <= 17)
-						&& (Math.abs(selfY - targetY) <= 17)) {
+				if ((Math.abs(selfX - homeX) <= 17)
+						&& (Math.abs(selfY - homeY) <= 17)) {
 					aiMode = 0;
 					setState((byte) 5);
-					layer = 1;
+					speed = 1;
 				} else if (timer == 0) {
 					setState((byte) 5);
 				}
@@ -974,37 +974,37 @@ public final class Enemy extends Actor {
 				setState((byte) 4);
 			}
 			if (aiMode == 2) {
-				if ((Math.abs(selfX - targetX) > 17)
-						&& (Math.abs(selfY - targetY) > 17)) {
-					if ((selfX >= targetX) && (selfY >= targetY)) {
+				if ((Math.abs(selfX - homeX) > 17)
+						&& (Math.abs(selfY - homeY) > 17)) {
+					if ((selfX >= homeX) && (selfY >= homeY)) {
 						choiceBuf = new byte[] { 0, 2, 0, 2 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX >= targetX) && (selfY <= targetY)) {
+					if ((selfX >= homeX) && (selfY <= homeY)) {
 						choiceBuf = new byte[] { 1, 2, 1, 2 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX <= targetX) && (selfY >= targetY)) {
+					if ((selfX <= homeX) && (selfY >= homeY)) {
 						choiceBuf = new byte[] { 0, 3, 0, 3 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX <= targetX) && (selfY <= targetY)) {
+					if ((selfX <= homeX) && (selfY <= homeY)) {
 						choiceBuf = new byte[] { 1, 3, 1, 3 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
 					kind = 4;
 				} else {
-					if ((Math.abs(selfX - targetX) > 17)
-							&& (Math.abs(selfY - targetY) <= 17)) {
-						if (selfX > targetX) {
+					if ((Math.abs(selfX - homeX) > 17)
+							&& (Math.abs(selfY - homeY) <= 17)) {
+						if (selfX > homeX) {
 							dirA = 2;
 						} else {
 							dirA = 3;
 						}
 					}
-					if ((Math.abs(selfX - targetX) <= 17)
-							&& (Math.abs(selfY - targetY) > 17)) {
-						if (selfY > targetY) {
+					if ((Math.abs(selfX - homeX) <= 17)
+							&& (Math.abs(selfY - homeY) > 17)) {
+						if (selfY > homeY) {
 							dirA = 0;
 						} else {
 							dirA = 1;
@@ -1199,22 +1199,22 @@ public final class Enemy extends Actor {
 		if ((Math.abs(selfX - playerX) <= 70) && (Math.abs(selfY - playerY) <= 70)
 				&& (aiMode == 0)) {
 			aiMode = 1;
-			layer = 4;
+			speed = 4;
 		}
 		if (((Math.abs(selfX - playerX) >= 70) || (Math.abs(selfY - playerY) >= 70))
 				&& (aiMode == 1)) {
 			aiMode = 0;
-			layer = 2;
+			speed = 2;
 		}
-		if (((Math.abs(selfX - targetX) >= 70) || (Math.abs(selfY - targetY) >= 70))
+		if (((Math.abs(selfX - homeX) >= 70) || (Math.abs(selfY - homeY) >= 70))
 				&& ((aiMode == 0) || (aiMode == 1)) && (timer == 0)) {
 			aiMode = 2;
-			layer = 4;
+			speed = 4;
 		}
-		if ((aiMode == 2) && (Math.abs(selfX - targetX) <= 17)
-				&& (Math.abs(selfY - targetY) <= 17)) {
+		if ((aiMode == 2) && (Math.abs(selfX - homeX) <= 17)
+				&& (Math.abs(selfY - homeY) <= 17)) {
 			aiMode = 0;
-			layer = 2;
+			speed = 2;
 		}
 		switch (self.kind) {
 		case 4:
@@ -1231,13 +1231,13 @@ public final class Enemy extends Actor {
 				}
 			}
 			if (aiMode == 2) {
-				if ((Math.abs(selfX - targetX) <= 17)
-						&& (Math.abs(selfY - targetY) <= 17)) {
+				if ((Math.abs(selfX - homeX) <= 17)
+						&& (Math.abs(selfY - homeY) <= 17)) {
 					aiMode = 0;
 					setState((byte) 5);
-					// Reaching home from a walk sets layer 1, lower than the 2 used by the mode
+					// Reaching home from a walk sets speed 1, lower than the 2 used by the mode
 					// checks above.
-					layer = 1;
+					speed = 1;
 				} else if (timer == 0) {
 					setState((byte) 5);
 				}
@@ -1250,37 +1250,37 @@ public final class Enemy extends Actor {
 				setState((byte) 4);
 			}
 			if (aiMode == 2) {
-				if ((Math.abs(selfX - targetX) > 17)
-						&& (Math.abs(selfY - targetY) > 17)) {
-					if ((selfX >= targetX) && (selfY >= targetY)) {
+				if ((Math.abs(selfX - homeX) > 17)
+						&& (Math.abs(selfY - homeY) > 17)) {
+					if ((selfX >= homeX) && (selfY >= homeY)) {
 						choiceBuf = new byte[] { 0, 2, 0, 2 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX >= targetX) && (selfY <= targetY)) {
+					if ((selfX >= homeX) && (selfY <= homeY)) {
 						choiceBuf = new byte[] { 1, 2, 1, 2 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX <= targetX) && (selfY >= targetY)) {
+					if ((selfX <= homeX) && (selfY >= homeY)) {
 						choiceBuf = new byte[] { 0, 3, 0, 3 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
-					if ((selfX <= targetX) && (selfY <= targetY)) {
+					if ((selfX <= homeX) && (selfY <= homeY)) {
 						choiceBuf = new byte[] { 1, 3, 1, 3 };
 						dirA = choiceBuf[(game.nextRandom(3))];
 					}
 					kind = 4;
 				} else {
-					if ((Math.abs(selfX - targetX) > 17)
-							&& (Math.abs(selfY - targetY) <= 17)) {
-						if (selfX > targetX) {
+					if ((Math.abs(selfX - homeX) > 17)
+							&& (Math.abs(selfY - homeY) <= 17)) {
+						if (selfX > homeX) {
 							dirA = 2;
 						} else {
 							dirA = 3;
 						}
 					}
-					if ((Math.abs(selfX - targetX) <= 17)
-							&& (Math.abs(selfY - targetY) > 17)) {
-						if (selfY > targetY) {
+					if ((Math.abs(selfX - homeX) <= 17)
+							&& (Math.abs(selfY - homeY) > 17)) {
+						if (selfY > homeY) {
 							dirA = 0;
 						} else {
 							dirA = 1;
@@ -1481,13 +1481,13 @@ public final class Enemy extends Actor {
 				case 0:
 					alive = true;
 					// Walk cycle: frames and both offset rows have eight entries indexed by timer,
-					// so the walk lasts 8 ticks and moves layer px per tick along dirA.
+					// so the walk lasts 8 ticks and moves speed px per tick along dirA.
 					frames = new byte[] { 11, 11, 9, 9, 10, 10, 9, 9 };
 					frame = frames[timer];
 					frameData = new byte[][] {
 							new byte[] { -3, -3, -4, -4, -4, -4, -4, -4 },
 							new byte[] { -1, -1, -7, -7, -1, -1, -7, -7 } };
-					moveBy(0, -layer);
+					moveBy(0, -speed);
 					break;
 				case 1:
 					alive = true;
@@ -1496,7 +1496,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -9, -9, -9, -9, -9, -9, -9, -9 },
 							new byte[] { -1, -1, -6, -6, -1, -1, -6, -6 } };
-					moveBy(0, layer);
+					moveBy(0, speed);
 					break;
 				case 2:
 					alive = true;
@@ -1505,7 +1505,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -4, -4, -1, -1, -5, -5, -1, -1 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
-					moveBy(-layer, 0);
+					moveBy(-speed, 0);
 					break;
 				case 3:
 					alive = false;
@@ -1514,7 +1514,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -5, -5, 0, 0, -5, -5, 0, 0 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
-					moveBy(layer, 0);
+					moveBy(speed, 0);
 					break;
 				}
 				// Here frameData is one row of x offsets and one of y, read as
@@ -1661,7 +1661,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -3, -3, -4, -4, -4, -4, -4, -4 },
 							new byte[] { -1, -1, -7, -7, -1, -1, -7, -7 } };
-					moveBy(0, -layer);
+					moveBy(0, -speed);
 					break;
 				case 1:
 					alive = true;
@@ -1670,7 +1670,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -9, -9, -9, -9, -9, -9, -9, -9 },
 							new byte[] { -1, -1, -6, -6, -1, -1, -6, -6 } };
-					moveBy(0, layer);
+					moveBy(0, speed);
 					break;
 				case 2:
 					alive = true;
@@ -1679,7 +1679,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -4, -4, -1, -1, -5, -5, -1, -1 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
-					moveBy(-layer, 0);
+					moveBy(-speed, 0);
 					break;
 				case 3:
 					alive = false;
@@ -1688,7 +1688,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] {
 							new byte[] { -5, -5, 0, 0, -5, -5, 0, 0 },
 							new byte[] { -1, -1, -4, -4, -1, -1, -4, -4 } };
-					moveBy(layer, 0);
+					moveBy(speed, 0);
 					break;
 				}
 				drawX = (posX + frameData[0][timer]);
@@ -1881,7 +1881,7 @@ public final class Enemy extends Actor {
 					frame = frames[timer];
 					frameData = new byte[][] { { 2, 1 }, { 2, 1 }, { 2, 2 },
 							{ 2, 2 }, { 2, 1 }, { 2, 1 }, { 2, 2 }, { 2, 2 } };
-					moveBy(0, -layer);
+					moveBy(0, -speed);
 					break;
 				case 1:
 					alive = true;
@@ -1889,7 +1889,7 @@ public final class Enemy extends Actor {
 					frame = frames[timer];
 					frameData = new byte[][] { { 2, 1 }, { 2, 1 }, { 2, 3 },
 							{ 2, 3 }, { 2, 1 }, { 2, 1 }, { 2, 3 }, { 2, 3 } };
-					moveBy(0, layer);
+					moveBy(0, speed);
 					break;
 				case 2:
 					alive = true;
@@ -1898,7 +1898,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] { { -11, 2 }, { -11, 2 },
 							{ -11, 2 }, { -11, 2 }, { -11, 2 }, { -11, 2 },
 							{ -11, 2 }, { -11, 2 } };
-					moveBy(-layer, 0);
+					moveBy(-speed, 0);
 					break;
 				case 3:
 					alive = false;
@@ -1907,7 +1907,7 @@ public final class Enemy extends Actor {
 					frameData = new byte[][] { { -5, 2 }, { -5, 2 },
 							{ -6, 2 }, { -6, 2 }, { -4, 2 }, { -4, 2 },
 							{ -6, 2 }, { -6, 2 } };
-					moveBy(layer, 0);
+					moveBy(speed, 0);
 					break;
 				}
 				drawX = (posX + frameData[timer][0]);
@@ -2081,11 +2081,11 @@ public final class Enemy extends Actor {
 				switch (dirA) {
 				case 2:
 					alive = true;
-					moveBy(-layer, 0);
+					moveBy(-speed, 0);
 					break;
 				case 3:
 					alive = false;
-					moveBy(layer, 0);
+					moveBy(speed, 0);
 					break;
 				}
 
@@ -2127,7 +2127,7 @@ public final class Enemy extends Actor {
 
 			// Phase 4 picks frame from a 32-entry alternating table before checking kind.
 			// Kinds 0 and 1 walk left and right for 32 ticks each and hand over to each other.
-			// With layer 4 from loadStats, each leg covers up to 128 px, less when moveBy hits a
+			// With speed 4 from loadStats, each leg covers up to 128 px, less when moveBy hits a
 			// wall. No AI routine runs in this phase.
 			frames = new byte[] { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0,
 					1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
@@ -2136,7 +2136,7 @@ public final class Enemy extends Actor {
 
 			case 0:
 				alive = true;
-				moveBy(-layer, 0);
+				moveBy(-speed, 0);
 				timer += 1;
 				if (timer >= frames.length) {
 					timer = 0;
@@ -2145,7 +2145,7 @@ public final class Enemy extends Actor {
 				break;
 			case 1:
 				alive = false;
-				moveBy(layer, 0);
+				moveBy(speed, 0);
 				timer += 1;
 				if (timer >= frames.length) {
 					timer = 0;

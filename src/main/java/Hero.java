@@ -46,7 +46,7 @@ public final class Hero extends Actor
     public static int lastIndex=-1;
     byte variant;
     byte mode;
-    byte role,state,direction,speed;boolean faceLeft,active,hidden;byte[][] offsets;
+    byte role,state,direction;boolean faceLeft,active,hidden;byte[][] offsets;
     /**
      * Each element is an int[10] built by addEffect: 0 x, 1 y, 2 type (1 or 76 are handled), 3
      * direction 0 to 3, 4 and 5 per-tick velocity, 6 and 7 size, 8 tick counter and 9 sprite
