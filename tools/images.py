@@ -28,7 +28,7 @@ SIZES = {
     21: (96, 115),               # sprites3
     22: SCREEN,                  # splash, drawn centred at 120,160 (MainCanvas.drawTransition)
     23: UNUSED,
-    24: (104, 64),               # Hero.turnToward rct
+    24: (104, 64),               # Hero.drawDisEffect rct
     25: UNUSED, 26: UNUSED,
     27: (183, 104),              # sprites12
     28: (64, 64), 29: (64, 64),  # enemy0/1ClipData.dat clips inside 64x64
@@ -66,7 +66,7 @@ SIZES = {
     70: (102, 75),               # Enemy.drawShieldFx clips
     71: SMALL,
     72: (64, 64), 73: (64, 64), 74: (64, 64),  # role*ClipData.dat clips inside 64x64
-    75: (75, 35),                # Hero.drawHealthBar 3 x 25x35
+    75: (75, 35),                # Hero.drawHealEffect 3 x 25x35
     76: (87, 21),                # Hero.drawEffects x2: 21x21 cells at x 0/22/44/66
     77: (56, 16),                # rects1
     78: (23, 20),                # Enemy clipData[3]

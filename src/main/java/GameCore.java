@@ -645,7 +645,7 @@ public final class GameCore {
     }
 
     public void keyReleased() {
-        players[currentPlayer].onTouch();
+        players[currentPlayer].handleKeyRelease();
     }
 
     /**

@@ -22,9 +22,9 @@ public final class Hero extends Actor
      * used in state 4. It is static and public, so changing it changes that pace for every
      * instance at once.
      */
-    public static byte jumpSpeed=2;
+    public static byte pushSpeed=2;
     /**
-     * Role ids index clipData and frameData3 and pick the image id (72, 73 or 74) in applyParams
+     * Role ids index clipData and frameTables and pick the image id (72, 73 or 74) in applyParams
      * and drawClip. Any other role value makes update, render and applyParams fall through their
      * switches without doing anything.
      */
@@ -63,10 +63,9 @@ public final class Hero extends Actor
      * Per role, one byte array per frame id. drawClip reads each array as a run of 5-byte parts,
      * and update's frame numbers must stay below this table's length.
      */
-    byte[][][] frameData3=new byte[3][][];
+    byte[][][] frameTables=new byte[3][][];
     /**
-     * Unit for every collision probe and snap in move. The map clamp at the end of move uses a
-     * literal 16 instead, so changing this value alone does not move that clamp.
+     * Unit for every collision probe, snap and the map clamp in move.
      */
     int tileSize=16;
     /**
@@ -105,17 +104,17 @@ public final class Hero extends Actor
      */
     static boolean locked=false;
     /**
-     * Frame id into frameData3[role], chosen by update from the current frames table or set
+     * Frame id into frameTables[role], chosen by update from the current frames table or set
      * directly in states 14 and 87.
      */
     byte frame;
     /**
-     * Counter for drawHealthBar's 12-step table. It only goes back to 0 when the table ends in
+     * Counter for drawHealEffect's 12-step table. It only goes back to 0 when the table ends in
      * state 9 or 21.
      */
-    byte animFrame=0;
+    byte healFrame=0;
     /**
-     * Raised by onTouch during states 10 and 11. update checks it only when a 4-frame cycle wraps
+     * Raised by handleKeyRelease during states 10 and 11. update checks it only when a 4-frame cycle wraps
      * to 0, switches to state 87 and clears it, so the cycle in progress always finishes first.
      */
     boolean pendingAction=false;
@@ -170,15 +169,15 @@ public final class Hero extends Actor
                 SpriteRenderer.getImage(72);
                 // The clip data and frame table are loaded together under one null test on
                 // clipData, so the two slots are assumed to be filled or empty as a pair.
-                if(clipData[role]==null){clipData[role]=game.loadClipData("role0ClipData.dat");frameData3[role]=game.loadFrameTable("eFrame0.dat");}
+                if(clipData[role]==null){clipData[role]=game.loadClipData("role0ClipData.dat");frameTables[role]=game.loadFrameTable("eFrame0.dat");}
                 break;
             case ROLE_SECOND:
                 SpriteRenderer.getImage(73);
-                if(clipData[role]==null){clipData[role]=game.loadClipData("role1ClipData.dat");frameData3[role]=game.loadFrameTable("eFrame1.dat");}
+                if(clipData[role]==null){clipData[role]=game.loadClipData("role1ClipData.dat");frameTables[role]=game.loadFrameTable("eFrame1.dat");}
                 break;
             case ROLE_THIRD:
                 SpriteRenderer.getImage(74);
-                if(clipData[role]==null){clipData[role]=game.loadClipData("role2ClipData.dat");frameData3[role]=game.loadFrameTable("eFrame2.dat");}
+                if(clipData[role]==null){clipData[role]=game.loadClipData("role2ClipData.dat");frameTables[role]=game.loadFrameTable("eFrame2.dat");}
                 break;
             default:break;
           }
@@ -1005,9 +1004,9 @@ public final class Hero extends Actor
             // right; with mapSize[0] 20 its maximum is 304. The lower bound of 8 on posY keeps the
             // 8-pixel head on the map.
             posX=(short)Math.max(0,posX);
-            posX=(short)Math.min(posX,sc.mapSize[0]*16-16);
+            posX=(short)Math.min(posX,sc.mapSize[0]*tileSize-tileSize);
             posY=(short)Math.max(8,posY);
-            posY=(short)Math.min(posY,sc.mapSize[1]*16);
+            posY=(short)Math.min(posY,sc.mapSize[1]*tileSize);
           }
     }
 
@@ -1077,23 +1076,23 @@ public final class Hero extends Actor
      * Draws one 25x35 cell of image 75 per call, stepping through the 12-entry index table, and
      * orders it by y+31 so it sorts with the actor.
      */
-    public void drawHealthBar(int x,int y)
+    public void drawHealEffect(int x,int y)
     {
         byte[][] xy={{0,0,25,35},{25,0,25,35},{50,0,25,35}};
         byte[] index={0,1,2,2,1,0,0,1,2,2,1,0};
-        SpriteRenderer.addImageBytesItem(75,x-3,y-1,xy[index[animFrame]],36,(byte)0,y+31);
-        animFrame++;
+        SpriteRenderer.addImageBytesItem(75,x-3,y-1,xy[index[healFrame]],36,(byte)0,y+31);
+        healFrame++;
         // At the table's end only states 9 and 21 reset the counter. In state 21 it also switches
         // to 22, so holding state 21 for twelve updates chains into state 22.
-        if(animFrame>=index.length)
+        if(healFrame>=index.length)
           {
             if(state==9)
               {
-                animFrame=0;
+                healFrame=0;
               }
             if(state==21)
               {
-                animFrame=0;
+                healFrame=0;
                 setState((byte)22);
               }
           }
@@ -1104,7 +1103,7 @@ public final class Hero extends Actor
      * transform 3 and its own y table, so the pair forms a matching piece above and below. step
      * must be 0 to 4, the length of these tables, which state 24's five frames satisfy.
      */
-    public void turnToward(int x,int y,int step)
+    public void drawDisEffect(int x,int y,int step)
     {
         byte[][] rct={{0,0,56,32},{56,0,48,30},{60,31,42,16},{0,32,59,32}};
         byte[] index={0,0,1,2,3};
@@ -1294,7 +1293,7 @@ public final class Hero extends Actor
                         if(frameIndex>=frames.length){frameIndex=0;setState((byte)5);}
                         break;
                     // In state 10 the selected enemies entry is pinned beside the actor before
-                    // every step and the actor moves jumpSpeed along its direction. The entry sits
+                    // every step and the actor moves pushSpeed along its direction. The entry sits
                     // 32 below, 8 above, 32 left or 16 right, depending on the direction.
                     case 10:
                         switch(direction)
@@ -1326,19 +1325,19 @@ public final class Hero extends Actor
                           {
                             // Writing the entry before move means move's tile probes see the entry
                             // already beside the actor, not where it was last tick.
-                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==0)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,-jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,-pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==2)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(-jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(-pushSpeed,0);clearX=true;clearY=false;
                           }
                         else if(direction==3)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(pushSpeed,0);clearX=true;clearY=false;
                           }
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
@@ -1379,19 +1378,19 @@ public final class Hero extends Actor
                         frame=frames[frameIndex];
                         if(direction==1)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,-jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,-pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==0)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==2)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(pushSpeed,0);clearX=true;clearY=false;
                           }
                         else if(direction==3)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(-jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(-pushSpeed,0);clearX=true;clearY=false;
                           }
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
@@ -1532,7 +1531,7 @@ public final class Hero extends Actor
                         if(frameIndex>=frames.length){frameIndex=0;setState((byte)5);}
                         break;
                     // State 24 forces direction 1 and keeps one offset pair. Each tick it hands
-                    // frameIndex (0 to 4) to turnToward, then returns to state 5 after five ticks.
+                    // frameIndex (0 to 4) to drawDisEffect, then returns to state 5 after five ticks.
                     case 24:
                         faceLeft=true;
                         frames=new byte[]{0,0,0,0,0};
@@ -1542,7 +1541,7 @@ public final class Hero extends Actor
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[0][0];
                         anchorY=posY-offsets[0][1];
-                        turnToward(posX,posY,frameIndex);
+                        drawDisEffect(posX,posY,frameIndex);
                         frameIndex++;
                         if(frameIndex>=frames.length){frameIndex=0;setState((byte)5);}
                         break;
@@ -1750,19 +1749,19 @@ public final class Hero extends Actor
                         frame=frames[frameIndex];
                         if(direction==1)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==0)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,-jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,-pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==2)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(-jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(-pushSpeed,0);clearX=true;clearY=false;
                           }
                         else if(direction==3)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(pushSpeed,0);clearX=true;clearY=false;
                           }
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
@@ -1803,19 +1802,19 @@ public final class Hero extends Actor
                         frame=frames[frameIndex];
                         if(direction==1)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,-jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,-pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==0)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==2)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(pushSpeed,0);clearX=true;clearY=false;
                           }
                         else if(direction==3)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(-jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(-pushSpeed,0);clearX=true;clearY=false;
                           }
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
@@ -1961,7 +1960,7 @@ public final class Hero extends Actor
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[0][0];
                         anchorY=posY-offsets[0][1];
-                        turnToward(posX,posY,frameIndex);
+                        drawDisEffect(posX,posY,frameIndex);
                         frameIndex++;
                         if(frameIndex>=frames.length){frameIndex=0;setState((byte)5);}
                         break;
@@ -2142,7 +2141,7 @@ public final class Hero extends Actor
                         if(frameIndex>=frames.length){frameIndex=0;setState((byte)5);}
                         break;
                     // States 9 and 21 share a fixed frame 14 with direction forced to 1.
-                    // drawHealthBar advances its own counter: state 9 loops it, and state 21 moves
+                    // drawHealEffect advances its own counter: state 9 loops it, and state 21 moves
                     // on to state 22 after twelve ticks.
                     case 9:
                     case 21:
@@ -2151,7 +2150,7 @@ public final class Hero extends Actor
                         drawX+=posX;drawY+=posY;
                         frame=14;
                         anchorX=posX-3;anchorY=posY-2;
-                        drawHealthBar(posX,posY);
+                        drawHealEffect(posX,posY);
                         break;
                     // Role 2's state 10 matches the other roles apart from frames and offsets.
                     case 10:
@@ -2182,19 +2181,19 @@ public final class Hero extends Actor
                         frame=frames[frameIndex];
                         if(direction==1)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY+32;move(0,pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==0)
                           {
-                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,-jumpSpeed);clearX=false;clearY=true;
+                            MapScene.enemies[game.enemyIndex][1]=posY-8;move(0,-pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==2)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(-jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX-32;move(-pushSpeed,0);clearX=true;clearY=false;
                           }
                         else if(direction==3)
                           {
-                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(jumpSpeed,0);clearX=true;clearY=false;
+                            MapScene.enemies[game.enemyIndex][0]=posX+16;move(pushSpeed,0);clearX=true;clearY=false;
                           }
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
@@ -2236,22 +2235,22 @@ public final class Hero extends Actor
                         if(direction==1)
                           {
                             MapScene.enemies[game.enemyIndex][1]=posY+32;
-                            move(0,-jumpSpeed);clearX=false;clearY=true;
+                            move(0,-pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==0)
                           {
                             MapScene.enemies[game.enemyIndex][1]=posY-8;
-                            move(0,jumpSpeed);clearX=false;clearY=true;
+                            move(0,pushSpeed);clearX=false;clearY=true;
                           }
                         else if(direction==2)
                           {
                             MapScene.enemies[game.enemyIndex][0]=posX-32;
-                            move(jumpSpeed,0);clearX=true;clearY=false;
+                            move(pushSpeed,0);clearX=true;clearY=false;
                           }
                         else if(direction==3)
                           {
                             MapScene.enemies[game.enemyIndex][0]=posX+16;
-                            move(-jumpSpeed,0);clearX=true;clearY=false;
+                            move(-pushSpeed,0);clearX=true;clearY=false;
                           }
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[frameIndex][0];
@@ -2329,7 +2328,7 @@ public final class Hero extends Actor
                           }
                         break;
                       }
-                    // Reached only from state 21 through drawHealthBar. It plays 5 frames facing
+                    // Reached only from state 21 through drawHealEffect. It plays 5 frames facing
                     // direction 1.
                     case 22:
                         faceLeft=true;
@@ -2366,7 +2365,7 @@ public final class Hero extends Actor
                         drawX+=posX;drawY+=posY;
                         anchorX=posX-offsets[0][0];
                         anchorY=posY-offsets[0][1];
-                        turnToward(posX,posY,frameIndex);
+                        drawDisEffect(posX,posY,frameIndex);
                         frameIndex++;
                         if(frameIndex>=frames.length)
                           {
@@ -2578,7 +2577,7 @@ public final class Hero extends Actor
      * A touch stops state 4 at once. In states 10 and 11 it only marks the touch, and update
      * enters state 87 when the current cycle wraps.
      */
-    public void onTouch()
+    public void handleKeyRelease()
     {
         if(state==4)
           {
@@ -2594,12 +2593,12 @@ public final class Hero extends Actor
      * The ids matched here equal frame numbers in each role's state 8 tables, for example 16, 20
      * and 24 for role 0. The box is relative to the actor's position.
      */
-    public void setBox(int roleId,int stateId)
+    public void setBox(int roleId,int frameId)
     {
         switch(roleId)
           {
             case 0:
-                switch(stateId)
+                switch(frameId)
                   {
                     case 16:
                         boxX=-15;
@@ -2616,7 +2615,7 @@ public final class Hero extends Actor
                         break;
                     default:break;
                   }break;
-            case 1:switch(stateId)
+            case 1:switch(frameId)
               {
                 case 19:boxX=-10;boxY=14;boxW=48;boxH=22;break;
                 case 23:boxX=faceLeft?-25:16;boxY=0;boxW=25;boxH=40;break;
@@ -2628,7 +2627,7 @@ public final class Hero extends Actor
                     break;
               }break;
             case 2:
-                switch(stateId)
+                switch(frameId)
                   {
                     case 24:
                         boxX=-6;
@@ -2653,7 +2652,7 @@ public final class Hero extends Actor
     {
         // frame must index an existing entry of this role's table. The table must be loaded by
         // applyParams first, or the lookup fails on null.
-        byte[] data=frameData3[role][id];
+        byte[] data=frameTables[role][id];
         // Uses the same image id per role that applyParams requests.
         int fid=role==0?72:role==1?73:74;
         // Steps five bytes per part, so a table whose length is not a multiple of 5 would read
@@ -2664,7 +2663,7 @@ public final class Hero extends Actor
             // toggled. A part {4,10,2,-3,0} draws at x-3 with transform 1 instead of x+10 with
             // transform 0.
             SpriteRenderer.addImageShortItem(fid,x+data[i+(flip?3:1)],y+data[i+2],
-                                  clipData[role][data[i]],36,(byte)(flip?data[i+4]^1:(int)data[i+4]),order);
+                                  clipData[role][data[i]],36,(byte)(flip?data[i+4]^1:data[i+4]),order);
           }
     }
 
