@@ -643,10 +643,10 @@ public final class Enemy extends Actor {
 			}
 		}
 
-		// Only when MainCanvas.lastState is 7 is the position clamped to the map, using a fixed 16
+		// Only when MainCanvas.currentState is 7 is the position clamped to the map, using a fixed 16
 		// px per tile. x stays between 0 and mapSize[0] * 16 - 16, and y between 8 and mapSize[1]
 		// * 16; a map 20 tiles wide caps posX at 304.
-		if (MainCanvas.lastState == 7) {
+		if (MainCanvas.currentState == 7) {
 
 			posX = ((short) Math.max(0, posX));
 			posX = ((short) Math.min(posX, map.mapSize[0] * 16 - 16));

@@ -130,8 +130,8 @@ public final class GameCore {
      */
     public void showText(int textId, int plate, int portrait) {
         MainCanvas.textId = (short) textId;
-        MainCanvas.textIndex = (byte) Math.max(plate, 0);
-        MainCanvas.textAnchor = (byte) portrait;
+        MainCanvas.namePlate = (byte) Math.max(plate, 0);
+        MainCanvas.portrait = (byte) portrait;
         MainCanvas.setState((byte) 10);
     }
 
@@ -344,7 +344,7 @@ public final class GameCore {
         if (eventPending) {
             eventPending = false;
             runEvent(eventId);
-        } else if (MainCanvas.lastState == 7) {
+        } else if (MainCanvas.currentState == 7) {
             takeExit(hero);
         }
     }
@@ -564,7 +564,7 @@ public final class GameCore {
         SpriteRenderer.addImageRegionItem(82, x + 214, y + 4, attackKind == 0 ? 0 : 36, attackKind == 0 ? 35 : 18, 17, 17, 20, (byte) 0, 9500);
         SpriteRenderer.addImageRegionItem(82, x + 200, y + 8, attackKind == 0 ? 36 : 54, attackKind == 0 ? 18 : 5, 12, 12, 20, (byte) 0, 9500);
         // Over the hero, the icon of what OK would start: talk or grab.
-        int prompt = MainCanvas.lastState != 7 || hero.state != 5 ? -1 : canTalk() ? 19 : canGrab() ? 18 : -1;
+        int prompt = MainCanvas.currentState != 7 || hero.state != 5 ? -1 : canTalk() ? 19 : canGrab() ? 18 : -1;
         if (prompt >= 0) {
             SpriteRenderer.addImageItem(prompt, hero.posX, hero.posY - 40, 36, (byte) 0, 9500);
         }
@@ -662,7 +662,7 @@ public final class GameCore {
     }
 
     public boolean isTalking() {
-        return MainCanvas.lastState == 10;
+        return MainCanvas.currentState == 10;
     }
 
     /**

@@ -998,9 +998,9 @@ public final class Hero extends Actor
           }
 
         // keep the actor inside the map bounds
-        if(MainCanvas.lastState==7)
+        if(MainCanvas.currentState==7)
           {
-            // Runs only while MainCanvas.lastState is 7. posX keeps one 16-pixel column of room on the
+            // Runs only while MainCanvas.currentState is 7. posX keeps one 16-pixel column of room on the
             // right; with mapSize[0] 20 its maximum is 304. The lower bound of 8 on posY keeps the
             // 8-pixel head on the map.
             posX=(short)Math.max(0,posX);

@@ -70,10 +70,10 @@ public final class MainCanvas extends Canvas {
    protected static final byte STATE_NEW_GAME = 28;
    protected static final byte STATE_GAME_SOUND = 29;
    /**
-    * lastState is the current state, and paint and keyPressed both switch on it. Only setState
+    * currentState is the current state, and paint and keyPressed both switch on it. Only setState
     * also keeps previousState up to date.
     */
-   static byte lastState = -3;
+   static byte currentState = -3;
    static byte previousState = -3;
    static int menuIndex = 0;
    static int tickCount = 0;
@@ -119,14 +119,14 @@ public final class MainCanvas extends Canvas {
    byte[][] spriteOffsets = {{0, 0}, {72, -28}, {38, -26}, {0, -17}, {0, 0}};
    byte blinkIndex = 0;
    public static String[] textLines = null;
-   byte[][] textRects = {{0, 36, 34, 12}, {0, 12, 34, 12}, {35, 0, 35, 12}, {35, 12, 35, 12}, {70, 0, 34, 12},
+   byte[][] plateRects = {{0, 36, 34, 12}, {0, 12, 34, 12}, {35, 0, 35, 12}, {35, 12, 35, 12}, {70, 0, 34, 12},
          {70, 12, 34, 12}, {70, 24, 34, 12}, {35, 36, 35, 12}, {105, 24, 35, 12}, {0, 24, 34, 12}, {0, 0, 34, 12},
          {70, 36, 34, 12}, {107, 36, 33, 12}, {105, 12, 35, 12}, {0, 48, 34, 12}};
    static byte charsShown;
-   static int textPage = 0;
+   static int firstLine = 0;
    static short textId;
-   static byte textIndex;
-   static byte textAnchor = -1;
+   static byte namePlate;
+   static byte portrait = -1;
    static boolean textDone = false;
    static int charsPerLine = 12;
    static int textColor;
@@ -141,7 +141,7 @@ public final class MainCanvas extends Canvas {
    int gridSize = 320 / this.gridStep + 1;
    int[] gridCells = new int[this.gridSize];
    int gridExtent = this.gridSize * this.gridSpacing + this.gridStep / 2 + 2;
-   private static final String[] CREDITS_TEXT = {"=\u6e38\u620f\u6982\u8981=",
+   private static final String[] INTRO_TEXT = {"=\u6e38\u620f\u6982\u8981=",
          "\u672c\u4f5c\u88ab\u8a89\u4e3a\u4e1c\u65b9\u7248\u7684",
          "\u585e\u5c14\u8fbe\u4f20\u8bf4\uff0c\u5b8c\u5168\u7ee7",
          "\u627f\u4e86\u6b64\u5927\u4f5c\u7684\u7cbe\u9ad3\u3002",
@@ -206,7 +206,7 @@ public final class MainCanvas extends Canvas {
          "\u795e\u7684\u601c\u60af\uff0c\u80fd\u7ed9\u4e9a", "\u7279\u5170\u8482\u65af\u4e0b\u70b9\u96e8\u3002",
          "\u4f46\u4e0d\u77e5\uff0c\u9732\u53ef\u5982\u679c", "\u51fa\u4e8b\uff0c\u5c31\u662f\u4e9a\u7279\u5170",
          "\u8482\u65af\u7684\u8986\u706d\u3002"};
-   private static final String[] CONTROLS_TEXT = {"\u3010\u666e\u901a\u653b\u51fb\u3011\uff1a\u5149\u5c5e\u6027\uff0c\u53ef",
+   private static final String[] SKILLS_TEXT = {"\u3010\u666e\u901a\u653b\u51fb\u3011\uff1a\u5149\u5c5e\u6027\uff0c\u53ef",
          "\u4ee5\u6253\u5f00\u4e9a\u7279\u5170\u5927\u9646\u5149\u4e4b\u7403\uff0c",
          "\u5a01\u529b\u5c0f\uff0c\u901f\u5ea6\u5feb\u3002",
          "\u3010\u6c14\u65cb\u9556\u3011\uff1a\u6c14\u5c5e\u6027\uff0c\u53ef\u4ee5",
@@ -223,7 +223,7 @@ public final class MainCanvas extends Canvas {
          "\u90e8\u5206\u7684\u6c34\u3002", "\u3010\u51b0\u6676\u9a6d\u3011\uff1a\u6c34",
          "\u5c5e\u6027\uff0c\u53ef\u4ee5\u5728\u6c34", "\u9762\u5236\u9020\u539a\u51b0\u5c42\u3002"};
    short storyScroll = 0;
-   boolean showHint = false;
+   boolean showSkills = false;
    private static final String[] HELP_TEXT = {"\u3010\u89d2\u8272\u5934\u50cf\u3011",
          "\u6700\u524d\u9762\u7684\u662f\u5f53\u524d\u63a7\u5236\u7684\u89d2\u8272",
          "\u7070\u8272\u5934\u50cf\u8868\u793a\u4e0d\u5728\u961f\u4f0d\u4e2d\uff0c",
@@ -291,19 +291,15 @@ public final class MainCanvas extends Canvas {
     */
    public static void setState(byte state) {
       menuIndex = 0;
-      previousState = lastState;
-      lastState = state;
+      previousState = currentState;
+      currentState = state;
    }
 
    private void addBackdrop() {
       SpriteRenderer.addImageItem(69, 0, 0, 20, (byte)0, 0);
    }
 
-   public void refreshBackdrop() {
-      this.addBackdrop();
-   }
-
-   private void drawLoadingScreen(Graphics g) {
+   private void drawExitingScreen(Graphics g) {
       g.setFont(smallFont);
       String[] lines = new String[]{"正在退出游戏"};
       g.setFont(smallFont);
@@ -319,10 +315,10 @@ public final class MainCanvas extends Canvas {
 
    }
 
-   private void drawIntroScreen(Graphics g) {
+   private void drawMainMenu(Graphics g) {
       MapScene.setCameraOrigin(0, 0);
       this.fillBackground(g, 0);
-      this.refreshBackdrop();
+      this.addBackdrop();
       this.drawWalkFrame(149, 316, 1, 101);
       g.setFont(smallFont);
       int[] labelIndices = new int[]{0, 1, 2, 12, 3, 4, 5};
@@ -356,7 +352,7 @@ public final class MainCanvas extends Canvas {
       this.spriteFrame = (byte)(this.spriteFrame > 8 ? 0 : this.spriteFrame + 1);
    }
 
-   private void drawLoadTransition(Graphics g, int x, int y) {
+   private void drawGameSoundMenu(Graphics g, int x, int y) {
       g.setFont(smallFont);
       this.drawButtonFrame(x - 51, y + 56, 4, 9000);
       SpriteRenderer.addImageBytesItem(55, x - 26, y - 28, this.buttonLayout[3], 36, (byte)0, 9100);
@@ -376,7 +372,7 @@ public final class MainCanvas extends Canvas {
 
    }
 
-   private void drawMenuList(Graphics g, int x, int y) {
+   private void drawKeyHelp(Graphics g, int x, int y) {
       g.setFont(smallFont);
       // Keys help is shown four lines per page: (14 - 1) / 4 + 1 = 4 pages for the current label
       // list.
@@ -407,7 +403,7 @@ public final class MainCanvas extends Canvas {
       this.blinkState = !this.blinkState;
    }
 
-   private void drawMainMenu(Graphics g, int x, int y) {
+   private void drawGameMenu(Graphics g, int x, int y) {
       // Per-stage x and y offsets for the five opening stages of the menu frame, indexed by
       // pressFrame or scrollCount.
       byte[][] frameOffsets = new byte[][]{{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
@@ -463,7 +459,7 @@ public final class MainCanvas extends Canvas {
       g.fillRect(0, 0, 240, 320);
    }
 
-   private void openMapScene() {
+   private void showEnding() {
       MapScene.setCameraOrigin(0, 0);
       this.game.showText(223, 2, 7);
    }
@@ -522,8 +518,8 @@ public final class MainCanvas extends Canvas {
       }
    }
 
-   private void initPauseScreen(Graphics g) {
-      this.refreshBackdrop();
+   private void initPressKeyScreen(Graphics g) {
+      this.addBackdrop();
       g.setFont(smallFont);
    }
 
@@ -568,7 +564,7 @@ public final class MainCanvas extends Canvas {
             g.drawImage(image, 120, 160, 1 | 2);
          }
       } else {
-         this.keyPressed(48);
+         this.keyPressed(KEY_NUM0);
       }
 
    }
@@ -591,7 +587,7 @@ public final class MainCanvas extends Canvas {
          this.redrawNeeded = false;
       }
 
-      switch(lastState) {
+      switch(currentState) {
       case -3:
          ChargeManager.paintLaunch(g);
          ++menuIndex;
@@ -609,7 +605,7 @@ public final class MainCanvas extends Canvas {
          }
 
          sound.play(0);
-         this.initPauseScreen(g);
+         this.initPressKeyScreen(g);
          break;
       case 1:
          this.fillBackground(g, 0);
@@ -617,11 +613,11 @@ public final class MainCanvas extends Canvas {
          break;
       case 2:
          this.fillBackground(g, 0);
-         this.drawIntroScreen(g);
+         this.drawMainMenu(g);
          break;
       case 3:
          this.game.paint(g);
-         this.drawMainMenu(g, MapScene.cameraX, MapScene.cameraY);
+         this.drawGameMenu(g, MapScene.cameraX, MapScene.cameraY);
          break;
       case 4:
          this.fillBackground(g, 0);
@@ -640,10 +636,10 @@ public final class MainCanvas extends Canvas {
          this.game.paint(g);
          ++playTime;
          // After showNotify resumes into play, one game frame is drawn and then the pause screen
-         // is entered directly. Because lastState is assigned here without setState, previousState
+         // is entered directly. Because currentState is assigned here without setState, previousState
          // and menuIndex stay unchanged.
          if (this.repaintPending) {
-            lastState = 9;
+            currentState = 9;
          }
          break;
       case 9:
@@ -668,10 +664,10 @@ public final class MainCanvas extends Canvas {
          this.game.paint(g);
          this.game.updateMap();
          this.game.updateActors();
-         this.drawFadeOut(g);
+         this.drawFadeIn(g);
          break;
       case 15:
-         this.drawFlash(g);
+         this.drawFadeOut(g);
          break;
       case 16:
          this.handleMapEvent(g);
@@ -679,11 +675,11 @@ public final class MainCanvas extends Canvas {
          break;
       case 18:
          this.fillBackground(g, 0);
-         this.openMapScene();
+         this.showEnding();
          break;
       case 19:
          this.fillBackground(g, 0);
-         this.drawLoadingScreen(g);
+         this.drawExitingScreen(g);
          break;
       case 20:
          this.drawTransition(g, 20);
@@ -695,7 +691,7 @@ public final class MainCanvas extends Canvas {
          this.drawReturnMain(g);
          break;
       case 23:
-         this.drawCreditsScroll(g);
+         this.drawIntroScroll(g);
          break;
       case 24:
          this.drawStoryScreen(g);
@@ -708,7 +704,7 @@ public final class MainCanvas extends Canvas {
          break;
       case 27:
          this.game.paint(g);
-         this.drawMenuList(g, MapScene.cameraX + 120, MapScene.cameraY + 160);
+         this.drawKeyHelp(g, MapScene.cameraX + 120, MapScene.cameraY + 160);
          break;
       case 28:
          this.fillBackground(g, 0);
@@ -716,7 +712,7 @@ public final class MainCanvas extends Canvas {
          break;
       case 29:
          this.game.paint(g);
-         this.drawLoadTransition(g, MapScene.cameraX + 120, MapScene.cameraY + 160);
+         this.drawGameSoundMenu(g, MapScene.cameraX + 120, MapScene.cameraY + 160);
          break;
       case 52:
          g.translate(0, 0);
@@ -898,7 +894,7 @@ public final class MainCanvas extends Canvas {
     * Chooses the dialogue text colour from the current text id: one fixed set of ids, another
     * small set, or black for everything else.
     */
-   public void updateFontColor() {
+   public void updateTextColor() {
       if (textId == 17 || textId == 35 || textId == 61 || textId == 78 || textId == 77 || textId == 82 || textId == 86 || textId == 93 || textId == 96 || textId == 97 || textId == 98 || textId == 99 || textId == 101 || textId == 102 || textId == 116 || textId == 118 || textId == 119 || textId == 135 || textId == 141 || textId == 142 || textId == 143 || textId == 148 || textId == 151 || textId == 158 || textId == 164 || textId == 180 || textId == 184 || textId == 185 || textId == 195 || textId == 196 || textId == 206 || textId == 208 || textId == 216 || textId == 223 || textId == 224 || textId == 225) {
          textColor = 16771584;
       } else if (textId != 84 && textId != 144 && textId != 149 && textId != 150) {
@@ -915,7 +911,7 @@ public final class MainCanvas extends Canvas {
     * line. Once textDone is set, it plays the same frames in reverse and then leaves the state.
     */
    private void drawTextBox(Graphics g, int x, int y, int frames) {
-      this.updateFontColor();
+      this.updateTextColor();
       int openFrames = frames;
       if (!textDone) {
          if (menuIndex < openFrames) {
@@ -926,21 +922,21 @@ public final class MainCanvas extends Canvas {
             // charsPerLine 12), which is the most one box holds.
             charsShown = (byte)Math.min(++charsShown, charsPerLine * 2);
             int length = textLines[textId].length();
-            if (textAnchor != -1) {
-               this.drawStatusIcon(x + 14, y - 65, textAnchor);
+            if (portrait != -1) {
+               this.drawPortrait(x + 14, y - 65, portrait);
             }
 
             SpriteRenderer.addImageShortItem(58, x + this.spriteOffsets[4][0], y + this.spriteOffsets[4][1], this.spriteRects[4], 36, (byte)0, 5000);
-            SpriteRenderer.addImageBytesItem(59, x + 14, y - 50, this.textRects[textIndex], 36, (byte)0, 5000);
+            SpriteRenderer.addImageBytesItem(59, x + 14, y - 50, this.plateRects[namePlate], 36, (byte)0, 5000);
             g.setFont(smallFont);
-            // The first line of the page starts at textPage*charsPerLine. Both ends are clamped to
+            // The first line of the page starts at firstLine*charsPerLine. Both ends are clamped to
             // the string length, so a short last page never indexes past the end.
-            SpriteRenderer.addTextItem((byte)4, textLines[textId].substring(Math.min(textPage * charsPerLine, length), Math.min(length, textPage * charsPerLine + Math.min(charsShown, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
+            SpriteRenderer.addTextItem((byte)4, textLines[textId].substring(Math.min(firstLine * charsPerLine, length), Math.min(length, firstLine * charsPerLine + Math.min(charsShown, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
             // The second line appears only after the first is full, and only if the text has
             // another line. The line count is ceil(length / charsPerLine); for example, 30
             // characters gives 3 lines.
-            if (charsShown >= charsPerLine && textPage < (textLines[textId].toCharArray().length + charsPerLine - 1) / charsPerLine - 1) {
-               SpriteRenderer.addTextItem((byte)4, textLines[textId].substring(Math.min((textPage + 1) * charsPerLine, length), Math.min(length, (textPage + 1) * charsPerLine + Math.min(charsShown - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
+            if (charsShown >= charsPerLine && firstLine < (textLines[textId].toCharArray().length + charsPerLine - 1) / charsPerLine - 1) {
+               SpriteRenderer.addTextItem((byte)4, textLines[textId].substring(Math.min((firstLine + 1) * charsPerLine, length), Math.min(length, (firstLine + 1) * charsPerLine + Math.min(charsShown - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
             }
 
             this.drawBlink(g, x + 240 - 13, y - 1);
@@ -956,7 +952,7 @@ public final class MainCanvas extends Canvas {
          }
 
          textDone = false;
-         textPage = 0;
+         firstLine = 0;
          if (!this.game.eventPending) {
             this.game.idleTicks = 0;
          }
@@ -973,7 +969,7 @@ public final class MainCanvas extends Canvas {
       menuIndex = menuIndex > 10 ? 5 : menuIndex + 1;
    }
 
-   public void drawStatusIcon(int x, int y, int icon) {
+   public void drawPortrait(int x, int y, int icon) {
       SpriteRenderer.addImageShortItem(45, x, y,
             (new short[][]{{0, 0, 28, 36}, {28, 0, 29, 34}, {57, 0, 30, 33}, {87, 0, 36, 33}, {123, 0, 31, 33},
             {0, 36, 35, 36}, {39, 38, 28, 34}, {71, 34, 36, 38}, {110, 35, 26, 37}, {137, 34, 40, 38}})[icon], 36,
@@ -985,7 +981,7 @@ public final class MainCanvas extends Canvas {
     * resets the game and returns to the main menu, the ending goes to the ending scene, and
     * otherwise the level is loaded.
     */
-   private void drawFlash(Graphics g) {
+   private void drawFadeOut(Graphics g) {
       this.game.eventPending = false;
       if (menuIndex > 17) {
          if (this.game.players[GameCore.currentPlayer].hp <= 0) {
@@ -1025,7 +1021,7 @@ public final class MainCanvas extends Canvas {
     * Closing circle: for ticks 0..17 the radius term shrinks from 340 to 0. On tick 18 the map
     * title state begins.
     */
-   private void drawFadeOut(Graphics g) {
+   private void drawFadeIn(Graphics g) {
       this.game.loadStep = 0;
       if (menuIndex <= 17) {
          SpriteRenderer.addRoundShapeItem((byte)2, MapScene.cameraX - 200 + MapScene.screenWidth / 2, MapScene.cameraY - 200 + MapScene.screenHeight / 2, 400, 400, 0, (17 - menuIndex) * 20, true, 20, 0, 9999);
@@ -1041,20 +1037,20 @@ public final class MainCanvas extends Canvas {
     * Credits start at y 300 and move up one pixel per tick, 17 pixels per line. Only lines between
     * y 41 and 280 are queued. The scroll restarts once the last line has passed.
     */
-   private void drawCreditsScroll(Graphics g) {
+   private void drawIntroScroll(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(smallFont);
       SpriteRenderer.addImageBytesItem(55, 94, 24, this.buttonLayout[6], 36, (byte)0, 50);
       SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
 
-      for(int i = 0; i < CREDITS_TEXT.length; ++i) {
+      for(int i = 0; i < INTRO_TEXT.length; ++i) {
          if (300 + i * 17 - this.scrollPos > 40 && 300 + i * 17 - this.scrollPos <= 280) {
-            SpriteRenderer.addTextItem((byte)4, CREDITS_TEXT[i], 120, 300 + i * 17 - this.scrollPos, 17, 16777215, 50);
+            SpriteRenderer.addTextItem((byte)4, INTRO_TEXT[i], 120, 300 + i * 17 - this.scrollPos, 17, 16777215, 50);
          }
       }
 
       this.fillBackground(g, 0);
-      if (++this.scrollPos >= CREDITS_TEXT.length * 17 + 300) {
+      if (++this.scrollPos >= INTRO_TEXT.length * 17 + 300) {
          this.scrollPos = 0;
       }
 
@@ -1064,16 +1060,16 @@ public final class MainCanvas extends Canvas {
       this.addBackdrop();
       g.setFont(smallFont);
       SpriteRenderer.addImageBytesItem(55, 62, 24, this.buttonLayout[7], 36, (byte)0, 50);
-      // menuIndex selects one of three characters (0..2). showHint replaces that character's story
-      // with the matching slice of CONTROLS_TEXT.
+      // menuIndex selects one of three characters (0..2). showSkills replaces that character's story
+      // with the matching slice of SKILLS_TEXT.
       switch(menuIndex) {
       case 0:
          SpriteRenderer.addTextItem((byte)4, "兰", 40, 40, 20, 65526, 50);
          SpriteRenderer.addTextItem((byte)4, "修", 40, 55, 20, 65526, 50);
          SpriteRenderer.addTextItem((byte)4, "斯", 40, 70, 20, 65526, 50);
-         if (this.showHint) {
+         if (this.showSkills) {
             for(int i = 0; i < 5; ++i) {
-               SpriteRenderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 130 + i * 15, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, SKILLS_TEXT[i], 5, 130 + i * 15, 20, 16777215, 50);
             }
 
             break;
@@ -1093,9 +1089,9 @@ public final class MainCanvas extends Canvas {
          break;
       case 1:
          SpriteRenderer.addTextItem((byte)4, "帝  瑟", 125, 45, 20, 65526, 50);
-         if (this.showHint) {
+         if (this.showSkills) {
             for(int i = 5; i < 16; ++i) {
-               SpriteRenderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 33 + (i - 5) * 15, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, SKILLS_TEXT[i], 5, 33 + (i - 5) * 15, 20, 16777215, 50);
             }
 
             break;
@@ -1113,9 +1109,9 @@ public final class MainCanvas extends Canvas {
          break;
       case 2:
          SpriteRenderer.addTextItem((byte)4, "露  可", 128, 30, 20, 65526, 50);
-         if (this.showHint) {
+         if (this.showSkills) {
             for(int i = 16; i < 27; ++i) {
-               SpriteRenderer.addTextItem((byte)4, CONTROLS_TEXT[i], 5, 33 + (i - 16) * 15, 20, 16777215, 50);
+               SpriteRenderer.addTextItem((byte)4, SKILLS_TEXT[i], 5, 33 + (i - 16) * 15, 20, 16777215, 50);
             }
 
             break;
@@ -1254,7 +1250,7 @@ public final class MainCanvas extends Canvas {
    }
 
    private void drawOptionsScreen(Graphics g) {
-      this.refreshBackdrop();
+      this.addBackdrop();
       byte[][] frameOffsets = new byte[][]{{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
       SpriteRenderer.addTextItem((byte)4, "返回", MapScene.cameraX + 240 - 1, MapScene.cameraY + 320 - 1, 0x20 | 8, 16777215, 1);
       if (!this.aboutPressed) {
@@ -1329,7 +1325,7 @@ public final class MainCanvas extends Canvas {
 
    public void keyPressed(int keyCode) {
       keyHeld = true;
-      switch(lastState) {
+      switch(currentState) {
       case -3:
          ChargeManager.keyPressed(keyCode);
          break;
@@ -1527,11 +1523,11 @@ public final class MainCanvas extends Canvas {
                // Two lines make one page, so the page advances by 2. The first press fills the
                // current page at once; the next press moves on. The "- 2" keeps the last page from
                // being skipped.
-               if (textPage < (textLines[textId].toCharArray().length + charsPerLine - 1) / charsPerLine - 2) {
+               if (firstLine < (textLines[textId].toCharArray().length + charsPerLine - 1) / charsPerLine - 2) {
                   if (charsShown < charsPerLine * 2) {
                      charsShown = (byte)(charsPerLine * 2);
                   } else {
-                     textPage += 2;
+                     firstLine += 2;
                      charsShown = 0;
                   }
                } else if (charsShown < charsPerLine * 2) {
@@ -1565,21 +1561,21 @@ public final class MainCanvas extends Canvas {
          case 54:
             menuIndex = menuIndex == 2 ? 0 : menuIndex + 1;
             this.storyScroll = 0;
-            this.showHint = false;
+            this.showSkills = false;
             break;
          case -3:
          case 52:
             menuIndex = menuIndex == 0 ? 2 : menuIndex - 1;
             this.storyScroll = 0;
-            this.showHint = false;
+            this.showSkills = false;
             break;
          case -2:
          case 56:
-            this.showHint = !this.showHint;
+            this.showSkills = !this.showSkills;
             break;
          case -1:
          case 50:
-            this.showHint = !this.showHint;
+            this.showSkills = !this.showSkills;
             break;
          default:
             break;
@@ -1718,7 +1714,7 @@ public final class MainCanvas extends Canvas {
     */
    public void keyReleased(int keyCode) {
       keyHeld = false;
-      if (lastState == 7) {
+      if (currentState == 7) {
          this.game.keyReleased();
       }
 
@@ -1785,7 +1781,7 @@ public final class MainCanvas extends Canvas {
     * to the pause screen.
     */
    public void showNotify() {
-      if (lastState == 9) {
+      if (currentState == 9) {
          setState(previousState);
          this.repaintPending = true;
          this.repaint();
@@ -1803,7 +1799,7 @@ public final class MainCanvas extends Canvas {
     */
    public void hideNotify() {
       sound.stop();
-      if (lastState == 7) {
+      if (currentState == 7) {
          setState((byte)9);
       }
 

@@ -600,7 +600,7 @@ public final class MapScene {
     }
 
     public void drawFrame() {
-        if (!(MainCanvas.lastState == 15 || MainCanvas.lastState == 14)) {
+        if (!(MainCanvas.currentState == 15 || MainCanvas.currentState == 14)) {
             drawExitArrows(game.mapId);
         }
         drawObjects();
@@ -893,7 +893,7 @@ public final class MapScene {
                 // The actor being talked to is forced into state 8 while the dialogue state is up.
                 // This happens before the per-kind switch, so the switch runs state 8 in the same
                 // frame.
-                if (game.isTalking() && i == game.talkTarget && MainCanvas.lastState == 10) {
+                if (game.isTalking() && i == game.talkTarget && MainCanvas.currentState == 10) {
                     actors[i][3] = 8;
                 }
                 if (actors[i][9] == 1) {

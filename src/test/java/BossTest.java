@@ -9,7 +9,7 @@ public class BossTest extends Playing {
         game.mapId = (byte) id;
         game.entryPoint = (byte) from;
         MainCanvas.setState((byte) 15);
-        Emu.waitFor(() -> MainCanvas.lastState == 7 && game.loadStep == 0);
+        Emu.waitFor(() -> MainCanvas.currentState == 7 && game.loadStep == 0);
         Emu.pastTexts(game);
     }
 
@@ -77,7 +77,7 @@ public class BossTest extends Playing {
         Emu.waitState(18);
         Emu.waitState(10);
         assertEquals(223, MainCanvas.textId);
-        while (MainCanvas.lastState == 10) {
+        while (MainCanvas.currentState == 10) {
             Emu.key(-5);
         }
         Emu.waitState(2);

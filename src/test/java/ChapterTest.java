@@ -41,8 +41,8 @@ public class ChapterTest extends Playing {
         assertEquals(actor[0] - 16, Emu.hero().posX);
         Emu.key(-5);
         assertEquals(actor[8], MainCanvas.textId);
-        assertEquals(actor[7], MainCanvas.textIndex);
-        assertEquals(actor[6], MainCanvas.textAnchor);
+        assertEquals(actor[7], MainCanvas.namePlate);
+        assertEquals(actor[6], MainCanvas.portrait);
         Emu.pastTexts(game);
     }
 

@@ -26,7 +26,7 @@ public class ChargeTest extends Playing {
         Emu.waitState(53);
         Emu.waitFor(() -> ChargeManager.requestDone && MainCanvas.menuIndex > 21);
         Emu.key(-7);
-        assertEquals(52, MainCanvas.lastState);
+        assertEquals(52, MainCanvas.currentState);
         assertEquals(0, MainCanvas.activationResult);
         assertEquals(17, game.mapId);
     }

@@ -31,14 +31,14 @@ public class Emu {
         long end = System.currentTimeMillis() + 20000;
         while (!c.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out in state " + MainCanvas.lastState);
+                throw new AssertionError("timed out in state " + MainCanvas.currentState);
             }
             Thread.sleep(20);
         }
     }
 
     static void waitState(int state) throws Exception {
-        waitFor(() -> MainCanvas.lastState == state);
+        waitFor(() -> MainCanvas.currentState == state);
     }
 
     static void ticks(int n) throws Exception {
@@ -74,8 +74,8 @@ public class Emu {
 
     /** Reads on through any text the map opens with. */
     static GameCore pastTexts(GameCore game) throws Exception {
-        for (ticks(3); MainCanvas.lastState == 10; ticks(3)) {
-            while (MainCanvas.lastState == 10) {
+        for (ticks(3); MainCanvas.currentState == 10; ticks(3)) {
+            while (MainCanvas.currentState == 10) {
                 key(-5);
             }
         }
@@ -89,7 +89,7 @@ public class Emu {
         game.mapId = (byte) id;
         game.entryPoint = (byte) id;
         MainCanvas.setState((byte) 15);
-        waitFor(() -> MainCanvas.lastState == 7 && game.loadStep == 0);
+        waitFor(() -> MainCanvas.currentState == 7 && game.loadStep == 0);
         return pastTexts(game);
     }
 

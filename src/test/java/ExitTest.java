@@ -9,7 +9,7 @@ public class ExitTest {
         MenuTest.select(6);
         Emu.waitState(70);
         Emu.key(-5);
-        assertEquals(2, MainCanvas.lastState);
+        assertEquals(2, MainCanvas.currentState);
         MenuTest.select(6);
         Emu.waitState(70);
         Emu.key(-7);

@@ -15,7 +15,7 @@ public class ExitsTest extends Playing {
 
     /** Waits for a load to end, past the map's opening text. */
     static void inPlay() throws Exception {
-        Emu.waitFor(() -> MainCanvas.lastState == 7 && game.loadStep == 0);
+        Emu.waitFor(() -> MainCanvas.currentState == 7 && game.loadStep == 0);
         Emu.pastTexts(game);
     }
 

@@ -35,7 +35,7 @@ public class MenuTest {
 
     @Test
     public void mainMenuShowsItsBackdrop() {
-        assertEquals(2, MainCanvas.lastState);
+        assertEquals(2, MainCanvas.currentState);
         assertNotEquals(0, Emu.pixel(120, 160));
     }
 
@@ -111,6 +111,6 @@ public class MenuTest {
     public void moreGamesOpensTheSuiteAddress() throws Exception {
         select(3);
         assertEquals("http://localhost/", requested);
-        assertEquals(2, MainCanvas.lastState);
+        assertEquals(2, MainCanvas.currentState);
     }
 }

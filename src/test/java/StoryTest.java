@@ -12,7 +12,7 @@ public class StoryTest extends Playing {
         Emu.hero().posY = actor[1] + 8;
         Emu.hero().direction = 0;
         Emu.key(-5);
-        assertEquals(10, MainCanvas.lastState);
+        assertEquals(10, MainCanvas.currentState);
         assertEquals(actor[8], MainCanvas.textId);
         Emu.ticks(6);
         assertEquals(8, actor[3]);
@@ -25,9 +25,9 @@ public class StoryTest extends Playing {
         assertEquals(1, GameCore.eventFlags[0][1]);
         game.mapId = 11;
         MainCanvas.setState((byte) 15);
-        Emu.waitFor(() -> MainCanvas.lastState == 7 && game.loadStep == 0);
+        Emu.waitFor(() -> MainCanvas.currentState == 7 && game.loadStep == 0);
         Emu.ticks(4);
-        assertEquals(7, MainCanvas.lastState);
+        assertEquals(7, MainCanvas.currentState);
     }
 
     @Test
