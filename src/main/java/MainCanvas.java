@@ -1741,25 +1741,25 @@ public final class MainCanvas extends Canvas {
 
    /**
     * Sorts the queue, then draws items from lowest to highest depth, so higher depth values end up
-    * in front. Resetting queueHead to 0 empties the queue, so every frame must re-queue everything
+    * in front. Resetting queueLength to 0 empties the queue, so every frame must re-queue everything
     * it wants shown.
     */
    private void flushDrawQueue(Graphics g) {
       this.sortDrawQueue();
 
-      for(int i = 0; i < SpriteRenderer.queueHead; ++i) {
+      for(int i = 0; i < SpriteRenderer.queueLength; ++i) {
          SpriteRenderer.drawItem(g, SpriteRenderer.drawOrder[i]);
       }
 
-      SpriteRenderer.queueHead = 0;
+      SpriteRenderer.queueLength = 0;
    }
 
    // Insertion sort of the queued items by their depth.
    private void sortDrawQueue() {
       // Insertion sort by depth. An item only moves past items of strictly greater depth, so items
       // with equal depth keep their queue order and the one queued later is drawn on top.
-      for(int i = 1; i < SpriteRenderer.queueHead; ++i) {
-         if (SpriteRenderer.shortE[SpriteRenderer.drawOrder[i]] < SpriteRenderer.shortE[SpriteRenderer.drawOrder[i - 1]]) {
+      for(int i = 1; i < SpriteRenderer.queueLength; ++i) {
+         if (SpriteRenderer.itemDepth[SpriteRenderer.drawOrder[i]] < SpriteRenderer.itemDepth[SpriteRenderer.drawOrder[i - 1]]) {
             int item = SpriteRenderer.drawOrder[i];
             int j = i - 1;
 
@@ -1767,7 +1767,7 @@ public final class MainCanvas extends Canvas {
             // shallower than its left neighbour.
             do {
                SpriteRenderer.drawOrder[j + 1] = SpriteRenderer.drawOrder[j];
-            } while (--j >= 0 && SpriteRenderer.shortE[item] < SpriteRenderer.shortE[SpriteRenderer.drawOrder[j]]);
+            } while (--j >= 0 && SpriteRenderer.itemDepth[item] < SpriteRenderer.itemDepth[SpriteRenderer.drawOrder[j]]);
 
             SpriteRenderer.drawOrder[j + 1] = item;
          }

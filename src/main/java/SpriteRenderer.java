@@ -218,10 +218,10 @@ public final class SpriteRenderer {
     public static final byte M_IMAGE             = 97;  // m
 
     /** Top-left anchor: (X, Y) is the top-left corner of the item */
-    public static final int ANCHOR_SPRITE = Graphics.TOP | Graphics.LEFT;
+    public static final int ANCHOR_TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
     /** Bottom-left anchor: (X, Y) is the bottom-left corner of the item */
-    public static final int ANCHOR_BOTTOM = Graphics.BOTTOM | Graphics.LEFT;
+    public static final int ANCHOR_BOTTOM_LEFT = Graphics.BOTTOM | Graphics.LEFT;
 
     /**
      * Cache of loaded images, one slot per image id
@@ -260,11 +260,11 @@ public final class SpriteRenderer {
      */
     static int writeIndex = 0;
     public static int[] drawOrder = new int[MAX_ITEMS];
-    public static short queueHead = 0;
-    static short[] shortA = new short[MAX_ITEMS];
-    static short[] shortB = new short[MAX_ITEMS];
-    static short[] shortC = new short[MAX_ITEMS];
-    static short[] shortD = new short[MAX_ITEMS];
+    public static short queueLength = 0;
+    static short[] regionX = new short[MAX_ITEMS];
+    static short[] regionY = new short[MAX_ITEMS];
+    static short[] regionW = new short[MAX_ITEMS];
+    static short[] regionH = new short[MAX_ITEMS];
     static short[] posX = new short[MAX_ITEMS];
     static short[] posY = new short[MAX_ITEMS];
     static short[] sizeW = new short[MAX_ITEMS];
@@ -272,15 +272,15 @@ public final class SpriteRenderer {
     static short[] radiusW = new short[MAX_ITEMS];
     static short[] radiusH = new short[MAX_ITEMS];
     /**
-     * Draw layer of the item.
+     * Depth of the item, the key that the draw queue is sorted by.
      */
-    static short[] shortE = new short[MAX_ITEMS];
+    static short[] itemDepth = new short[MAX_ITEMS];
     static short[] imageIndex = new short[MAX_ITEMS];
     /**
-     * Despite the name, this holds the anchor for every item type.
+     * The anchor of the item, for every item type.
      */
-    static int[] colorOrFlags = new int[MAX_ITEMS];
-    static byte[] anchorType = new byte[MAX_ITEMS];
+    static int[] itemAnchor = new int[MAX_ITEMS];
+    static byte[] itemTransform = new byte[MAX_ITEMS];
     static boolean[] filledFlag = new boolean[MAX_ITEMS];
     static int[] colorValue = new int[MAX_ITEMS];
     static String[] textValue = new String[MAX_ITEMS];
@@ -296,12 +296,12 @@ public final class SpriteRenderer {
     public static final byte TYPE_PAL8  = 8;
     public static final byte TYPE_PAL7  = 7;
     public static final byte TYPE_PAL6  = 6;
-    public static final byte TYPE_PAL5 = 5;
-    public static final byte TYPE_PAL4 = 4;
+    public static final byte TYPE_IMAGE = 5;
+    public static final byte TYPE_TEXT = 4;
     public static final byte TYPE_PAL3 = 3;
-    public static final byte TYPE_PAL2 = 2;
-    public static final byte TYPE_PAL1 = 1;
-    public static final byte TYPE_PAL0 = 0;
+    public static final byte TYPE_ARC = 2;
+    public static final byte TYPE_RECT = 1;
+    public static final byte TYPE_ROUND_RECT = 0;
     
 
     /**
@@ -425,9 +425,9 @@ public final class SpriteRenderer {
         drawType[writeIndex] = kind;
         posX[writeIndex] = (short) x;
         posY[writeIndex] = (short) y;
-        colorOrFlags[writeIndex] = anchor;
+        itemAnchor[writeIndex] = anchor;
         colorValue[writeIndex] = color;
-        shortE[writeIndex] = (short) drawLayer;
+        itemDepth[writeIndex] = (short) drawLayer;
         pushQueue();
     }
 
@@ -457,9 +457,9 @@ public final class SpriteRenderer {
             radiusW[writeIndex] = (short) arcWidth;
             radiusH[writeIndex] = (short) arcHeight;
             filledFlag[writeIndex] = filled;
-            colorOrFlags[writeIndex] = anchor;
+            itemAnchor[writeIndex] = anchor;
             colorValue[writeIndex] = color;
-            shortE[writeIndex] = (short) drawLayer;
+            itemDepth[writeIndex] = (short) drawLayer;
             pushQueue();
         }
     }
@@ -482,9 +482,9 @@ public final class SpriteRenderer {
             posY[writeIndex] = (short) y;
             sizeW[writeIndex] = (short) width;
             sizeH[writeIndex] = (short) height;
-            colorOrFlags[writeIndex] = anchor;
+            itemAnchor[writeIndex] = anchor;
             colorValue[writeIndex] = color;
-            shortE[writeIndex] = (short) drawLayer;
+            itemDepth[writeIndex] = (short) drawLayer;
             pushQueue();
         }
     }
@@ -509,10 +509,10 @@ public final class SpriteRenderer {
             posY[writeIndex] = (short) y;
             sizeW[writeIndex] = (short) width;
             sizeH[writeIndex] = (short) height;
-            colorOrFlags[writeIndex] = anchor;
+            itemAnchor[writeIndex] = anchor;
             colorValue[writeIndex] = color;
             filledFlag[writeIndex] = filled;
-            shortE[writeIndex] = (short) drawLayer;
+            itemDepth[writeIndex] = (short) drawLayer;
             pushQueue();
         }
     }
@@ -537,14 +537,14 @@ public final class SpriteRenderer {
             posX[writeIndex] = (short) x;
             posY[writeIndex] = (short) y;
             // Whole image: the source region is (0, 0) to the full width and height.
-            shortA[writeIndex] = 0;
-            shortB[writeIndex] = 0;
-            shortC[writeIndex] = (short) SpriteRenderer.getImage(imageId).getWidth();
-            shortD[writeIndex] = (short) SpriteRenderer.getImage(imageId).getHeight();
-            colorOrFlags[writeIndex] = anchor;
-            anchorType[writeIndex] = transform;
-            shortE[writeIndex] = (short) drawLayer;
-            drawType[writeIndex] = TYPE_PAL5;
+            regionX[writeIndex] = 0;
+            regionY[writeIndex] = 0;
+            regionW[writeIndex] = (short) SpriteRenderer.getImage(imageId).getWidth();
+            regionH[writeIndex] = (short) SpriteRenderer.getImage(imageId).getHeight();
+            itemAnchor[writeIndex] = anchor;
+            itemTransform[writeIndex] = transform;
+            itemDepth[writeIndex] = (short) drawLayer;
+            drawType[writeIndex] = TYPE_IMAGE;
             pushQueue();
         }
     }
@@ -568,14 +568,14 @@ public final class SpriteRenderer {
             imageIndex[writeIndex] = (short) imageId;
             posX[writeIndex] = (short) x;
             posY[writeIndex] = (short) y;
-            shortA[writeIndex] = (short) src_x;
-            shortB[writeIndex] = (short) src_y;
-            shortC[writeIndex] = (short) width;
-            shortD[writeIndex] = (short) height;
-            colorOrFlags[writeIndex] = anchor;
-            anchorType[writeIndex] = transform;
-            shortE[writeIndex] = (short) drawLayer;
-            drawType[writeIndex] = TYPE_PAL5;
+            regionX[writeIndex] = (short) src_x;
+            regionY[writeIndex] = (short) src_y;
+            regionW[writeIndex] = (short) width;
+            regionH[writeIndex] = (short) height;
+            itemAnchor[writeIndex] = anchor;
+            itemTransform[writeIndex] = transform;
+            itemDepth[writeIndex] = (short) drawLayer;
+            drawType[writeIndex] = TYPE_IMAGE;
             pushQueue();
         }
     }
@@ -597,14 +597,14 @@ public final class SpriteRenderer {
             imageIndex[writeIndex] = (short)imageId;
             posX[writeIndex] = (short)x;
             posY[writeIndex] = (short)y;
-            shortA[writeIndex] = (short)regArry[0];
-            shortB[writeIndex] = (short)regArry[1];
-            shortC[writeIndex] = (short)regArry[2];
-            shortD[writeIndex] = (short)regArry[3];
-            colorOrFlags[writeIndex] = anchor;
-            anchorType[writeIndex] = transform;
-            shortE[writeIndex] = (short)drawLayer;
-            drawType[writeIndex] = 5;
+            regionX[writeIndex] = (short)regArry[0];
+            regionY[writeIndex] = (short)regArry[1];
+            regionW[writeIndex] = (short)regArry[2];
+            regionH[writeIndex] = (short)regArry[3];
+            itemAnchor[writeIndex] = anchor;
+            itemTransform[writeIndex] = transform;
+            itemDepth[writeIndex] = (short)drawLayer;
+            drawType[writeIndex] = TYPE_IMAGE;
             pushQueue();
         }
     }
@@ -625,14 +625,14 @@ public final class SpriteRenderer {
             imageIndex[writeIndex] = (short)imageId;
             posX[writeIndex] = (short)x;
             posY[writeIndex] = (short)y;
-            shortA[writeIndex] = shortRegion[0];
-            shortB[writeIndex] = shortRegion[1];
-            shortC[writeIndex] = shortRegion[2];
-            shortD[writeIndex] = shortRegion[3];
-            colorOrFlags[writeIndex] = anchor;
-            anchorType[writeIndex] = transform;
-            shortE[writeIndex] = (short)drawLayer;
-            drawType[writeIndex] = 5;
+            regionX[writeIndex] = shortRegion[0];
+            regionY[writeIndex] = shortRegion[1];
+            regionW[writeIndex] = shortRegion[2];
+            regionH[writeIndex] = shortRegion[3];
+            itemAnchor[writeIndex] = anchor;
+            itemTransform[writeIndex] = transform;
+            itemDepth[writeIndex] = (short)drawLayer;
+            drawType[writeIndex] = TYPE_IMAGE;
             pushQueue();
         }
     }
@@ -653,14 +653,14 @@ public final class SpriteRenderer {
             imageIndex[writeIndex] = (short)imageId;
             posX[writeIndex] = (short)x;
             posY[writeIndex] = (short)y;
-            shortA[writeIndex] = (short) intRegion[0];
-            shortB[writeIndex] = (short) intRegion[1];
-            shortC[writeIndex] = (short) intRegion[2];
-            shortD[writeIndex] = (short) intRegion[3];
-            colorOrFlags[writeIndex] = anchor;
-            anchorType[writeIndex] = transform;
-            shortE[writeIndex] = (short)drawLayer;
-            drawType[writeIndex] = 5;
+            regionX[writeIndex] = (short) intRegion[0];
+            regionY[writeIndex] = (short) intRegion[1];
+            regionW[writeIndex] = (short) intRegion[2];
+            regionH[writeIndex] = (short) intRegion[3];
+            itemAnchor[writeIndex] = anchor;
+            itemTransform[writeIndex] = transform;
+            itemDepth[writeIndex] = (short)drawLayer;
+            drawType[writeIndex] = TYPE_IMAGE;
             pushQueue();
         }
     }
@@ -676,59 +676,56 @@ public final class SpriteRenderer {
         int drawY = SpriteRenderer.posY[i] - MapScene.cameraY;
         
         switch (drawType[i]) {
-        case TYPE_PAL0 : // 圆角矩形
+        case TYPE_ROUND_RECT : // 圆角矩形
             // Resets the clip to the full 240x320 screen before drawing shapes.
             g.setClip(0, 0, 240, 320);
-            int drawY_R = drawY;
             // Any anchor other than top-left is treated as bottom-left, so the rectangle is moved
             // up by its height.
-            if(colorOrFlags[i] != ANCHOR_SPRITE) {
-                drawY_R -= sizeH[i];
+            if(itemAnchor[i] != ANCHOR_TOP_LEFT) {
+                drawY -= sizeH[i];
             }
             g.setColor(colorValue[i]);
             if(filledFlag[i]) {
-                g.fillRoundRect(drawX, drawY_R, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
+                g.fillRoundRect(drawX, drawY, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
             } else {
-                g.drawRoundRect(drawX, drawY_R, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
+                g.drawRoundRect(drawX, drawY, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
             }
             break;
         
-        case TYPE_PAL1 :
+        case TYPE_RECT :
             g.setClip(0, 0, 240, 320);
-            int drawY_A = drawY;
-            if(colorOrFlags[i] != ANCHOR_SPRITE) {
-                drawY_A -= sizeH[i];
+            if(itemAnchor[i] != ANCHOR_TOP_LEFT) {
+                drawY -= sizeH[i];
             }
             g.setColor(colorValue[i]);
             if(filledFlag[i]) {
-                g.fillRect(drawX, drawY_A, sizeW[i], sizeH[i]);
+                g.fillRect(drawX, drawY, sizeW[i], sizeH[i]);
             } else {
-                g.drawRect(drawX, drawY_A, sizeW[i], sizeH[i]);
+                g.drawRect(drawX, drawY, sizeW[i], sizeH[i]);
             }
             break;
-        case TYPE_PAL2:
+        case TYPE_ARC:
             g.setClip(0, 0, 240, 320);
-            int drawY_Re = drawY;
-            if(colorOrFlags[i] != ANCHOR_SPRITE) {
-                drawY_Re -= sizeH[i];
+            if(itemAnchor[i] != ANCHOR_TOP_LEFT) {
+                drawY -= sizeH[i];
             }
             g.setColor(colorValue[i]);
             if(filledFlag[i]) {
                 // For arcs, radiusW and radiusH hold the start angle and arc angle rather than
                 // radii.
-                g.fillArc(drawX, drawY_Re, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
+                g.fillArc(drawX, drawY, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
             } else {
-                g.drawArc(drawX, drawY_Re, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
+                g.drawArc(drawX, drawY, sizeW[i], sizeH[i], radiusW[i], radiusH[i]);
             }
             break;
-        case TYPE_PAL4:
-            drawText(g, textValue[i], drawX, drawY, colorOrFlags[i], colorValue[i]);
+        case TYPE_TEXT:
+            drawText(g, textValue[i], drawX, drawY, itemAnchor[i], colorValue[i]);
             // Drops the string reference once drawn, so the slot does not keep the text alive
             // until it is reused.
             textValue[i] = null;
             break;
-        case TYPE_PAL5 :
-            SpriteRenderer.drawImageRegion(g, imageIndex[i], drawX, drawY, shortA[i], shortB[i], shortC[i], shortD[i], colorOrFlags[i], anchorType[i]);
+        case TYPE_IMAGE :
+            SpriteRenderer.drawImageRegion(g, imageIndex[i], drawX, drawY, regionX[i], regionY[i], regionW[i], regionH[i], itemAnchor[i], itemTransform[i]);
             break;
         }
     }
@@ -803,13 +800,13 @@ public final class SpriteRenderer {
         // Example: width 16 at screen x -15 passes, while -16 fails. Any anchor other than the two
         // listed is never on screen, so the item is not queued.
         switch(anchor) {
-        case ANCHOR_SPRITE: // 左上角
+        case ANCHOR_TOP_LEFT: // 左上角
             if(drawX - MapScene.cameraX > -width && drawX - MapScene.cameraX < 240
                     && drawY - MapScene.cameraY > -height && drawY - MapScene.cameraY < 320) {
                 return true;
             }
            break;
-        case ANCHOR_BOTTOM: // 左下角
+        case ANCHOR_BOTTOM_LEFT: // 左下角
            // Here y is the bottom edge. The item passes when that edge is below the top of the
            // screen (y > 0) and less than 320 + height down.
            if(drawX - MapScene.cameraX > -width && drawX - MapScene.cameraX < 240
@@ -877,7 +874,7 @@ public final class SpriteRenderer {
     private static void pushQueue() {
         // drawOrder records slots in the order they were queued. writeIndex wraps at MAX_ITEMS, so
         // the 401st item reuses slot 0 and overwrites the first item's data.
-        drawOrder[queueHead++] = writeIndex;
+        drawOrder[queueLength++] = writeIndex;
         if (++writeIndex == MAX_ITEMS) {
             writeIndex = 0;
         }
