@@ -1749,8 +1749,8 @@ public final class MapScene {
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, x + dx, (y - (tileWidth * 2)) + 1) != -1) {
-                    int other2 = findOtherEnemy(i, x + dx, (y - (tileWidth * 2)) + 1);
-                    enemies[i][0] = enemies[other2][0] + (tileWidth * 2);
+                    int other = findOtherEnemy(i, x + dx, (y - (tileWidth * 2)) + 1);
+                    enemies[i][0] = enemies[other][0] + (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + dx, y - 1) != -1) {
@@ -1761,13 +1761,13 @@ public final class MapScene {
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + dx, (y - (tileWidth * 2)) + 1) != -1) {
-                    int obj2 = findObjectAt(x + dx, (y - (tileWidth * 2)) + 1);
-                    enemies[i][0] = objects[obj2][0] + this.hitWidth;
+                    int obj = findObjectAt(x + dx, (y - (tileWidth * 2)) + 1);
+                    enemies[i][0] = objects[obj][0] + this.hitWidth;
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + dx, (y - tileWidth) + 1) != -1) {
-                    int obj3 = findObjectAt(x + dx, (y - tileWidth) + 1);
-                    enemies[i][0] = objects[obj3][0] + this.hitWidth;
+                    int obj = findObjectAt(x + dx, (y - tileWidth) + 1);
+                    enemies[i][0] = objects[obj][0] + this.hitWidth;
                     setEnemyState(i, (byte) 7);
                 }
                 if (x + dx < enemies[i][2]) {
@@ -1784,28 +1784,28 @@ public final class MapScene {
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, x + (tileWidth * 2) + dx, y - 1) != -1) {
-                    int other3 = findOtherEnemy(i, x + (tileWidth * 2) + dx, y - 1);
-                    enemies[i][0] = enemies[other3][0] - (tileWidth * 2);
+                    int other = findOtherEnemy(i, x + (tileWidth * 2) + dx, y - 1);
+                    enemies[i][0] = enemies[other][0] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, x + (tileWidth * 2) + dx, (y - (tileWidth * 2)) + 1) != -1) {
-                    int other4 = findOtherEnemy(i, x + (tileWidth * 2) + dx, (y - (tileWidth * 2)) + 1);
-                    enemies[i][0] = enemies[other4][0] - (tileWidth * 2);
+                    int other = findOtherEnemy(i, x + (tileWidth * 2) + dx, (y - (tileWidth * 2)) + 1);
+                    enemies[i][0] = enemies[other][0] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + (tileWidth * 2) + dx, y - 1) != -1) {
-                    int obj4 = findObjectAt(x + (tileWidth * 2) + dx, y - 1);
-                    enemies[i][0] = objects[obj4][0] - (tileWidth * 2);
+                    int obj = findObjectAt(x + (tileWidth * 2) + dx, y - 1);
+                    enemies[i][0] = objects[obj][0] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + (tileWidth * 2) + dx, (y - (tileWidth * 2)) + 1) != -1) {
-                    int obj5 = findObjectAt(x + (tileWidth * 2) + dx, (y - (tileWidth * 2)) + 1);
-                    enemies[i][0] = objects[obj5][0] - (tileWidth * 2);
+                    int obj = findObjectAt(x + (tileWidth * 2) + dx, (y - (tileWidth * 2)) + 1);
+                    enemies[i][0] = objects[obj][0] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + (tileWidth * 2) + dx, (y - tileWidth) + 1) != -1) {
-                    int obj6 = findObjectAt(x + (tileWidth * 2) + dx, (y - tileWidth) + 1);
-                    enemies[i][0] = objects[obj6][0] - (tileWidth * 2);
+                    int obj = findObjectAt(x + (tileWidth * 2) + dx, (y - tileWidth) + 1);
+                    enemies[i][0] = objects[obj][0] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (x + (tileWidth * 2) + dx > enemies[i][3]) {
@@ -1825,28 +1825,28 @@ public final class MapScene {
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, x + 1, (y - (tileWidth * 2)) + dy) != -1) {
-                    int other5 = findOtherEnemy(i, x + 1, (y - (tileWidth * 2)) + dy);
-                    enemies[i][1] = enemies[other5][1] + (tileWidth * 2);
+                    int other = findOtherEnemy(i, x + 1, (y - (tileWidth * 2)) + dy);
+                    enemies[i][1] = enemies[other][1] + (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, (x + (tileWidth * 2)) - 1, (y - (tileWidth * 2)) + dy) != -1) {
-                    int other6 = findOtherEnemy(i, (x + (tileWidth * 2)) - 1, (y - (tileWidth * 2)) + dy);
-                    enemies[i][1] = enemies[other6][1] + (tileWidth * 2);
+                    int other = findOtherEnemy(i, (x + (tileWidth * 2)) - 1, (y - (tileWidth * 2)) + dy);
+                    enemies[i][1] = enemies[other][1] + (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + 1, (y - (tileWidth * 2)) + dy) != -1) {
-                    int obj7 = findObjectAt(x + 1, (y - (tileWidth * 2)) + dy);
-                    enemies[i][1] = objects[obj7][1] + (tileWidth * 2);
+                    int obj = findObjectAt(x + 1, (y - (tileWidth * 2)) + dy);
+                    enemies[i][1] = objects[obj][1] + (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt((x + (tileWidth * 2)) - 1, (y - (tileWidth * 2)) + dy) != -1) {
-                    int obj8 = findObjectAt((x + (tileWidth * 2)) - 1, (y - (tileWidth * 2)) + dy);
-                    enemies[i][1] = objects[obj8][1] + (tileWidth * 2);
+                    int obj = findObjectAt((x + (tileWidth * 2)) - 1, (y - (tileWidth * 2)) + dy);
+                    enemies[i][1] = objects[obj][1] + (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt((x + tileWidth) - 1, (y - (tileWidth * 2)) + dy) != -1) {
-                    int obj9 = findObjectAt((x + tileWidth) - 1, (y - (tileWidth * 2)) + dy);
-                    enemies[i][1] = objects[obj9][1] + (tileWidth * 2);
+                    int obj = findObjectAt((x + tileWidth) - 1, (y - (tileWidth * 2)) + dy);
+                    enemies[i][1] = objects[obj][1] + (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (y - (tileWidth * 2) + dy < enemies[i][4]) {
@@ -1865,28 +1865,28 @@ public final class MapScene {
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, x + 1, y + dy) != -1) {
-                    int other7 = findOtherEnemy(i, x + 1, y + dy);
-                    enemies[i][1] = enemies[other7][1] - (tileWidth * 2);
+                    int other = findOtherEnemy(i, x + 1, y + dy);
+                    enemies[i][1] = enemies[other][1] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findOtherEnemy(i, (x + (tileWidth * 2)) - 1, y + dy) != -1) {
-                    int other8 = findOtherEnemy(i, (x + (tileWidth * 2)) - 1, y + dy);
-                    enemies[i][1] = enemies[other8][1] - (tileWidth * 2);
+                    int other = findOtherEnemy(i, (x + (tileWidth * 2)) - 1, y + dy);
+                    enemies[i][1] = enemies[other][1] - (tileWidth * 2);
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt(x + 1, y + dy) != -1) {
-                    int obj10 = findObjectAt(x + 1, y + dy);
-                    enemies[i][1] = objects[obj10][1] - this.hitHeight;
+                    int obj = findObjectAt(x + 1, y + dy);
+                    enemies[i][1] = objects[obj][1] - this.hitHeight;
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt((x + (tileWidth * 2)) - 1, y + dy) != -1) {
-                    int obj11 = findObjectAt((x + (tileWidth * 2)) - 1, y + dy);
-                    enemies[i][1] = objects[obj11][1] - this.hitHeight;
+                    int obj = findObjectAt((x + (tileWidth * 2)) - 1, y + dy);
+                    enemies[i][1] = objects[obj][1] - this.hitHeight;
                     setEnemyState(i, (byte) 7);
                 }
                 if (findObjectAt((x + tileWidth) - 1, y + dy) != -1) {
-                    int obj12 = findObjectAt((x + tileWidth) - 1, y + dy);
-                    enemies[i][1] = objects[obj12][1] - this.hitHeight;
+                    int obj = findObjectAt((x + tileWidth) - 1, y + dy);
+                    enemies[i][1] = objects[obj][1] - this.hitHeight;
                     setEnemyState(i, (byte) 7);
                 }
                 if (y + dy > enemies[i][5]) {
@@ -2050,21 +2050,19 @@ public final class MapScene {
         if (actors == null) {
             return;
         }
-        byte[][] rects0 = {{0, 0, 26, 35}, {27, 0, 27, 34}, {2, 36, 26, 35}, {29, 35, 26, 33}, {0, 0, 0, 0}};
-        byte[][] rects1 = {{40, 0, 16, 16}, {0, 0, 19, 15}, {20, 0, 19, 15}};
-        byte[][] rects2 = {{0, 0, 22, 39}, {22, 0, 24, 39}, {46, 0, 23, 39}};
-        byte[][] rects3 = {{0, 0, 20, 33}};
-        byte[][] rects4 = {{0, 0, 17, 36}};
-        byte[][] rects5 = {{0, 0, 11, 13}, {12, 0, 14, 16}, {27, 0, 17, 20}};
-        byte[][] rects6 = {{0, 0, 21, 31}, {0, 31, 22, 31}, {21, 0, 15, 31}, {36, 0, 18, 32}, {22, 32, 17, 31}};
+        byte[][] bossRects = {{0, 0, 26, 35}, {27, 0, 27, 34}, {2, 36, 26, 35}, {29, 35, 26, 33}, {0, 0, 0, 0}};
+        byte[][] saveRects = {{40, 0, 16, 16}, {0, 0, 19, 15}, {20, 0, 19, 15}};
+        byte[][] npc7Rects = {{0, 0, 22, 39}, {22, 0, 24, 39}, {46, 0, 23, 39}};
+        byte[][] taskMsgRects = {{0, 0, 11, 13}, {12, 0, 14, 16}, {27, 0, 17, 20}};
+        byte[][] npc3Rects = {{0, 0, 21, 31}, {0, 31, 22, 31}, {21, 0, 15, 31}, {36, 0, 18, 32}, {22, 32, 17, 31}};
         for (int i = 0; i < actors.length; i++) {
             if (actors[i][11] == 1) {
                 byte[] bob = {0, 1, 2, 1};
                 if (actors[i][9] == 1) {
                     // The bob icon is centered 8 pixels right of the actor and about 45 above it.
                     // Phases 0-3 map to sizes 0, 1, 2, 1.
-                    SpriteRenderer.addImageBytesItem(87, actors[i][0] + 8 - rects5[bob[actors[i][12]]][2] / 2, actors[i][1] - 45 + rects5[bob[actors[i][12]]][3] / 2,
-                            rects5[bob[actors[i][12]]], 36, (byte) 0, actors[i][1] + 30);
+                    SpriteRenderer.addImageBytesItem(87, actors[i][0] + 8 - taskMsgRects[bob[actors[i][12]]][2] / 2, actors[i][1] - 45 + taskMsgRects[bob[actors[i][12]]][3] / 2,
+                            taskMsgRects[bob[actors[i][12]]], 36, (byte) 0, actors[i][1] + 30);
                 }
                 switch (actors[i][2]) {
                     case 9:
@@ -2086,17 +2084,17 @@ public final class MapScene {
                         SpriteRenderer.addImageItem(79, actors[i][0], actors[i][1], 36, (byte) 0, actors[i][1] + 29);
                         switch (actors[i][3]) {
                             case 3:
-                                SpriteRenderer.addImageBytesItem(62, actors[i][0] + this.stepX, actors[i][1] - this.stepY, rects6[actors[i][5]], 36, (byte) 1, actors[i][1] + 29);
+                                SpriteRenderer.addImageBytesItem(62, actors[i][0] + this.stepX, actors[i][1] - this.stepY, npc3Rects[actors[i][5]], 36, (byte) 1, actors[i][1] + 29);
                                 continue;
                             case 4:
-                                SpriteRenderer.addImageBytesItem(62, actors[i][0] + this.stepX, actors[i][1] - this.stepY, rects6[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
+                                SpriteRenderer.addImageBytesItem(62, actors[i][0] + this.stepX, actors[i][1] - this.stepY, npc3Rects[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
                                 continue;
                             case 5:
-                                SpriteRenderer.addImageBytesItem(62, actors[i][0] - 1, actors[i][1] - 2, rects6[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
+                                SpriteRenderer.addImageBytesItem(62, actors[i][0] - 1, actors[i][1] - 2, npc3Rects[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
                                 continue;
                             case 7:
                             case 8:
-                                SpriteRenderer.addImageBytesItem(62, actors[i][0] - 2, actors[i][1] - 2, rects6[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
+                                SpriteRenderer.addImageBytesItem(62, actors[i][0] - 2, actors[i][1] - 2, npc3Rects[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
                                 continue;
                             default:
                                 continue;
@@ -2105,11 +2103,11 @@ public final class MapScene {
                         SpriteRenderer.addImageItem(79, actors[i][0], actors[i][1], 36, (byte) 0, actors[i][1] + 29);
                         switch (actors[i][3]) {
                             case 2:
-                                SpriteRenderer.addImageBytesItem(65, actors[i][0] - 3, actors[i][1] - 2, rects2[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
+                                SpriteRenderer.addImageBytesItem(65, actors[i][0] - 3, actors[i][1] - 2, npc7Rects[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
                                 continue;
                             case 7:
                             case 8:
-                                SpriteRenderer.addImageBytesItem(65, actors[i][0] - 2, actors[i][1] - 2, rects2[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
+                                SpriteRenderer.addImageBytesItem(65, actors[i][0] - 2, actors[i][1] - 2, npc7Rects[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
                                 continue;
                             default:
                                 continue;
@@ -2122,10 +2120,10 @@ public final class MapScene {
                     case 26: {
                         byte[] frameSel = {1, 1, 2, 2};
                         byte[] yOffsets = {-16, -16, -17, -17};
-                        SpriteRenderer.addImageBytesItem(77, actors[i][0], actors[i][1], rects1[0], 36, (byte) 0, 29);
+                        SpriteRenderer.addImageBytesItem(77, actors[i][0], actors[i][1], saveRects[0], 36, (byte) 0, 29);
                         // Draw priority follows the y coordinate (y + 29 or y + 30), so lower
                         // sprites appear in front.
-                        SpriteRenderer.addImageBytesItem(77, actors[i][0] - 2, actors[i][1] + yOffsets[actors[i][4]], rects1[frameSel[actors[i][4]]], 36, (byte) 0,
+                        SpriteRenderer.addImageBytesItem(77, actors[i][0] - 2, actors[i][1] + yOffsets[actors[i][4]], saveRects[frameSel[actors[i][4]]], 36, (byte) 0,
                                 actors[i][1] + 29);
                         if (++actors[i][4] >= frameSel.length) {
                             actors[i][4] = 0;
@@ -2134,7 +2132,7 @@ public final class MapScene {
                     }
                     case 27:
                         SpriteRenderer.addImageItem(79, actors[i][0], actors[i][1], 36, (byte) 0, actors[i][1] + 29);
-                        SpriteRenderer.addImageBytesItem(30, actors[i][0] - 3, actors[i][1], rects0[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
+                        SpriteRenderer.addImageBytesItem(30, actors[i][0] - 3, actors[i][1], bossRects[actors[i][5]], 36, (byte) 0, actors[i][1] + 29);
                         break;
                     default:
                         break;
@@ -2265,33 +2263,33 @@ public final class MapScene {
         if (objects == null) {
             return;
         }
-        byte[][] sprites0 = {{0, 0, 32, 28}, {32, 9, 32, 19}};
-        byte[][] sprites1 = {{0, 13, 16, 16}, {16, 0, 17, 29}, {33, 0, 18, 29}};
-        byte[][] sprites2 = {{0, 0, 23, 24}, {0, 25, 27, 26}, {27, 0, 32, 30}, {49, 30, 16, 9}, {27, 31, 22, 15},
+        byte[][] cboxRects = {{0, 0, 32, 28}, {32, 9, 32, 19}};
+        byte[][] handRects = {{0, 13, 16, 16}, {16, 0, 17, 29}, {33, 0, 18, 29}};
+        byte[][] fallStoneRects = {{0, 0, 23, 24}, {0, 25, 27, 26}, {27, 0, 32, 30}, {49, 30, 16, 9}, {27, 31, 22, 15},
                 {0, 0, 0, 0}};
-        byte[][] sprites3 = {{0, 0, 18, 18}, {0, 19, 18, 56}, {18, 0, 39, 55}, {58, 0, 37, 57}, {18, 55, 37, 60},
+        byte[][] conveyDoorRects = {{0, 0, 18, 18}, {0, 19, 18, 56}, {18, 0, 39, 55}, {58, 0, 37, 57}, {18, 55, 37, 60},
                 {57, 57, 39, 57}};
-        byte[][] sprites4 = {{0, 0, 14, 17}, {14, 0, 20, 17}, {34, 0, 22, 16}, {56, 0, 16, 17}, {0, 0, 0, 0}};
-        byte[][] sprites5 = {{0, 0, 13, 15}, {14, 0, 13, 15}, {0, 16, 13, 17}, {14, 16, 13, 20}};
-        byte[][] sprites6 = {{0, 1, 3, 6}, {3, 0, 12, 4}, {4, 5, 8, 2}, {0, 0, 0, 0}};
-        byte[][] sprites7 = {{0, 0, 32, 32}, {0, 32, 32, 32}, {32, 0, 32, 32}, {32, 32, 32, 32}, {64, 0, 32, 32},
+        byte[][] jarRects = {{0, 0, 14, 17}, {14, 0, 20, 17}, {34, 0, 22, 16}, {56, 0, 16, 17}, {0, 0, 0, 0}};
+        byte[][] thornRects = {{0, 0, 13, 15}, {14, 0, 13, 15}, {0, 16, 13, 17}, {14, 16, 13, 20}};
+        byte[][] waterRects = {{0, 1, 3, 6}, {3, 0, 12, 4}, {4, 5, 8, 2}, {0, 0, 0, 0}};
+        byte[][] buttonRects = {{0, 0, 32, 32}, {0, 32, 32, 32}, {32, 0, 32, 32}, {32, 32, 32, 32}, {64, 0, 32, 32},
                 {64, 32, 32, 32}};
-        byte[][] sprites8 = {{0, 16, 18, 18}, {0, 0, 16, 16}, {17, 1, 14, 14}, {19, 18, 12, 12}};
-        byte[][] sprites9 = {{0, 0, 16, 19}, {16, 0, 15, 15}, {31, 0, 15, 15}};
-        byte[][] sprites10 = {{0, 0, 16, 32}, {3, 32, 12, 30}, {28, 0, 12, 39}, {16, 0, 12, 56}};
-        byte[][] sprites11 = {{0, 0, 32, 16}, {32, 27, 26, 15}, {32, 0, 26, 27}, {0, 16, 26, 39}};
-        byte[][] sprites12 = {{91, 0, 73, 18}, {92, 28, 86, 27}, {94, 58, 89, 41}, {1, 0, 89, 49}, {0, 51, 92, 53}};
-        byte[][] sprites13 = {{0, 0, 17, 17}, {17, 0, 3, 3}, {20, 0, 5, 5}, {17, 6, 9, 9}, {0, 0, 0, 0}};
-        byte[][] sprites14 = {{0, 0, 38, 45}, {38, 0, 49, 47}, {0, 47, 57, 46}, {57, 47, 50, 41}, {0, 0, 0, 0}};
-        byte[][] sprites15 = {{32, 0, 32, 30}, {42, 0, 22, 30}, {51, 0, 13, 30}};
-        byte[][] sprites16 = {{0, 0, 32, 30}, {10, 0, 22, 30}, {19, 0, 13, 30}, {0, 0, 0, 0}};
-        byte[][] sprites17 = {{23, 0, 22, 26}, {0, 0, 22, 26}, {46, 2, 11, 11}, {45, 14, 13, 12}};
+        byte[][] jumpPointRects = {{0, 16, 18, 18}, {0, 0, 16, 16}, {17, 1, 14, 14}, {19, 18, 12, 12}};
+        byte[][] switchRects = {{0, 0, 16, 19}, {16, 0, 15, 15}, {31, 0, 15, 15}};
+        byte[][] bar1Rects = {{0, 0, 16, 32}, {3, 32, 12, 30}, {28, 0, 12, 39}, {16, 0, 12, 56}};
+        byte[][] bar2Rects = {{0, 0, 32, 16}, {32, 27, 26, 15}, {32, 0, 26, 27}, {0, 16, 26, 39}};
+        byte[][] dustRects = {{91, 0, 73, 18}, {92, 28, 86, 27}, {94, 58, 89, 41}, {1, 0, 89, 49}, {0, 51, 92, 53}};
+        byte[][] hpMaxRects = {{0, 0, 17, 17}, {17, 0, 3, 3}, {20, 0, 5, 5}, {17, 6, 9, 9}, {0, 0, 0, 0}};
+        byte[][] treeRects = {{0, 0, 38, 45}, {38, 0, 49, 47}, {0, 47, 57, 46}, {57, 47, 50, 41}, {0, 0, 0, 0}};
+        byte[][] wideDoorRects = {{32, 0, 32, 30}, {42, 0, 22, 30}, {51, 0, 13, 30}};
+        byte[][] feDoorRects = {{0, 0, 32, 30}, {10, 0, 22, 30}, {19, 0, 13, 30}, {0, 0, 0, 0}};
+        byte[][] bombPotRects = {{23, 0, 22, 26}, {0, 0, 22, 26}, {46, 2, 11, 11}, {45, 14, 13, 12}};
         for (int i = 0; i < objects.length; i++) {
             switch (objects[i][2]) {
                 case 0: {
                     byte[] frameOrder = {1, 2, 3, 0};
                     byte[] bounce = {0, 1, 1, -1};
-                    SpriteRenderer.addImageBytesItem(52, objects[i][0] + bounce[objects[i][4]], objects[i][1] - bounce[objects[i][4]], sprites8[frameOrder[objects[i][4]]], 36,
+                    SpriteRenderer.addImageBytesItem(52, objects[i][0] + bounce[objects[i][4]], objects[i][1] - bounce[objects[i][4]], jumpPointRects[frameOrder[objects[i][4]]], 36,
                             (byte) 0, 25);
                     break;
                 }
@@ -2299,23 +2297,23 @@ public final class MapScene {
                     switch (objects[i][3]) {
                         case 0: {
                             byte[] bobOffsets = {-14, -15, -16, -17, -18, -17, -16, -15};
-                            SpriteRenderer.addImageBytesItem(86, objects[i][0], objects[i][1], sprites9[0], 36, (byte) 0, 25);
-                            SpriteRenderer.addImageBytesItem(86, objects[i][0] + 1, objects[i][1] + bobOffsets[objects[i][4]], sprites9[2], 36, (byte) 0,
+                            SpriteRenderer.addImageBytesItem(86, objects[i][0], objects[i][1], switchRects[0], 36, (byte) 0, 25);
+                            SpriteRenderer.addImageBytesItem(86, objects[i][0] + 1, objects[i][1] + bobOffsets[objects[i][4]], switchRects[2], 36, (byte) 0,
                                     objects[i][1] + 30);
                             continue;
                         }
                         case 1:
                         case 2:
-                            SpriteRenderer.addImageBytesItem(86, objects[i][0], objects[i][1], sprites9[0], 36, (byte) 0, 25);
-                            SpriteRenderer.addImageBytesItem(86, objects[i][0] + 1, objects[i][1] - 12, sprites9[1], 36, (byte) 0, objects[i][1] + 30);
+                            SpriteRenderer.addImageBytesItem(86, objects[i][0], objects[i][1], switchRects[0], 36, (byte) 0, 25);
+                            SpriteRenderer.addImageBytesItem(86, objects[i][0] + 1, objects[i][1] - 12, switchRects[1], 36, (byte) 0, objects[i][1] + 30);
                             continue;
                         default:
                             continue;
                     }
                 case 3:
-                    SpriteRenderer.addImageBytesItem(3, objects[i][0], objects[i][1], sprites10[0], 36, (byte) 0, 25);
+                    SpriteRenderer.addImageBytesItem(3, objects[i][0], objects[i][1], bar1Rects[0], 36, (byte) 0, 25);
                     if (objects[i][4] != 0) {
-                        SpriteRenderer.addImageBytesItem(3, objects[i][0] + 2, objects[i][1] - 4, sprites10[objects[i][4]], 36, (byte) 0, objects[i][1] + 30);
+                        SpriteRenderer.addImageBytesItem(3, objects[i][0] + 2, objects[i][1] - 4, bar1Rects[objects[i][4]], 36, (byte) 0, objects[i][1] + 30);
                     }
                     break;
                 case 4:
@@ -2325,15 +2323,15 @@ public final class MapScene {
                     SpriteRenderer.addImageItem(85, objects[i][0] + 1, objects[i][1], 36, (byte) 0, objects[i][1] + 30 + tileWidth);
                     break;
                 case 6:
-                    SpriteRenderer.addImageBytesItem(4, objects[i][0], objects[i][1], sprites11[0], 36, (byte) 0, 25);
+                    SpriteRenderer.addImageBytesItem(4, objects[i][0], objects[i][1], bar2Rects[0], 36, (byte) 0, 25);
                     if (objects[i][4] != 0) {
-                        SpriteRenderer.addImageBytesItem(4, objects[i][0] + 3, objects[i][1] - 4, sprites11[objects[i][4]], 36, (byte) 0, objects[i][1] + 30);
+                        SpriteRenderer.addImageBytesItem(4, objects[i][0] + 3, objects[i][1] - 4, bar2Rects[objects[i][4]], 36, (byte) 0, objects[i][1] + 30);
                     }
                     break;
                 case 7:
                     // Index 11 selects a pair of frames and state selects within the pair, so
                     // index 11 must stay in 0-2.
-                    SpriteRenderer.addImageBytesItem(16, objects[i][0], objects[i][1], objects[i][3] == 0 ? sprites7[objects[i][11] * 2] : sprites7[objects[i][11] * 2 + 1], 36,
+                    SpriteRenderer.addImageBytesItem(16, objects[i][0], objects[i][1], objects[i][3] == 0 ? buttonRects[objects[i][11] * 2] : buttonRects[objects[i][11] * 2 + 1], 36,
                             (byte) 0, 25);
                     break;
                 case 14:
@@ -2341,7 +2339,7 @@ public final class MapScene {
                         case 2: {
                             byte[] frameOrder = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
                             byte[] xOffsets = {0, 0, -21, -21, -36, -36, -46, -46, -60, -60};
-                            SpriteRenderer.addImageBytesItem(27, objects[i][0] + this.offsetX + xOffsets[objects[i][4]], objects[i][1] + this.offsetY, sprites12[frameOrder[objects[i][4]]], 36,
+                            SpriteRenderer.addImageBytesItem(27, objects[i][0] + this.offsetX + xOffsets[objects[i][4]], objects[i][1] + this.offsetY, dustRects[frameOrder[objects[i][4]]], 36,
                                     (byte) 0, objects[i][1] + 30 + this.offsetY);
                             continue;
                         }
@@ -2369,25 +2367,25 @@ public final class MapScene {
                 case 21: {
                     byte[] frameOrder = {3, 0, 0, 0, 1, 2};
                     byte[][] offsets = {{0, 0, 0, 0, 5, 5}, {0, 0, 40, 105, 112, 112}};
-                    SpriteRenderer.addImageBytesItem(93, objects[i][0] - offsets[0][objects[i][5]], objects[i][1] + offsets[1][objects[i][5]], sprites6[frameOrder[objects[i][5]]],
+                    SpriteRenderer.addImageBytesItem(93, objects[i][0] - offsets[0][objects[i][5]], objects[i][1] + offsets[1][objects[i][5]], waterRects[frameOrder[objects[i][5]]],
                             20, (byte) 0, 25);
                     break;
                 }
                 case 22:
-                    SpriteRenderer.addImageBytesItem(89, objects[i][0], objects[i][1], sprites5[objects[i][5]], 36, (byte) 0, 25);
+                    SpriteRenderer.addImageBytesItem(89, objects[i][0], objects[i][1], thornRects[objects[i][5]], 36, (byte) 0, 25);
                     break;
                 case 23:
                     if (objects[i][3] == 0) {
                         byte[] xOffsets = {0, -6, -6, 0, -6, 0};
                         byte[] yOffsets = {0, 0, -9, -6, -3, 0};
                         byte[] frameOrder = {4, 4, 3, 3, 3, 3};
-                        SpriteRenderer.addImageBytesItem(51, objects[i][0] + xOffsets[objects[i][4]], objects[i][1], sprites4[objects[i][5]], 36, (byte) 0, objects[i][1]);
-                        SpriteRenderer.addImageBytesItem(51, objects[i][0], objects[i][1] + yOffsets[objects[i][4]], sprites4[frameOrder[objects[i][4]]], 36, (byte) 0,
+                        SpriteRenderer.addImageBytesItem(51, objects[i][0] + xOffsets[objects[i][4]], objects[i][1], jarRects[objects[i][5]], 36, (byte) 0, objects[i][1]);
+                        SpriteRenderer.addImageBytesItem(51, objects[i][0], objects[i][1] + yOffsets[objects[i][4]], jarRects[frameOrder[objects[i][4]]], 36, (byte) 0,
                                 objects[i][1] - 1);
                         break;
                     }
                     if (objects[i][3] != 7) {
-                        SpriteRenderer.addImageBytesItem(51, objects[i][0], objects[i][1], sprites4[objects[i][5]], 36, (byte) 0, 25);
+                        SpriteRenderer.addImageBytesItem(51, objects[i][0], objects[i][1], jarRects[objects[i][5]], 36, (byte) 0, 25);
                     }
                     break;
                 case 24: {
@@ -2398,11 +2396,11 @@ public final class MapScene {
                     if (objects[i][3] != 1) {
                         if (objects[i][3] == 2) {
                             SpriteRenderer.addImageBytesItem(48, objects[i][0] + firstOffsets[0][objects[i][4]], objects[i][1] + firstOffsets[1][objects[i][4]],
-                                    sprites13[firstFrames[objects[i][4]]], 36, (byte) 0, 26);
+                                    hpMaxRects[firstFrames[objects[i][4]]], 36, (byte) 0, 26);
                             SpriteRenderer.addImageBytesItem(48, objects[i][0] + secondOffsets[0][objects[i][4]], objects[i][1] + secondOffsets[1][objects[i][4]],
-                                    sprites13[secondFrames[objects[i][4]]], 36, (byte) 0, 26);
+                                    hpMaxRects[secondFrames[objects[i][4]]], 36, (byte) 0, 26);
                         }
-                        SpriteRenderer.addImageBytesItem(48, objects[i][0], objects[i][1], sprites13[0], 36, (byte) 0, 25);
+                        SpriteRenderer.addImageBytesItem(48, objects[i][0], objects[i][1], hpMaxRects[0], 36, (byte) 0, 25);
                     }
                     break;
                 }
@@ -2412,7 +2410,7 @@ public final class MapScene {
                 case 27: {
                     byte[][] offsets = {{0, 0, 11, 10, 9, 10}, {0, 19, 14, 17, 18, 16}};
                     if (objects[i][3] == 0) {
-                        SpriteRenderer.addImageBytesItem(21, objects[i][0] - offsets[0][objects[i][4]], objects[i][1] + offsets[1][objects[i][4]], sprites3[objects[i][4]], 36,
+                        SpriteRenderer.addImageBytesItem(21, objects[i][0] - offsets[0][objects[i][4]], objects[i][1] + offsets[1][objects[i][4]], conveyDoorRects[objects[i][4]], 36,
                                 (byte) 0, 30);
                     }
                     break;
@@ -2432,9 +2430,9 @@ public final class MapScene {
                         }
                         objects[i][5] = steps[4][objects[i][4]];
                         objects[i][11] = steps[5][objects[i][4]];
-                        SpriteRenderer.addImageBytesItem(33, objects[i][0] + steps[0][objects[i][4]], objects[i][1] + steps[1][objects[i][4]], sprites2[objects[i][5]], 36,
+                        SpriteRenderer.addImageBytesItem(33, objects[i][0] + steps[0][objects[i][4]], objects[i][1] + steps[1][objects[i][4]], fallStoneRects[objects[i][5]], 36,
                                 (byte) 0, objects[i][1] + 30);
-                        SpriteRenderer.addImageBytesItem(33, objects[i][0] + steps[2][objects[i][4]], objects[i][1] + steps[3][objects[i][4]], sprites2[objects[i][11]], 36,
+                        SpriteRenderer.addImageBytesItem(33, objects[i][0] + steps[2][objects[i][4]], objects[i][1] + steps[3][objects[i][4]], fallStoneRects[objects[i][11]], 36,
                                 (byte) 0, objects[i][1] + 29);
                         if (++objects[i][4] >= steps[0].length) {
                             if (objects[i][8] == 1) {
@@ -2451,7 +2449,7 @@ public final class MapScene {
                     if (objects[i][3] == 2) {
                         byte[] frameOrder = {0, 1, 2, 3, 4, 3, 4, 3, 4};
                         objects[i][5] = (short) frameOrder[objects[i][4]];
-                        SpriteRenderer.addImageBytesItem(90, objects[i][0] + offsets[0][objects[i][4]], objects[i][1] + offsets[1][objects[i][4]], sprites14[objects[i][5]], 36,
+                        SpriteRenderer.addImageBytesItem(90, objects[i][0] + offsets[0][objects[i][4]], objects[i][1] + offsets[1][objects[i][4]], treeRects[objects[i][5]], 36,
                                 (byte) 0, objects[i][1] + 30);
                         if (++objects[i][4] >= frameOrder.length) {
                             objects[i][4] = 0;
@@ -2459,22 +2457,22 @@ public final class MapScene {
                         }
                         break;
                     }
-                    SpriteRenderer.addImageBytesItem(90, objects[i][0] - 11, objects[i][1], sprites14[objects[i][5]], 36, (byte) 0, objects[i][1] + 30);
+                    SpriteRenderer.addImageBytesItem(90, objects[i][0] - 11, objects[i][1], treeRects[objects[i][5]], 36, (byte) 0, objects[i][1] + 30);
                     break;
                 }
                 case 30:
-                    SpriteRenderer.addImageBytesItem(44, objects[i][0] - 16, objects[i][1], sprites1[0], 36, (byte) 0, 25);
+                    SpriteRenderer.addImageBytesItem(44, objects[i][0] - 16, objects[i][1], handRects[0], 36, (byte) 0, 25);
                     if (objects[i][3] == 1) {
-                        SpriteRenderer.addImageBytesItem(44, objects[i][0], objects[i][1], sprites1[1], 36, (byte) 0, objects[i][1] + 15);
+                        SpriteRenderer.addImageBytesItem(44, objects[i][0], objects[i][1], handRects[1], 36, (byte) 0, objects[i][1] + 15);
                         break;
                     }
-                    SpriteRenderer.addImageBytesItem(44, objects[i][0] - 2, objects[i][1], sprites1[2], 36, (byte) 0, objects[i][1] + 15);
+                    SpriteRenderer.addImageBytesItem(44, objects[i][0] - 2, objects[i][1], handRects[2], 36, (byte) 0, objects[i][1] + 15);
                     break;
                 case 32:
                     SpriteRenderer.addImageItem(8, objects[i][0] + 2, objects[i][1], 36, (byte) 0, objects[i][1] + 30);
                     break;
                 case 33:
-                    SpriteRenderer.addImageBytesItem(20, objects[i][0], objects[i][1], sprites0[objects[i][3] == 0 ? 0 : 1], 36, (byte) 0, objects[i][1] + 29);
+                    SpriteRenderer.addImageBytesItem(20, objects[i][0], objects[i][1], cboxRects[objects[i][3] == 0 ? 0 : 1], 36, (byte) 0, objects[i][1] + 29);
                     break;
                 case 34:
                     if (objects[i][3] == 1) {
@@ -2490,22 +2488,22 @@ public final class MapScene {
                 case 37:
                     switch (objects[i][4]) {
                         case 1:
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, sprites15[2], 36, (byte) 0, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 51, objects[i][1] - 30, sprites15[2], 36, (byte) 1, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], sprites15[2], 36, (byte) 2, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 51, objects[i][1], sprites15[2], 36, (byte) 3, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, wideDoorRects[2], 36, (byte) 0, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 51, objects[i][1] - 30, wideDoorRects[2], 36, (byte) 1, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], wideDoorRects[2], 36, (byte) 2, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 51, objects[i][1], wideDoorRects[2], 36, (byte) 3, objects[i][1] + 29);
                             continue;
                         case 2:
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, sprites15[1], 36, (byte) 0, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 42, objects[i][1] - 30, sprites15[1], 36, (byte) 1, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], sprites15[1], 36, (byte) 2, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 42, objects[i][1], sprites15[1], 36, (byte) 3, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, wideDoorRects[1], 36, (byte) 0, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 42, objects[i][1] - 30, wideDoorRects[1], 36, (byte) 1, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], wideDoorRects[1], 36, (byte) 2, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 42, objects[i][1], wideDoorRects[1], 36, (byte) 3, objects[i][1] + 29);
                             continue;
                         case 3:
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, sprites15[0], 36, (byte) 0, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 32, objects[i][1] - 30, sprites15[0], 36, (byte) 1, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], sprites15[0], 36, (byte) 2, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 32, objects[i][1], sprites15[0], 36, (byte) 3, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, wideDoorRects[0], 36, (byte) 0, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 32, objects[i][1] - 30, wideDoorRects[0], 36, (byte) 1, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], wideDoorRects[0], 36, (byte) 2, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(36, objects[i][0] + 32, objects[i][1], wideDoorRects[0], 36, (byte) 3, objects[i][1] + 29);
                             continue;
                         default:
                             continue;
@@ -2514,7 +2512,7 @@ public final class MapScene {
                     switch (objects[i][3]) {
                         case 0: {
                             byte[] dropOffsets = {-120, -70, 0};
-                            SpriteRenderer.addImageBytesItem(5, objects[i][0], objects[i][1] + dropOffsets[objects[i][4]], sprites17[0], 36, (byte) 0, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(5, objects[i][0], objects[i][1] + dropOffsets[objects[i][4]], bombPotRects[0], 36, (byte) 0, objects[i][1] + 29);
                             if (++objects[i][4] >= dropOffsets.length) {
                                 objects[i][4] = 0;
                                 objects[i][3] = 2;
@@ -2524,8 +2522,8 @@ public final class MapScene {
                         case 2: {
                             byte[] frameOrder = {0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0,
                                     1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 1, 1};
-                            SpriteRenderer.addImageBytesItem(5, objects[i][0], objects[i][1], sprites17[frameOrder[objects[i][4]]], 36, (byte) 0, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(5, objects[i][0] + 5, objects[i][1] - 21, sprites17[objects[i][4] % 2 + 2], 36, (byte) 0,
+                            SpriteRenderer.addImageBytesItem(5, objects[i][0], objects[i][1], bombPotRects[frameOrder[objects[i][4]]], 36, (byte) 0, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(5, objects[i][0] + 5, objects[i][1] - 21, bombPotRects[objects[i][4] % 2 + 2], 36, (byte) 0,
                                     objects[i][1] + 30);
                             if (++objects[i][4] >= frameOrder.length) {
                                 GameCore.spawnEffect(objects[i][0] + 7, objects[i][1] - 7, 7, 0);
@@ -2555,8 +2553,8 @@ public final class MapScene {
                                 default:
                                     break;
                             }
-                            SpriteRenderer.addImageBytesItem(5, objects[i][0], objects[i][1], sprites17[1], 36, (byte) 0, objects[i][1] + 29);
-                            SpriteRenderer.addImageBytesItem(5, objects[i][0] + 5, objects[i][1] - 21, sprites17[objects[i][4] % 2 + 2], 36, (byte) 0, objects[i][1] + 30);
+                            SpriteRenderer.addImageBytesItem(5, objects[i][0], objects[i][1], bombPotRects[1], 36, (byte) 0, objects[i][1] + 29);
+                            SpriteRenderer.addImageBytesItem(5, objects[i][0] + 5, objects[i][1] - 21, bombPotRects[objects[i][4] % 2 + 2], 36, (byte) 0, objects[i][1] + 30);
                             if (++objects[i][4] >= 7) {
                                 GameCore.spawnEffect(objects[i][0] + 7, objects[i][1] - 7, 7, 0);
                                 objects[i][4] = 0;
@@ -2574,8 +2572,8 @@ public final class MapScene {
                     // The counter runs 0-3 while opening, so the sprite index 3 - counter goes
                     // from closed to open. The lower half is the same image drawn with transform
                     // 2.
-                    SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, sprites16[3 - objects[i][4]], 36, (byte) 0, objects[i][1] + 29);
-                    SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], sprites16[3 - objects[i][4]], 36, (byte) 2, objects[i][1] + 29);
+                    SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1] - 30, feDoorRects[3 - objects[i][4]], 36, (byte) 0, objects[i][1] + 29);
+                    SpriteRenderer.addImageBytesItem(36, objects[i][0], objects[i][1], feDoorRects[3 - objects[i][4]], 36, (byte) 2, objects[i][1] + 29);
                     break;
                 case 40:
                     // Objects on the upper layer are raised to a draw priority of around 50 so
