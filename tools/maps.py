@@ -2,7 +2,7 @@
 """Writes the map files and the tile image package into src/main/resources.
 
 Every map is walkable floor with a wall border. The border stays open (floor) under the exit
-markers MapScene.drawStageDecor draws, where the heroes walk to a marker from where a level load
+markers MapScene.drawExitArrows draws, where the heroes walk to a marker from where a level load
 places them (GameCore.loadLevel), and under the objects, actors and enemies standing on it.
 Run from anywhere: python3 tools/maps.py
 """
