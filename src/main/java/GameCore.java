@@ -30,7 +30,7 @@ public final class GameCore {
     /**
      * One-shot effects, each {x, y, type, ticks shown}.
      */
-    static Vector shots = new Vector();
+    static Vector effects = new Vector();
     /**
      * Image of each one-shot effect type: 1 blocked shot, 3 heal, 4 dizzy or death, 6 gathering
      * power, 7 explosion, 8 death puff, 9 air shot end, 11 boss shot burst.
@@ -115,7 +115,7 @@ public final class GameCore {
     }
 
     public static void spawnEffect(int x, int y, int type, int ticks) {
-        shots.addElement(new int[]{x, y, type, ticks});
+        effects.addElement(new int[]{x, y, type, ticks});
     }
 
     public void spawnProjectile(int x, int y, int image, boolean unused, int a, int b, int c, int d, int e) {
@@ -272,7 +272,7 @@ public final class GameCore {
                 doorTicks = hurtTicks = 0;
                 break;
             case 5:
-                shots.removeAllElements();
+                effects.removeAllElements();
                 projectiles.removeAllElements();
                 Hero.effects.removeAllElements();
                 Hero.clearX = Hero.clearY = true;
@@ -531,8 +531,8 @@ public final class GameCore {
             Enemy.drawHealthBar(foes[i]);
         }
         Hero.drawEffects();
-        for (int i = 0; i < shots.size(); i++) {
-            int[] s = (int[]) shots.elementAt(i);
+        for (int i = 0; i < effects.size(); i++) {
+            int[] s = (int[]) effects.elementAt(i);
             SpriteRenderer.addImageItem(EFFECT_IMAGES[s[2] % EFFECT_IMAGES.length], s[0], s[1], 3, (byte) 0, 8000);
         }
         for (int i = 0; i < projectiles.size(); i++) {
@@ -612,10 +612,10 @@ public final class GameCore {
                 }
             }
         }
-        for (int i = shots.size() - 1; i >= 0; i--) {
-            int[] s = (int[]) shots.elementAt(i);
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            int[] s = (int[]) effects.elementAt(i);
             if (++s[3] > 8) {
-                shots.removeElementAt(i);
+                effects.removeElementAt(i);
             }
         }
         for (int i = projectiles.size() - 1; i >= 0; i--) {

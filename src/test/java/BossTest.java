@@ -70,8 +70,8 @@ public class BossTest extends Playing {
         }
         Emu.waitState(15);
         boolean puffs = false;
-        for (int i = 0; i < GameCore.shots.size(); i++) {
-            puffs |= ((int[]) GameCore.shots.elementAt(i))[2] == 8;
+        for (int i = 0; i < GameCore.effects.size(); i++) {
+            puffs |= ((int[]) GameCore.effects.elementAt(i))[2] == 8;
         }
         assertTrue("the death played before the ending", puffs);
         Emu.waitState(18);
